@@ -1,0 +1,10 @@
+package com.torvania.vod.utils;
+
+public class RandomUtil {
+    public static int getRandom(int start, int end) {
+        // Result lies in [start, end); end itself is never returned. With start equal to end it
+        // returns start.
+        double random = (start + Math.random() * (end - start));
+        return (int) random;
+    }
+}

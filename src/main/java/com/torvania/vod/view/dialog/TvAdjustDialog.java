@@ -1,0 +1,86 @@
+package com.torvania.vod.view.dialog;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+
+import com.torvania.vod.R;
+import com.torvania.vod.speech.dialog.BaseDialog;
+import com.torvania.vod.utils.OnclickUtil;
+
+/**
+ * 电视画面调整弹窗
+ */
+public class TvAdjustDialog extends BaseDialog {
+
+    /**
+     * Offsets in steps of 5, never below 0 but with no upper limit; scale stays between 0.5 and 1.
+     */
+    private int xx = 0;
+    private int yy = 0;
+    private float scale = 1;
+
+    public TvAdjustDialog(Context context) {
+        super(context);
+        setView(LayoutInflater.from(context).inflate(R.layout.dialog_tv_adjust, null, false));
+
+        Button btnMinus = (Button) mView.findViewById(R.id.btn_tv_minus);
+        Button btnPlus = (Button) mView.findViewById(R.id.btn_tv_plus);
+        Button btnUp = (Button) mView.findViewById(R.id.btn_tv_up);
+        Button btnDown = (Button) mView.findViewById(R.id.btn_tv_down);
+        Button btnLeft = (Button) mView.findViewById(R.id.btn_tv_left);
+        Button btnRight = (Button) mView.findViewById(R.id.btn_tv_right);
+        Button btnReset = (Button) mView.findViewById(R.id.btn_tv_reset);
+
+        mView.findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+
+        btnMinus.setOnClickListener(onClickListener);
+        btnPlus.setOnClickListener(onClickListener);
+        btnUp.setOnClickListener(onClickListener);
+        btnDown.setOnClickListener(onClickListener);
+        btnLeft.setOnClickListener(onClickListener);
+        btnRight.setOnClickListener(onClickListener);
+        btnReset.setOnClickListener(onClickListener);
+    }
+
+    @Override
+    public synchronized void show() {
+        // No show when the layout failed to inflate.
+        if (mView == null) return;
+        super.show();
+    }
+
+    private final View.OnClickListener onClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            // Fast repeated clicks are dropped before any value changes.
+            if (OnclickUtil.isFastDoubleClick()) return;
+            int id = v.getId();
+            if (id == R.id.btn_tv_minus) {
+                // Double arithmetic on a float: 1 minus 0.05 ten times reaches about 0.5 and then
+                // clamps to 0.5f.
+                scale -= 0.05;
+                if (scale < 0.5) scale = 0.5f;
+            } else if (id == R.id.btn_tv_plus) {
+                scale += 0.05;
+                if (scale > 1) scale = 1;
+            } else if (id == R.id.btn_tv_up) {
+                yy -= 5;
+                if (yy < 0) yy = 0;
+            } else if (id == R.id.btn_tv_down) {
+                yy += 5;
+            } else if (id == R.id.btn_tv_left) {
+                xx -= 5;
+                if (xx < 0) xx = 0;
+            } else if (id == R.id.btn_tv_right) {
+                xx += 5;
+            }
+        }
+    };
+}

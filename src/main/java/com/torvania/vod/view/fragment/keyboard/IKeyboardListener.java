@@ -1,0 +1,8 @@
+package com.torvania.vod.view.fragment.keyboard;
+
+/**
+ * Callback for keyboard presses; all values are passed as strings.
+ */
+public interface IKeyboardListener {
+    public void onClick(String type, String pkey, String nkey, String index, String btn);
+}
