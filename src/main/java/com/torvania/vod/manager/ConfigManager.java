@@ -1,5 +1,6 @@
 package com.torvania.vod.manager;
 
+import com.torvania.vod.data.constants.AppConstants;
 import com.torvania.vod.data.constants.PathConstants;
 import com.torvania.vod.data.custom.IniData;
 import com.torvania.vod.utils.FileUtil;
@@ -67,6 +68,9 @@ public class ConfigManager {
 			// A missing FULLSCREEN_TIME key, or one that does not parse as a number, gives 60.
 			String time = (String) configIni.get(sSYSTEM, "FULLSCREEN_TIME", "60");
 			fullscreenTime = stringToInt(time, 60);
+			// 门店编号和接口签名key由配置文件提供
+			AppConstants.System.STORE_ID = (String) configIni.get(sSYSTEM, "STORE_ID", AppConstants.System.STORE_ID);
+			AppConstants.System.SIGN_KEY = (String) configIni.get(sSYSTEM, "SIGN_KEY", AppConstants.System.SIGN_KEY);
 		}
 
 		public static int getFullscreenTime() {

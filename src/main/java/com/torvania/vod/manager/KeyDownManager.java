@@ -1,0 +1,32 @@
+package com.torvania.vod.manager;
+
+import android.view.KeyEvent;
+
+import com.torvania.vod.certercontrol.ControlCenter;
+import com.torvania.vod.certercontrol.PlayStatus;
+
+/**
+ * 遥控器其它按键: remote keys that the pages' own switch statements leave out, turned into
+ * playback commands on the down action.
+ */
+public class KeyDownManager {
+
+    public static void customKeyDown(int keyCode, KeyEvent event) {
+        if (event.getAction() != KeyEvent.ACTION_DOWN) {
+            return;
+        }
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_MEDIA_PREVIOUS:       // 重唱
+                ControlCenter.sendEmptyMessage(2003);
+                break;
+            case KeyEvent.KEYCODE_VOLUME_MUTE:          // 静音/取消静音
+                ControlCenter.sendEmptyMessage(PlayStatus.getInstance().isMute() ? 2102 : 2101);
+                break;
+            case KeyEvent.KEYCODE_MEDIA_AUDIO_TRACK:    // 原唱/伴唱
+                ControlCenter.sendEmptyMessage(2106);
+                break;
+            default:
+                break;
+        }
+    }
+}
