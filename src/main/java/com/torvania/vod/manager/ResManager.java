@@ -56,7 +56,7 @@ public class ResManager {
     /**
      * 控件焦点变化监听
      */
-    private View.OnFocusChangeListener onFocusChangeListener = (view, hasFocus) -> {
+    public final View.OnFocusChangeListener onFocusChangeListener = (view, hasFocus) -> {
         //判断是否ButtonFocus
         if (!(view instanceof ButtonFocus)) {
             return;

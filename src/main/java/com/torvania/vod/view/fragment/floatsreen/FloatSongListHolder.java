@@ -1,7 +1,5 @@
 package com.torvania.vod.view.fragment.floatsreen;
 
-import android.annotation.SuppressLint;
-import android.graphics.drawable.AnimationDrawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,9 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.torvania.vod.MyApplication;
 import com.torvania.vod.R;
-import com.torvania.vod.certercontrol.ControlCenter;
 import com.torvania.vod.dao.SelectSongList;
 import com.torvania.vod.data.constants.AppConstants;
 import com.torvania.vod.data.eventbusmsg.EventMsgSong;
@@ -24,6 +20,7 @@ import com.torvania.vod.manager.ResManager;
 import com.torvania.vod.manager.SongStorageManager;
 import com.torvania.vod.utils.OnclickUtil;
 import com.torvania.vod.utils.log.KLog;
+import com.torvania.vod.view.custom.viewpager.ViewHolder;
 import com.torvania.vod.view.fragment.OnFocusedListener;
 
 import java.util.ArrayList;
@@ -35,7 +32,7 @@ import org.jetbrains.annotations.NotNull;
  * Binds the five fixed song rows of one float-screen page; every loop here assumes exactly five
  * ViewHold entries, one per item id in the same order.
  */
-public class FloatSongListHolder {
+public class FloatSongListHolder extends ViewHolder {
 
     private final List<ViewHold> itemList = new ArrayList<>();
 
@@ -343,45 +340,6 @@ public class FloatSongListHolder {
             vh.tvScore.setVisibility(View.VISIBLE);
         } else {
             vh.tvScore.setVisibility(View.GONE);
-        }
-    }
-
-    protected AnimationDrawable animationDrawable;
-
-    /**
-     * 刷新歌曲状态
-     *
-     * @param tvReserve     选歌
-     * @param ivPlayingGif  动画
-     * @param selectId      歌曲id
-     */
-    @SuppressLint("SetTextI18n")
-    private void refreshStatus(TextView tvReserve, ImageView ivPlayingGif, String selectId) {
-        // One AnimationDrawable field is shared by all rows. The previous animation is stopped
-        // before a new one starts, so only the most recently refreshed playing row keeps
-        // animating.
-        if (ControlCenter.isPlayingSong(selectId)) {
-            if (animationDrawable != null) {
-                animationDrawable.stop();
-            }
-            ivPlayingGif.setBackground(MyApplication.sActivity.getResources().getDrawable(R.drawable.song_play_animation));
-            animationDrawable = (AnimationDrawable) ivPlayingGif.getBackground();
-            animationDrawable.start();
-
-            ivPlayingGif.setVisibility(View.VISIBLE);
-            tvReserve.setVisibility(View.GONE);
-        } else {
-            ivPlayingGif.setVisibility(View.GONE);
-            int index = SelectSongList.getInstance().getIndexById(selectId);
-            if (index != -1) {
-                tvReserve.setVisibility(View.VISIBLE);
-                String text = ResManager.getInstance().getString(R.string.item_text_appointment);
-                // The queue position is shown one-based: index 0 in the selected list displays as
-                // the appointment text followed by 1.
-                tvReserve.setText(text + (index + 1));
-            } else {
-                tvReserve.setVisibility(View.GONE);
-            }
         }
     }
 
