@@ -2,7 +2,7 @@ package com.torvania.vod.view.custom;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
 import com.torvania.vod.manager.ResManager;
 
@@ -10,7 +10,7 @@ import com.torvania.vod.manager.ResManager;
  * A focusable button container: on focus ResManager shows its "image_focus" frame, brings it to
  * front and resets its scale when focusIsZoomin; on blur it hides the frame again.
  */
-public class ButtonFocus extends FrameLayout {
+public class ButtonFocus extends RelativeLayout {
 
     public boolean focusIsZoomin = true;
 

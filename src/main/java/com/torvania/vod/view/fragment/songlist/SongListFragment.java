@@ -301,7 +301,7 @@ public class SongListFragment extends BaseBottomFragment {
             EventBusManager.post(eventMsgKeyboard);
         }
         //交给"SongListAdapter"获取歌曲
-        listAdapter.realSearchData(resetParams, startPage, 0, mRunnable);
+        listAdapter.realSearchData(resetParams, startPage, 0, null);
     }
 
     // 获取当前分页的数据
