@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AppCompatActivity;
+import android.support.v7.app.AppCompatActivity;
 
 import com.kk.media.audio_mixer.SSAudioMixer;
 import com.kk.media.audio_mixer.SSAudioResampler;
@@ -59,15 +59,17 @@ public class SSPlayerDemoMainActivity extends AppCompatActivity {
     private String sOrign = "右";
     private String sVocal = "左";
     private String sGuide = "0";
+    // The song server; the system property kk.media.host points the demo at another one.
+    static final String MEDIA_HOST = System.getProperty("kk.media.host", "http://media.example:50000");
     String mp3Arry[] = {
-       "http://media.example:50000/songhfs?songid=J2010001",
-       "http://media.example:50000/songhfs?songid=J2010002",
-            "http://media.example:50000/songhfs?songid=J2010003",
-            "http://media.example:50000/songhfs?songid=J2010004",
-            "http://media.example:50000/songhfs?songid=J2010005",
-            "http://media.example:50000/songhfs?songid=J2010006",
-            "http://media.example:50000/songhfs?songid=J2010007",
-            "http://media.example:50000/songhfs?songid=J2010008"
+       MEDIA_HOST + "/songhfs?songid=J2010001",
+       MEDIA_HOST + "/songhfs?songid=J2010002",
+            MEDIA_HOST + "/songhfs?songid=J2010003",
+            MEDIA_HOST + "/songhfs?songid=J2010004",
+            MEDIA_HOST + "/songhfs?songid=J2010005",
+            MEDIA_HOST + "/songhfs?songid=J2010006",
+            MEDIA_HOST + "/songhfs?songid=J2010007",
+            MEDIA_HOST + "/songhfs?songid=J2010008"
 };
     String  mvArray[] = {"/sdcard/kk/h265_decrypt_197774.mkv"};
 
