@@ -417,7 +417,7 @@ public class LogStoreFile {
                     boolean isRunLog = jsonData.getSection("data").getValueBoolean("isRunLog");
                     if (TextUtils.equals(isConnect, "true")) {
                         LogSockect.getInstance().disconnect();
-                        LogSockect.getInstance().connect("ws://apm.example:7791/?mac=" + ApmSystemUtil.gethMac(Apm.getApplicationContext()) + "&targetMac="+targetMac+"&isVod=true", ApmSystemUtil.gethMac(Apm.getApplicationContext()), isRunLog);
+                        LogSockect.getInstance().connect("ws://" + InfoApi.getHost() + ":7791/?mac=" + ApmSystemUtil.gethMac(Apm.getApplicationContext()) + "&targetMac="+targetMac+"&isVod=true", ApmSystemUtil.gethMac(Apm.getApplicationContext()), isRunLog);
                     } else {
                         LogSockect.getInstance().disconnect();
                     }

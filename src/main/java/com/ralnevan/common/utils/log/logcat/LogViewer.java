@@ -1,7 +1,6 @@
 package com.ralnevan.common.utils.log.logcat;
 
 import android.content.Context;
-import android.databinding.DataBindingUtil;
 import android.support.annotation.LayoutRes;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
@@ -49,7 +48,7 @@ public class LogViewer extends FloatView {
             return;
 
         showFloatView(Apm.getApplicationContext(), layoutId);
-        binding = DataBindingUtil.bind(mView);
+        binding = ShowLogUiBinding.bind(mView);
         binding.logScaleSb.setProgress(mProgress);
         // Width grows from 400 at progress 0 to 800 at progress 100; e.g. progress 50 gives 400 +
         // 200 = 600.

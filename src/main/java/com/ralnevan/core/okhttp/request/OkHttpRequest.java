@@ -1,0 +1,56 @@
+package com.ralnevan.core.okhttp.request;
+
+import com.ralnevan.core.okhttp.utils.Exceptions;
+
+import java.util.Map;
+
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+/**
+ * Base of the module's requests: url, tag and headers go into the OkHttp builder; a subclass
+ * gives the body and the method.
+ */
+public abstract class OkHttpRequest {
+    protected String url;
+    protected Object tag;
+    protected Map<String, String> params;
+    protected Map<String, String> headers;
+    protected int id;
+
+    protected Request.Builder builder = new Request.Builder();
+
+    protected OkHttpRequest(String url, Object tag, Map<String, String> params, Map<String, String> headers, int id) {
+        this.url = url;
+        this.tag = tag;
+        this.params = params;
+        this.headers = headers;
+        this.id = id;
+
+        if (url == null) {
+            Exceptions.illegalArgument("url can not be null.");
+        }
+        builder.url(url).tag(tag);
+        if (headers != null) {
+            for (Map.Entry<String, String> entry : headers.entrySet()) {
+                builder.header(entry.getKey(), entry.getValue());
+            }
+        }
+    }
+
+    protected abstract RequestBody buildRequestBody();
+
+    protected abstract Request buildRequest(RequestBody requestBody);
+
+    public RequestCall build() {
+        return new RequestCall(this);
+    }
+
+    public Request generateRequest() {
+        return buildRequest(buildRequestBody());
+    }
+
+    public int getId() {
+        return id;
+    }
+}
