@@ -53,7 +53,10 @@ public class Apm {
         ApmConstant.PATH.reset(machineConfig.getRootDir());
         LogStoreFile.getInstance().setMachineConfigs(machineConfig);
         LogStoreFile.getInstance().setMachineParams(machineParams);
-        CrashReport.initCrashReport(application, buglyAppId, debug);
+        // Setting bugly.upload=false (the tests and the start command do) keeps Bugly off the network.
+        CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(application);
+        strategy.setUploadProcess(Boolean.parseBoolean(System.getProperty("bugly.upload", "true")));
+        CrashReport.initCrashReport(application, buglyAppId, debug, strategy);
         if (machineConfig.enableJpush()) {
             JPushInterface.init(application);
         }
