@@ -44,6 +44,10 @@ public class PresentationManager {
      */
     public void initDisplay(Display display) {
         KLog.i("initDisplay: display = " + display);
+        // The presentation belongs to the main window; HdmiDeviceManager asks again every 5 s.
+        if (MyApplication.sActivity == null) {
+            return;
+        }
         Presentation presentation = new Presentation(MyApplication.sActivity, display);
         FrameLayout root = new FrameLayout(presentation.getContext());
         root.addView(new MultiPlayerSurfaceView(presentation.getContext()));
