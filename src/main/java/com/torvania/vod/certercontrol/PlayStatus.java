@@ -2,7 +2,9 @@ package com.torvania.vod.certercontrol;
 
 import android.text.TextUtils;
 
+import com.torvania.vod.data.constants.AppConstants;
 import com.torvania.vod.mycomponents.MyVideoView;
+import com.torvania.vod.record.AudioRecordManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -653,6 +655,7 @@ public class PlayStatus {
      */
     public void changRecord(boolean isRecording) {
         this.isRecording = isRecording;
+        switchMicrophone();
         final Iterator<OnStatusListener> it = onStatusListenerList.iterator();
         while (it.hasNext()) {
             OnStatusListener listener = it.next();
@@ -667,10 +670,23 @@ public class PlayStatus {
     public void changScore(boolean isScoring){
         // Notifies every listener with onScoreBkg on every call, without checking for a change.
         this.isScoring = isScoring;
+        switchMicrophone();
         final Iterator<OnStatusListener> it = onStatusListenerList.iterator();
         while (it.hasNext()) {
             OnStatusListener listener = it.next();
             listener.onScoreBkg();
+        }
+    }
+
+    /**
+     * The microphone is open while recording or scoring is on; with GLOBAL_RECORD it stays open from
+     * start-up.
+     */
+    private void switchMicrophone() {
+        if (isRecording || isScoring) {
+            AudioRecordManager.getInstance().startRecord();
+        } else if (!AppConstants.System.GLOBAL_RECORD) {
+            AudioRecordManager.getInstance().stopRecord();
         }
     }
 

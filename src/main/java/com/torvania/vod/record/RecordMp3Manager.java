@@ -487,6 +487,16 @@ public class RecordMp3Manager implements AudioRecordListener{
 				}
 				if(pos!=-1){
 					list.remove(pos);
+					// The file goes with the last singer of a chorus who still lists it.
+					boolean listed = false;
+					for (List<SongInfo> other : mapSongList.values()) {
+						for (SongInfo song : other) {
+							listed |= song.getRecordPath().equals(songpath);
+						}
+					}
+					if (!listed) {
+						new File(songpath).delete();
+					}
 				}
 				//待我的演唱列表刷新
 				EventBusManager.post(new EventBusMsg(522, userid));
