@@ -1,0 +1,214 @@
+package com.torvania.vod.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.torvania.vod.LauncherActivity;
+import com.torvania.vod.MainActivity;
+import com.torvania.vod.manager.MyViewManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * The host's part of running the app under Robolectric, as an Android TV box runs it: it gives
+ * the host's answers (permissions, song storage), launches LauncherActivity as the launcher does,
+ * carries the start-up on to MainActivity, presses remote-control keys on the focused window and
+ * shows the screen as text or as a PNG. The app's own classes do the rest.
+ */
+public class AppHost {
+    /** Thrown instead of ending the JVM when the app calls System.exit. */
+    public static class ExitCalled extends SecurityException {
+        public final int status;
+
+        ExitCalled(int status) {
+            super("System.exit(" + status + ")");
+            this.status = status;
+        }
+    }
+
+    public Activity front;
+    private ActivityController<LauncherActivity> launcher;
+
+    /** The host's answers: permissions granted (unless denied) and, if given, the song storage root. */
+    @SuppressWarnings("removal")
+    public AppHost(boolean grantPermissions, File storageRoot) {
+        Application app = RuntimeEnvironment.getApplication();
+        if (grantPermissions) {
+            shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+        ShadowSettings.setCanDrawOverlays(true);
+        // a TV box driven by a remote control is not in touch mode
+        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(false);
+        if (storageRoot != null) {
+            File dir = storageRoot.getAbsoluteFile();
+            ShadowEnvironment.setExternalStorageDirectory(dir.toPath());
+            long block = 4096;
+            ShadowStatFs.registerStats(dir, (int) (dir.getTotalSpace() / block),
+                    (int) (dir.getFreeSpace() / block), (int) (dir.getUsableSpace() / block));
+        }
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new ExitCalled(status);
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+    }
+
+    /** The launcher's intent, or a VIEW intent for the URI (whose CMD parameter the app reads). */
+    public static Intent launchIntent(String uri) {
+        Intent intent = uri == null || uri.isEmpty()
+                ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                : new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        return intent.setClass(RuntimeEnvironment.getApplication(), LauncherActivity.class);
+    }
+
+    /** Launches LauncherActivity and lets the start-up run; returns MainActivity, or null if it never came. */
+    public MainActivity start(Intent intent) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        launcher = Robolectric.buildActivity(LauncherActivity.class, intent).setup();
+        front = launcher.get();
+        Intent next = null;
+        for (long end = SystemClock.uptimeMillis() + 60000; next == null && SystemClock.uptimeMillis() < end; ) {
+            run(200);
+            next = shadowOf(app).getNextStartedActivity();
+            if (next == null && front.isFinishing()) break;
+        }
+        if (next == null || !MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+            return null;
+        }
+        front = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        launcher.pause().stop().destroy();
+        run(1000);
+        return (MainActivity) front;
+    }
+
+    /** Lets the app's timers and background threads run for ms milliseconds. */
+    public void run(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Sends a key as the device does: to the topmost window that takes focus, through its view
+     * root, which also moves the focus when no view takes the key.
+     */
+    public void press(int code) throws Exception {
+        List<View> roots = field("mViews");
+        List<?> params = field("mParams");
+        View target = front.getWindow().getDecorView();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) params.get(i);
+            if (roots.get(i).getVisibility() == View.VISIBLE && roots.get(i).isAttachedToWindow()
+                    && (lp.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                target = roots.get(i);
+                break;
+            }
+        }
+        if (!target.hasWindowFocus()) {
+            target.getViewRootImpl().windowFocusChanged(true);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        long now = SystemClock.uptimeMillis();
+        target.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+        target.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
+        run(300);
+    }
+
+    /** The screen as text: the front activity, the visible page, and each visible view's id name and text, focus marked with '*'. */
+    public String screen() throws Exception {
+        StringBuilder out = new StringBuilder();
+        out.append("activity: ").append(front.getClass().getSimpleName())
+                .append(front.isFinishing() ? " (finishing)" : "").append('\n');
+        if (front instanceof MainActivity) {
+            out.append("page: ").append(MyViewManager.getInstance().getCurPageKey()).append('\n');
+        }
+        for (View root : AppHost.<View>field("mViews")) {
+            if (root.getVisibility() != View.VISIBLE || !root.isAttachedToWindow()) continue;
+            out.append("window ").append(root.getClass().getSimpleName()).append('\n');
+            dump(root, 1, out);
+        }
+        return out.toString();
+    }
+
+    /** Draws the front activity's window into a PNG file. */
+    public void screenshot(File file) throws IOException {
+        View decor = front.getWindow().getDecorView();
+        if (decor.getWidth() <= 0 || decor.getHeight() <= 0) return;
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream f = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, f);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> List<T> field(String name) throws Exception {
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        Object instance = global.getMethod("getInstance").invoke(null);
+        Field views = global.getDeclaredField(name);
+        views.setAccessible(true);
+        return (List<T>) views.get(instance);
+    }
+
+    private static void dump(View v, int depth, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String id = "";
+        if (v.getId() != View.NO_ID) {
+            try {
+                id = v.getResources().getResourceEntryName(v.getId());
+            } catch (Exception e) {
+                id = "#" + Integer.toHexString(v.getId());
+            }
+        }
+        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+        boolean shown = !id.isEmpty() || (text != null && text.length() > 0) || v.isFocused();
+        if (shown) {
+            for (int i = 0; i < depth; i++) out.append("  ");
+            out.append(v.isFocused() ? "* " : "- ").append(id.isEmpty() ? "?" : id)
+                    .append(" [").append(v.getClass().getSimpleName()).append(']');
+            if (text != null && text.length() > 0) out.append(" \"").append(text).append('"');
+            if (v.isSelected()) out.append(" (selected)");
+            out.append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), shown ? depth + 1 : depth, out);
+        }
+    }
+}
