@@ -53,6 +53,11 @@ public class Apm {
         ApmConstant.PATH.reset(machineConfig.getRootDir());
         LogStoreFile.getInstance().setMachineConfigs(machineConfig);
         LogStoreFile.getInstance().setMachineParams(machineParams);
+        // Bugly's server is the system property apm.bugly.url when set (e.g. to point it at this machine)
+        String buglyUrl = System.getProperty("apm.bugly.url");
+        if (buglyUrl != null) {
+            CrashReport.setServerUrl(buglyUrl);
+        }
         CrashReport.initCrashReport(application, buglyAppId, debug);
         if (machineConfig.enableJpush()) {
             JPushInterface.init(application);
