@@ -28,7 +28,7 @@ public class LogViewerTest {
     @Test
     public void viewerWindowTypesAndDeletesSearchText() {
         System.setProperty("apm.host", "127.0.0.1");
-        System.setProperty("apm.bugly.url", "http://127.0.0.1:1/");
+        System.setProperty("bugly.upload", "false");
         MMKV.initialize(RuntimeEnvironment.getApplication());
         ApmManager.init(RuntimeEnvironment.getApplication());
 
