@@ -38,10 +38,10 @@ public class MyRecordingsTest {
     @Test
     public void aRecordingIsListedPlaysItsFileAndIsDeletedWithIt() throws Exception {
         WechatUser user = new WechatUser();
-        user.userid = RecordMp3Test.SINGER;
+        user.userid = "union-70003";
         user.name = "Singer one";
         WechatLoginManager.getInstance().addUser(user);
-        SongInfo record = RecordMp3Test.recordASong("70003");
+        SongInfo record = RecordMp3Test.recordASong("70003", user.userid);
         File mp3 = new File(record.getRecordPath());
         assertTrue(mp3.exists());
 

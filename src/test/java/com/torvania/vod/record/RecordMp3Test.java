@@ -27,7 +27,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 public class RecordMp3Test {
-    static final String SINGER = "union-rec-1";
 
     @After
     public void micOff() {
@@ -36,7 +35,7 @@ public class RecordMp3Test {
     }
 
     /** Starts the app, plays a 60 s song and records the singer over 31 s; returns the recording. */
-    static SongInfo recordASong(String songId) throws Exception {
+    static SongInfo recordASong(String songId, String singer) throws Exception {
         Microphone mic = Microphone.install();
         RunningApp.start();
         File dir = RuntimeEnvironment.getApplication().getCacheDir();
@@ -45,24 +44,24 @@ public class RecordMp3Test {
         song.setSongName("Song " + songId);
         song.setSingerName("Singer");
         song.setSongPath(Microphone.wav(new File(dir, songId + ".wav"), 60).getPath());
-        SelectSongList.getInstance().addSong(song);
+        SelectSongList.getInstance().playSong(song);
         RunningApp.until(() -> ControlCenter.isPlayingSong(songId) && MyVideoView.INSTANCE.isOk(), 5000);
 
         Message msg = Message.obtain();
         msg.what = 2401;
-        msg.obj = SINGER;
+        msg.obj = singer;
         ControlCenter.sendMessage(msg);
         mic.sing(Microphone.wav(new File(dir, "voice.wav"), 31, new double[]{0, 31, 69}));
         RunningApp.run(31000);
         ControlCenter.sendEmptyMessage(2402);
-        RunningApp.until(() -> RecordMp3Manager.getInstance().getSongCountByUserid(SINGER) > 0, 5000);
-        List<SongInfo> list = RecordMp3Manager.getInstance().getSongByUserid(SINGER, 0, 8);
+        RunningApp.until(() -> RecordMp3Manager.getInstance().getSongCountByUserid(singer) > 0, 5000);
+        List<SongInfo> list = RecordMp3Manager.getInstance().getSongByUserid(singer, 0, 8);
         return list.get(0);
     }
 
     @Test
     public void aRecordingIsAnMp3OfTheLengthSung() throws Exception {
-        SongInfo record = recordASong("70001");
+        SongInfo record = recordASong("70001", "union-70001");
 
         assertEquals("70001", record.getSongId());
         File mp3 = new File(record.getRecordPath());

@@ -42,7 +42,6 @@ public class ScoreTest {
         Microphone mic = Microphone.install();
         RunningApp.start();
         File dir = RuntimeEnvironment.getApplication().getCacheDir();
-        new File(PathConstants.PATH_SDCARD_BCO).mkdirs();
         try (FileWriter bco = new FileWriter(PathConstants.PATH_SDCARD_BCO + "70002.bco")) {
             bco.write("# line start_ms end_ms midi\n0 1000 2000 69\n0 2000 3000 72\n1 4000 5000 64\n1 5000 6000 67\n");
         }
@@ -54,7 +53,7 @@ public class ScoreTest {
 
         ControlCenter.sendEmptyMessage(2301);
         RunningApp.<View>find(R.id.video_float_view).performClick();
-        SelectSongList.getInstance().addSong(song);
+        SelectSongList.getInstance().playSong(song);
         RunningApp.until(() -> ControlCenter.isPlayingSong("70002") && MyVideoView.INSTANCE.isOk(), 5000);
         // The first line is sung in tune, the second not at all.
         mic.sing(Microphone.wav(new File(dir, "voice.wav"), 9, new double[]{1, 2, 69}, new double[]{2, 3, 72}));
