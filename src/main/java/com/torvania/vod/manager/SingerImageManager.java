@@ -28,6 +28,6 @@ public class SingerImageManager {
      * the path.
      */
     public String getSingerImage(String singerId) {
-        return "http://singer-images.example/" + singerId + ".jpg";
+        return System.getProperty("singer.image.host", "http://singer-images.example") + "/" + singerId + ".jpg";
     }
 }

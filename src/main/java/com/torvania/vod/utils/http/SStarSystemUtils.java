@@ -64,7 +64,7 @@ public class SStarSystemUtils {
 
     private static String app_version = "";
 
-    public static String URL_SSTAR_HOST = "https://api.vod-service.example";
+    public static String URL_SSTAR_HOST = System.getProperty("vod.api.host", "https://api.vod-service.example");
     public static String URL_GETCODE = URL_SSTAR_HOST+"/bulletscreen/vod/getcode";
     public static String URL_VODBOOTUP = URL_SSTAR_HOST+"/bulletscreen/vod/bootup";
     public static String URL_VODOPEN = URL_SSTAR_HOST+"/bulletscreen/vod/open";
@@ -286,7 +286,8 @@ public class SStarSystemUtils {
                 .getValues(),new SStarSystemUtils.SStarSha256Encrypt());
 
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("wss").authority("api.vod-service.example").appendPath("wss").appendPath("tv").appendPath("selectsong")
+        Uri host = Uri.parse(URL_SSTAR_HOST);
+        builder.scheme("http".equals(host.getScheme()) ? "ws" : "wss").authority(host.getEncodedAuthority()).appendPath("wss").appendPath("tv").appendPath("selectsong")
                 .appendQueryParameter("sea",sea)
                 .appendQueryParameter(TIMESTAMP,serverTimeInSecond)
                 .appendQueryParameter(SIGN,sign);
@@ -309,7 +310,8 @@ public class SStarSystemUtils {
                 .getValues(),new SStarSystemUtils.SStarSha256Encrypt());
 
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("wss").authority("api.vod-service.example").appendPath("wss").appendPath("tv").appendPath("bulletscreen")
+        Uri host = Uri.parse(URL_SSTAR_HOST);
+        builder.scheme("http".equals(host.getScheme()) ? "ws" : "wss").authority(host.getEncodedAuthority()).appendPath("wss").appendPath("tv").appendPath("bulletscreen")
                 .appendQueryParameter("sea",sea)
                 .appendQueryParameter(TIMESTAMP,serverTimeInSecond)
                 .appendQueryParameter(SIGN,sign);

@@ -37,6 +37,8 @@ public class UpdateApp {
 
     private final String TAG_UPDATE_APP = "update_app";
 
+    private final String URL_CHECK = System.getProperty("vod.update.url", "http://update.vod.example/app/check");
+
     private Context mContextApp = null;
 
     private boolean isStartLoading = false;
@@ -195,15 +197,15 @@ public class UpdateApp {
      * 服务器请求更新包信息
      */
     private synchronized void getServerVersion() {
-        OkHttpUtils.getInstance().cancelTag("http://update.vod.example/app/check");//取消旧的请求
+        OkHttpUtils.getInstance().cancelTag(URL_CHECK);//取消旧的请求
         OkHttpUtils.getInstance().cancelTag(TAG_UPDATE_APP);//取消请求更新包文件的请求
         KLog.i("开始获取云端是否有新版本");
         sendMsg(0);
         isStartLoading = true;
         cloudVersionCode = 0;
         OkHttpUtils.post()
-                .url("http://update.vod.example/app/check")
-                .tag("http://update.vod.example/app/check")
+                .url(URL_CHECK)
+                .tag(URL_CHECK)
                 .params(HttpConstant.getVersionPostParams(requestVersionCode))
                 .build()
                 .connTimeOut(10000L)
