@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -68,22 +69,102 @@ public final class AppHost {
         return condition.getAsBoolean();
     }
 
+    /** Runs the app until the text is on screen, at most 10 s; answers whether it is. */
+    public boolean shows(String text) throws Exception {
+        until(() -> {
+            try {
+                return screen().contains(text);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, 10000);
+        return screen().contains(text);
+    }
+
     /** Clicks a view of the screen as the remote's OK key does, and lets the app answer. */
     public void click(int id) throws Exception {
         View view = find(id);
         if (view == null) {
             throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id) + " on screen");
         }
+        performClick(view);
+    }
+
+    /** The app drops a click that comes less than 500 ms (of the wall clock) after the last one. */
+    private void performClick(View view) throws InterruptedException {
+        Thread.sleep(550);
         view.performClick();
         run(800);
+    }
+
+    /** Clicks the shown text, through the first clickable view that holds it. */
+    public void clickText(String text) throws Exception {
+        View view = null;
+        for (View root : roots()) {
+            view = view != null ? view : findText(root, text);
+        }
+        while (view != null && !view.isClickable()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" to click on screen:\n" + screen());
+        }
+        performClick(view);
+    }
+
+    private static View findText(View view, String text) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The song names of the list page on screen, in order (rows "1 name" ... "8 name"). */
+    public List<String> songNames() throws Exception {
+        List<String> names = new ArrayList<>();
+        for (String line : screen().split("\n")) {
+            if (line.matches("[1-8] [^/].*")) {
+                names.add(line.substring(2));
+            }
+        }
+        return names;
     }
 
     /** The shown view with this id in any window, or null. */
     public View find(int id) throws Exception {
         for (View root : roots()) {
-            View view = root.findViewById(id);
-            if (view != null && view.isShown()) {
+            View view = find(root, id);
+            if (view != null) {
                 return view;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, int id) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;

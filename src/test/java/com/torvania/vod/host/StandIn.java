@@ -1,5 +1,6 @@
 package com.torvania.vod.host;
 
+import com.torvania.vod.data.custom.JsonData;
 import com.torvania.vod.utils.http.SStarSystemUtils;
 
 import java.io.BufferedReader;
@@ -11,6 +12,8 @@ import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 
 /**
@@ -56,6 +59,16 @@ public final class StandIn {
             }
         }
         return base;
+    }
+
+    /** The names of result.data in the stand-in's answer to a POST of the form to the path. */
+    public static List<String> names(String path, String form) throws Exception {
+        List<String> names = new ArrayList<>();
+        JsonData answer = new JsonData(call("POST", path, form)).getSection("result");
+        for (String entry : answer.getValueStringArray("data")) {
+            names.add(new JsonData(entry).getValueString("name"));
+        }
+        return names;
     }
 
     /** A call of the stand-in as a phone or a test makes it: the JSON text of its answer. */

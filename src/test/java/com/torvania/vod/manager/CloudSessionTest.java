@@ -66,13 +66,7 @@ public class CloudSessionTest {
     public void aRefusedRoomRequestShowsTheServersMessage() throws Exception {
         app = AppHost.start("9999");
         String toast = ResManager.getInstance().getString(R.string.toast_get_roomid_error) + "unknown store: 9999";
-        assertTrue(app.until(() -> {
-            try {
-                return app.screen().contains(toast);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }, 10000));
+        assertTrue(app.shows(toast));
         assertEquals("", ServerManager.ROOM_ID);
     }
 }

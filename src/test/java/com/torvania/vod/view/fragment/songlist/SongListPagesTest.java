@@ -1,0 +1,136 @@
+package com.torvania.vod.view.fragment.songlist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.torvania.vod.R;
+import com.torvania.vod.host.AppHost;
+import com.torvania.vod.host.StandIn;
+import com.torvania.vod.manager.ResManager;
+import com.torvania.vod.utils.http.SStarSystemUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/** J6-J13: the song lists that come from the cloud, opened from their keys, as the stand-in serves them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
+public class SongListPagesTest {
+    private static final String SONGS = "/selectsong/vodsong/song";
+    private AppHost app;
+
+    @Before
+    public void start() throws Exception {
+        app = AppHost.start();
+        app.until(() -> !com.torvania.vod.manager.ServerManager.PARTY_ID.isEmpty(), 30000);
+    }
+
+    @After
+    public void close() throws Exception {
+        app.close();
+    }
+
+    private void showsPage(List<String> expected) throws Exception {
+        assertFalse(expected.isEmpty());
+        app.until(() -> {
+            try {
+                return app.songNames().equals(expected);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, 10000);
+        assertEquals(expected, app.songNames());
+    }
+
+    @Test
+    public void pinyinSearchShowsTheMatchingSongsPageByPage() throws Exception {
+        app.click(R.id.btn_home_diangetai_pinyindiange);
+        app.click(R.id.btn_keyboard_X);
+        showsPage(StandIn.names(SONGS, "logogram=X&from=0&size=8"));
+        assertTrue(app.screen().contains("1 / 2"));
+        app.click(R.id.page_next_btn);
+        showsPage(StandIn.names(SONGS, "logogram=X&from=8&size=8"));
+        assertTrue(app.screen().contains("2 / 2"));
+    }
+
+    @Test
+    public void anUnreachableServerShowsNoResult() throws Exception {
+        String url = SStarSystemUtils.URL_SONGLIST;
+        SStarSystemUtils.URL_SONGLIST = "http://127.0.0.1:9/selectsong/vodsong/song";
+        try {
+            app.click(R.id.btn_home_diangetai_pinyindiange);
+            assertTrue(app.until(() -> {
+                try {
+                    return app.find(R.id.layout_no_result) != null;
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }, 15000));
+            assertTrue(app.songNames().isEmpty());
+        } finally {
+            SStarSystemUtils.URL_SONGLIST = url;
+        }
+    }
+
+    @Test
+    public void aSingersPageListsThatSingersSongsOnly() throws Exception {
+        app.click(R.id.btn_home_diangetai_gexingdiange);
+        app.click(R.id.btn_cn_male);
+        List<String> singers = StandIn.names("/selectsong/vodsong/singer", "region_new=1&from=0&size=8");
+        for (String singer : singers) {
+            assertTrue(singer + " not in\n" + app.screen(), app.shows(singer));
+        }
+        app.clickText("1 周沐");
+        showsPage(StandIn.names(SONGS, "singer_id=2002&from=0&size=8"));
+    }
+
+    @Test
+    public void recommendedPlaylistShowsItsSongs() throws Exception {
+        app.click(R.id.btn_home_diangetai_tuijiangedan);
+        showsPage(StandIn.names("/selectsong/vodsong/selectedsong", "id=1&from=0&size=8"));
+        assertTrue(app.shows("深夜电台"));
+    }
+
+    @Test
+    public void hotChartsShowNewSongsThenEachLanguage() throws Exception {
+        app.click(R.id.btn_hotsong);
+        showsPage(StandIn.names("/selectsong/vodsong/newsonglist", "from=0&size=8"));
+        app.click(R.id.btn_hotsong_yueyu);
+        showsPage(StandIn.names("/selectsong/vodsong/monthhotsonglist", "language=2&from=0&size=8"));
+    }
+
+    @Test
+    public void childrensSongsShowTheChildrensTheme() throws Exception {
+        app.click(R.id.btn_child);
+        showsPage(StandIn.names(SONGS, "theme=7&from=0&size=8"));
+    }
+
+    @Test
+    public void elderZoneCategoryShowsItsSongs() throws Exception {
+        app.click(R.id.btn_elder);
+        app.clickText(ResManager.getInstance().getString(R.string.fenleidiange_type_zhuti_jingdianlaoge));
+        showsPage(StandIn.names(SONGS, "theme=6&from=0&size=8"));
+    }
+
+    @Test
+    public void themeCategoryShowsItsSongs() throws Exception {
+        app.click(R.id.btn_home_diangetai_fenleidiange);
+        app.clickText(ResManager.getInstance().getString(R.string.song_theme_love));
+        showsPage(StandIn.names(SONGS, "theme=39&from=0&size=8"));
+    }
+
+    @Test
+    public void varietyShowShowsItsSongs() throws Exception {
+        app.click(R.id.btn_home_diangetai_zongyi);
+        assertTrue(app.shows("乐队夏天"));
+        app.clickText("歌手之夜");
+        showsPage(StandIn.names(SONGS, "variety=1&from=0&size=8"));
+    }
+}
