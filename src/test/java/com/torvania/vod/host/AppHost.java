@@ -15,6 +15,7 @@ import com.torvania.vod.manager.MyViewManager;
 import com.torvania.vod.manager.QrcodeManager;
 import com.torvania.vod.manager.ResManager;
 import com.torvania.vod.manager.ServerManager;
+import com.torvania.vod.manager.WechatLoginManager;
 import com.torvania.vod.manager.WechatWebSocketManager;
 import com.torvania.vod.view.dialog.MyToast;
 import com.torvania.vod.view.fragment.floatsreen.FloatVideoWindow;
@@ -214,6 +215,7 @@ public final class AppHost {
         forget(WechatWebSocketManager.class, "instance");
         forget(MyToast.class, "mInstance");
         forget(QrcodeManager.class, "mInstance");
+        forget(WechatLoginManager.class, "mInstance");
         forget(EventBus.class, "defaultInstance");
     }
 

@@ -287,7 +287,7 @@ public class SStarSystemUtils {
 
         Uri.Builder builder = new Uri.Builder();
         Uri host = Uri.parse(URL_SSTAR_HOST);
-        builder.scheme("http".equals(host.getScheme()) ? "ws" : "wss").authority(host.getEncodedAuthority()).appendPath("wss").appendPath("tv").appendPath("selectsong")
+        builder.scheme("http".equals(host.getScheme()) ? "ws" : "wss").encodedAuthority(host.getEncodedAuthority()).appendPath("wss").appendPath("tv").appendPath("selectsong")
                 .appendQueryParameter("sea",sea)
                 .appendQueryParameter(TIMESTAMP,serverTimeInSecond)
                 .appendQueryParameter(SIGN,sign);
@@ -311,7 +311,7 @@ public class SStarSystemUtils {
 
         Uri.Builder builder = new Uri.Builder();
         Uri host = Uri.parse(URL_SSTAR_HOST);
-        builder.scheme("http".equals(host.getScheme()) ? "ws" : "wss").authority(host.getEncodedAuthority()).appendPath("wss").appendPath("tv").appendPath("bulletscreen")
+        builder.scheme("http".equals(host.getScheme()) ? "ws" : "wss").encodedAuthority(host.getEncodedAuthority()).appendPath("wss").appendPath("tv").appendPath("bulletscreen")
                 .appendQueryParameter("sea",sea)
                 .appendQueryParameter(TIMESTAMP,serverTimeInSecond)
                 .appendQueryParameter(SIGN,sign);

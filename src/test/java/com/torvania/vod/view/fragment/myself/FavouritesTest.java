@@ -1,0 +1,68 @@
+package com.torvania.vod.view.fragment.myself;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.torvania.vod.R;
+import com.torvania.vod.data.custom.JsonData;
+import com.torvania.vod.host.AppHost;
+import com.torvania.vod.host.StandIn;
+import com.torvania.vod.manager.ServerManager;
+import com.torvania.vod.manager.WechatLoginManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J25: a favourite added from a song row shows in the user's favourites page and goes when removed. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
+public class FavouritesTest {
+    private AppHost app;
+
+    @After
+    public void close() throws Exception {
+        app.close();
+    }
+
+    @Test
+    public void aFavouriteAddedShowsInTheFavouritesPageAndGoesWhenRemoved() throws Exception {
+        app = AppHost.start();
+        String phone = "/phone?room_id=";
+        assertTrue(app.until(() -> {
+            try {
+                return !ServerManager.ROOM_ID.isEmpty() && new JsonData(StandIn.call("GET", phone + ServerManager.ROOM_ID, null))
+                        .getSection("result").getValueInt("connected") > 0;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, 30000));
+        // a phone user logs in on the TV (J26)
+        StandIn.call("POST", phone + ServerManager.ROOM_ID,
+                "{\"message_type\":116,\"unionid\":\"u-ann\",\"nickname\":\"Ann\",\"headurl\":\"\",\"sex\":\"2\"}");
+        assertTrue(app.until(() -> WechatLoginManager.getInstance().getUsers().size() == 1, 10000));
+
+        app.click(R.id.btn_home_diangetai_pinyindiange);
+        String first = app.songNames().get(0);
+        app.click(R.id.btn_collect);
+        app.click(R.id.btn_choose_user_item);
+        assertTrue(app.until(() -> {
+            try {
+                return StandIn.call("GET", "/selectsong/favorite/vodlist?unionid=u-ann", null).contains(first);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, 10000));
+
+        app.click(R.id.btn_myself);
+        app.click(R.id.btn_wechat_collection);
+        assertTrue(app.shows(first));
+        app.click(R.id.btn_delete);
+        app.run(3000);
+        assertFalse(app.screen().contains(first));
+        assertFalse(StandIn.call("GET", "/selectsong/favorite/vodlist?unionid=u-ann", null).contains(first));
+    }
+}
