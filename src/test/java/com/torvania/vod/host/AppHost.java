@@ -91,8 +91,13 @@ public final class AppHost {
         performClick(view);
     }
 
-    /** The app drops a click that comes less than 500 ms (of the wall clock) after the last one. */
+    /**
+     * The remote moves the focus to the view, then OK clicks it. The app drops a click that comes
+     * less than 500 ms (of the wall clock) after the last one.
+     */
     private void performClick(View view) throws InterruptedException {
+        view.requestFocus();
+        run(100);
         Thread.sleep(550);
         view.performClick();
         run(800);
