@@ -1,11 +1,9 @@
 package com.torvania.vod.view.fragment.myself;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.torvania.vod.R;
-import com.torvania.vod.data.custom.JsonData;
 import com.torvania.vod.host.AppHost;
 import com.torvania.vod.host.StandIn;
 import com.torvania.vod.manager.ServerManager;
@@ -31,19 +29,18 @@ public class FavouritesTest {
     @Test
     public void aFavouriteAddedShowsInTheFavouritesPageAndGoesWhenRemoved() throws Exception {
         app = AppHost.start();
-        String phone = "/phone?room_id=";
+        assertTrue(app.until(() -> !ServerManager.PARTY_ID.isEmpty(), 30000));
+        // a phone user logs in on the TV (J26), once the TV's websocket is up
         assertTrue(app.until(() -> {
             try {
-                return !ServerManager.ROOM_ID.isEmpty() && new JsonData(StandIn.call("GET", phone + ServerManager.ROOM_ID, null))
-                        .getSection("result").getValueInt("connected") > 0;
+                StandIn.call("POST", "/phone?room_id=" + ServerManager.ROOM_ID,
+                        "{\"message_type\":116,\"unionid\":\"u-ann\",\"nickname\":\"Ann\",\"headurl\":\"\",\"sex\":\"2\"}");
+                app.run(1000);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
+            return WechatLoginManager.getInstance().getUsers().size() == 1;
         }, 30000));
-        // a phone user logs in on the TV (J26)
-        StandIn.call("POST", phone + ServerManager.ROOM_ID,
-                "{\"message_type\":116,\"unionid\":\"u-ann\",\"nickname\":\"Ann\",\"headurl\":\"\",\"sex\":\"2\"}");
-        assertTrue(app.until(() -> WechatLoginManager.getInstance().getUsers().size() == 1, 10000));
 
         app.click(R.id.btn_home_diangetai_pinyindiange);
         String first = app.songNames().get(0);
