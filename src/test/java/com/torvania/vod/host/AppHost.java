@@ -2,58 +2,121 @@ package com.torvania.vod.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Rect;
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.torvania.vod.LauncherActivity;
 import com.torvania.vod.MainActivity;
-import com.torvania.vod.data.constants.AppConstants;
-import com.torvania.vod.manager.EventBusManager;
 import com.torvania.vod.manager.MyViewManager;
-import com.torvania.vod.manager.QrcodeManager;
-import com.torvania.vod.manager.ResManager;
-import com.torvania.vod.manager.ServerManager;
-import com.torvania.vod.manager.WechatLoginManager;
-import com.torvania.vod.manager.WechatWebSocketManager;
-import com.torvania.vod.view.dialog.MyToast;
-import com.torvania.vod.view.fragment.floatsreen.FloatVideoWindow;
 
-import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
- * MainActivity of a test, started as the launcher starts it, with the cloud stand-in behind it
- * (store 1001 of its catalogue, as config.ini would give). close() undoes what MainActivity's
- * onDestroy undoes, without ending the process, and forgets the room and the singletons bound to
- * this activity, so that the next test starts afresh.
+ * The host's part of running the app under Robolectric, as an Android TV box runs it: it gives
+ * the host's answers (permissions, song storage), launches LauncherActivity as the launcher does,
+ * carries the start-up on to MainActivity, presses remote-control keys on the focused window and
+ * shows the screen as text or as a PNG. The app's own classes do the rest.
  */
-public final class AppHost {
-    public final MainActivity activity;
+public class AppHost {
+    /** Thrown instead of ending the JVM when the app calls System.exit. */
+    public static class ExitCalled extends SecurityException {
+        public final int status;
 
-    private AppHost(MainActivity activity) {
-        this.activity = activity;
+        ExitCalled(int status) {
+            super("System.exit(" + status + ")");
+            this.status = status;
+        }
     }
 
-    public static AppHost start() throws Exception {
-        return start("1001");
+    public Activity front;
+    private ActivityController<LauncherActivity> launcher;
+
+    /** The host's answers: permissions granted (unless denied) and, if given, the song storage root. */
+    @SuppressWarnings("removal")
+    public AppHost(boolean grantPermissions, File storageRoot) {
+        Application app = RuntimeEnvironment.getApplication();
+        if (grantPermissions) {
+            shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+        ShadowSettings.setCanDrawOverlays(true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // a TV box driven by a remote control is not in touch mode
+        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(false);
+        if (storageRoot != null) {
+            File dir = storageRoot.getAbsoluteFile();
+            ShadowEnvironment.setExternalStorageDirectory(dir.toPath());
+            long block = 4096;
+            ShadowStatFs.registerStats(dir, (int) (dir.getTotalSpace() / block),
+                    (int) (dir.getFreeSpace() / block), (int) (dir.getUsableSpace() / block));
+        }
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new ExitCalled(status);
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
     }
 
-    public static AppHost start(String storeId) throws Exception {
-        StandIn.start();
-        AppConstants.System.STORE_ID = storeId;
-        AppConstants.System.MAC_ADDRESS = "02:00:00:00:00:01";
-        return new AppHost(Robolectric.buildActivity(MainActivity.class).setup().get());
+    /** The launcher's intent, or a VIEW intent for the URI (whose CMD parameter the app reads). */
+    public static Intent launchIntent(String uri) {
+        Intent intent = uri == null || uri.isEmpty()
+                ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                : new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        return intent.setClass(RuntimeEnvironment.getApplication(), LauncherActivity.class);
     }
 
-    /** Lets the app's timers, callbacks and threads run for ms milliseconds. */
+    /** Launches LauncherActivity and lets the start-up run; returns MainActivity, or null if it never came. */
+    public MainActivity start(Intent intent) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        launcher = Robolectric.buildActivity(LauncherActivity.class, intent).setup();
+        front = launcher.get();
+        Intent next = null;
+        for (long end = SystemClock.uptimeMillis() + 60000; next == null && SystemClock.uptimeMillis() < end; ) {
+            run(200);
+            next = shadowOf(app).getNextStartedActivity();
+            if (next == null && front.isFinishing()) break;
+        }
+        if (next == null || !MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+            return null;
+        }
+        front = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        launcher.pause().stop().destroy();
+        run(1000);
+        return (MainActivity) front;
+    }
+
+    /** Lets the app's timers and background threads run for ms milliseconds. */
     public void run(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -62,171 +125,92 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the app until the condition holds, at most timeoutMs; answers the condition. */
-    public boolean until(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
-        for (long t = 0; t < timeoutMs && !condition.getAsBoolean(); t += 100) {
-            run(100);
-        }
-        return condition.getAsBoolean();
-    }
-
-    /** Runs the app until the text is on screen, at most 10 s; answers whether it is. */
-    public boolean shows(String text) throws Exception {
-        until(() -> {
-            try {
-                return screen().contains(text);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }, 10000);
-        return screen().contains(text);
-    }
-
-    /** Clicks a view of the screen as the remote's OK key does, and lets the app answer. */
-    public void click(int id) throws Exception {
-        View view = find(id);
-        if (view == null) {
-            throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id) + " on screen");
-        }
-        performClick(view);
-    }
-
     /**
-     * The remote moves the focus to the view, then OK clicks it. The app drops a click that comes
-     * less than 500 ms (of the wall clock) after the last one.
+     * Sends a key as the device does: to the topmost window that takes focus, through its view
+     * root, which also moves the focus when no view takes the key.
      */
-    private void performClick(View view) throws InterruptedException {
-        view.requestFocus();
-        run(100);
-        Thread.sleep(550);
-        view.performClick();
-        run(800);
-    }
-
-    /** Clicks the shown text, through the first clickable view that holds it. */
-    public void clickText(String text) throws Exception {
-        View view = null;
-        for (View root : roots()) {
-            view = view != null ? view : findText(root, text);
-        }
-        while (view != null && !view.isClickable()) {
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        }
-        if (view == null) {
-            throw new AssertionError("no \"" + text + "\" to click on screen:\n" + screen());
-        }
-        performClick(view);
-    }
-
-    private static View findText(View view, String text) {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+    public void press(int code) throws Exception {
+        List<View> roots = field("mViews");
+        List<?> params = field("mParams");
+        View target = front.getWindow().getDecorView();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) params.get(i);
+            if (roots.get(i).getVisibility() == View.VISIBLE && roots.get(i).isAttachedToWindow()
+                    && (lp.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                target = roots.get(i);
+                break;
             }
         }
-        return null;
+        if (!target.hasWindowFocus()) {
+            target.getViewRootImpl().windowFocusChanged(true);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        long now = SystemClock.uptimeMillis();
+        target.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+        target.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
+        run(300);
     }
 
-    /** The song names of the list page on screen, in order (rows "1 name" ... "8 name"). */
-    public List<String> songNames() throws Exception {
-        List<String> names = new ArrayList<>();
-        for (String line : screen().split("\n")) {
-            if (line.matches("[1-8] [^/].*")) {
-                names.add(line.substring(2));
-            }
-        }
-        return names;
-    }
-
-    /** The shown view with this id in any window, or null. */
-    public View find(int id) throws Exception {
-        for (View root : roots()) {
-            View view = find(root, id);
-            if (view != null) {
-                return view;
-            }
-        }
-        return null;
-    }
-
-    private static View find(View view, int id) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view.getId() == id) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The text on the screen: every shown text of every window, one per line. */
+    /** The screen as text: the front activity, the visible page, and each visible view's id name and text, focus marked with '*'. */
     public String screen() throws Exception {
         StringBuilder out = new StringBuilder();
-        for (View root : roots()) {
-            collect(root, out);
+        out.append("activity: ").append(front.getClass().getSimpleName())
+                .append(front.isFinishing() ? " (finishing)" : "").append('\n');
+        if (front instanceof MainActivity) {
+            out.append("page: ").append(MyViewManager.getInstance().getCurPageKey()).append('\n');
+        }
+        for (View root : AppHost.<View>field("mViews")) {
+            if (root.getVisibility() != View.VISIBLE || !root.isAttachedToWindow()) continue;
+            out.append("window ").append(root.getClass().getSimpleName()).append('\n');
+            dump(root, 1, out);
         }
         return out.toString();
     }
 
-    private static void collect(View view, StringBuilder out) {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
+    /** Draws the front activity's window into a PNG file. */
+    public void screenshot(File file) throws IOException {
+        View decor = front.getWindow().getDecorView();
+        if (decor.getWidth() <= 0 || decor.getHeight() <= 0) return;
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream f = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, f);
         }
     }
 
     @SuppressWarnings("unchecked")
-    private static List<View> roots() throws Exception {
+    private static <T> List<T> field(String name) throws Exception {
         Class<?> global = Class.forName("android.view.WindowManagerGlobal");
         Object instance = global.getMethod("getInstance").invoke(null);
-        Field views = global.getDeclaredField("mViews");
+        Field views = global.getDeclaredField(name);
         views.setAccessible(true);
-        return (List<View>) views.get(instance);
+        return (List<T>) views.get(instance);
     }
 
-    public void close() throws Exception {
-        WechatWebSocketManager.getInstance().closeWebSocket();
-        EventBusManager.unregister(activity);
-        FloatVideoWindow.unInstance();
-        ResManager.unInstance();
-        MyViewManager.getInstance().uninit();
-        ServerManager.ROOM_ID = "";
-        ServerManager.PARTY_ID = "";
-        forget(ServerManager.class, "mInstance");
-        forget(WechatWebSocketManager.class, "instance");
-        forget(MyToast.class, "mInstance");
-        forget(QrcodeManager.class, "mInstance");
-        forget(WechatLoginManager.class, "mInstance");
-        forget(EventBus.class, "defaultInstance");
-    }
-
-    private static void forget(Class<?> type, String field) throws Exception {
-        Field f = type.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
+    private static void dump(View v, int depth, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String id = "";
+        if (v.getId() != View.NO_ID) {
+            try {
+                id = v.getResources().getResourceEntryName(v.getId());
+            } catch (Exception e) {
+                id = "#" + Integer.toHexString(v.getId());
+            }
+        }
+        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+        boolean shown = !id.isEmpty() || (text != null && text.length() > 0) || v.isFocused();
+        if (shown) {
+            for (int i = 0; i < depth; i++) out.append("  ");
+            out.append(v.isFocused() ? "* " : "- ").append(id.isEmpty() ? "?" : id)
+                    .append(" [").append(v.getClass().getSimpleName()).append(']');
+            if (text != null && text.length() > 0) out.append(" \"").append(text).append('"');
+            if (v.isSelected()) out.append(" (selected)");
+            out.append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), shown ? depth + 1 : depth, out);
+        }
     }
 }
