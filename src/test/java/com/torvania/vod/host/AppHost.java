@@ -19,6 +19,22 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import android.graphics.Rect;
+import com.torvania.vod.data.constants.AppConstants;
+import com.torvania.vod.manager.EventBusManager;
+import com.torvania.vod.manager.QrcodeManager;
+import com.torvania.vod.manager.ResManager;
+import com.torvania.vod.manager.ServerManager;
+import com.torvania.vod.manager.WechatLoginManager;
+import com.torvania.vod.manager.WechatWebSocketManager;
+import com.torvania.vod.view.dialog.ExitSystemDialog;
+import com.torvania.vod.view.dialog.MyToast;
+import com.torvania.vod.view.fragment.floatsreen.FloatVideoWindow;
+import org.greenrobot.eventbus.EventBus;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import com.torvania.vod.LauncherActivity;
 import com.torvania.vod.MainActivity;
 import com.torvania.vod.manager.MyViewManager;
@@ -26,6 +42,7 @@ import com.torvania.vod.manager.MyViewManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowStatFs;
@@ -54,7 +71,11 @@ public class AppHost {
         }
     }
 
+    /** The status the app asked to exit with (even where its caller swallowed the exception), or null. */
+    public static volatile Integer exitStatus;
+
     public Activity front;
+    public MainActivity activity;
     private ActivityController<LauncherActivity> launcher;
 
     /** The host's answers: permissions granted (unless denied) and, if given, the song storage root. */
@@ -76,9 +97,15 @@ public class AppHost {
             ShadowStatFs.registerStats(dir, (int) (dir.getTotalSpace() / block),
                     (int) (dir.getFreeSpace() / block), (int) (dir.getUsableSpace() / block));
         }
+        exitStatus = null;
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkExit(int status) {
+                // the test runner itself may still end its JVM
+                for (StackTraceElement frame : Thread.currentThread().getStackTrace()) {
+                    if (frame.getClassName().startsWith("org.apache.maven.surefire")) return;
+                }
+                exitStatus = status;
                 throw new ExitCalled(status);
             }
 
@@ -102,18 +129,77 @@ public class AppHost {
         launcher = Robolectric.buildActivity(LauncherActivity.class, intent).setup();
         front = launcher.get();
         Intent next = null;
-        for (long end = SystemClock.uptimeMillis() + 60000; next == null && SystemClock.uptimeMillis() < end; ) {
+        ShadowActivity.PermissionsRequest answered = null;
+        for (long end = SystemClock.uptimeMillis() + 60000; SystemClock.uptimeMillis() < end; ) {
             run(200);
+            // the system's permission dialog, answered as the host was told
+            ShadowActivity.PermissionsRequest request = shadowOf(front).getLastRequestedPermission();
+            if (request != null && request != answered) {
+                answered = request;
+                int[] results = new int[request.requestedPermissions.length];
+                for (int i = 0; i < results.length; i++) {
+                    results[i] = app.checkSelfPermission(request.requestedPermissions[i]);
+                }
+                front.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            }
             next = shadowOf(app).getNextStartedActivity();
-            if (next == null && front.isFinishing()) break;
+            if (next != null && next.getComponent() != null
+                    && MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+                break;
+            }
+            if (front.isFinishing()) {
+                run(0);
+                return null;
+            }
         }
-        if (next == null || !MainActivity.class.getName().equals(next.getComponent().getClassName())) {
-            return null;
-        }
-        front = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        front = activity = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         launcher.pause().stop().destroy();
         run(1000);
-        return (MainActivity) front;
+        return activity;
+    }
+
+    /**
+     * MainActivity built straight, not through the launcher, with the cloud stand-in behind it
+     * (store storeId of its catalogue, as config.ini would give).
+     */
+    public static AppHost direct(String storeId) throws Exception {
+        StandIn.start();
+        AppConstants.System.STORE_ID = storeId;
+        AppConstants.System.MAC_ADDRESS = "02:00:00:00:00:01";
+        AppHost host = new AppHost(true, null);
+        host.front = host.activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return host;
+    }
+
+    public static AppHost direct() throws Exception {
+        return direct("1001");
+    }
+
+    /**
+     * Undoes what MainActivity's onDestroy undoes, without ending the process, and forgets the
+     * room and the singletons bound to this activity, so that the next test starts afresh.
+     */
+    public void close() throws Exception {
+        WechatWebSocketManager.getInstance().closeWebSocket();
+        if (activity != null) EventBusManager.unregister(activity);
+        FloatVideoWindow.unInstance();
+        ResManager.unInstance();
+        MyViewManager.getInstance().uninit();
+        ServerManager.ROOM_ID = "";
+        ServerManager.PARTY_ID = "";
+        forget(ServerManager.class, "mInstance");
+        forget(WechatWebSocketManager.class, "instance");
+        forget(MyToast.class, "mInstance");
+        forget(QrcodeManager.class, "mInstance");
+        forget(WechatLoginManager.class, "mInstance");
+        forget(ExitSystemDialog.class, "mInstance");
+        forget(EventBus.class, "defaultInstance");
+    }
+
+    private static void forget(Class<?> type, String field) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     /** Lets the app's timers and background threads run for ms milliseconds. */
@@ -123,6 +209,7 @@ public class AppHost {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        if (exitStatus != null) throw new ExitCalled(exitStatus);
     }
 
     /**
@@ -151,6 +238,123 @@ public class AppHost {
         run(300);
     }
 
+    /** Runs the app until the condition holds, at most timeoutMs; answers the condition. */
+    public boolean until(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        for (long t = 0; t < timeoutMs && !condition.getAsBoolean(); t += 100) {
+            run(100);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Runs the app until the text is on screen, at most 10 s; answers whether it is. */
+    public boolean shows(String text) throws Exception {
+        until(() -> {
+            try {
+                return screen().contains(text);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, 10000);
+        return screen().contains(text);
+    }
+
+    /** Clicks a view of the screen as the remote's OK key does, and lets the app answer. */
+    public void click(int id) throws Exception {
+        View view = find(id);
+        if (view == null) {
+            throw new AssertionError("no view " + front.getResources().getResourceEntryName(id) + " on screen");
+        }
+        performClick(view);
+    }
+
+    /**
+     * The remote moves the focus to the view, then OK clicks it. The app drops a click that comes
+     * less than 500 ms (of the wall clock) after the last one.
+     */
+    private void performClick(View view) throws InterruptedException {
+        view.requestFocus();
+        run(100);
+        Thread.sleep(550);
+        view.performClick();
+        run(800);
+    }
+
+    /** Clicks the shown text, through the first clickable view that holds it. */
+    public void clickText(String text) throws Exception {
+        View view = null;
+        for (View root : AppHost.<View>field("mViews")) {
+            view = view != null ? view : findText(root, text);
+        }
+        while (view != null && !view.isClickable()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" to click on screen:\n" + screen());
+        }
+        performClick(view);
+    }
+
+    private static View findText(View view, String text) {
+        if (!shown(view)) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The song names of the list page on screen, in order (rows "1 name" ... "8 name"). */
+    public List<String> songNames() throws Exception {
+        List<String> names = new ArrayList<>();
+        Matcher row = Pattern.compile("\\] \"([1-8]) ([^/\"].*)\"").matcher(screen());
+        while (row.find()) {
+            names.add(row.group(2));
+        }
+        return names;
+    }
+
+    /** The shown view with this id in any window, or null. */
+    public View find(int id) throws Exception {
+        for (View root : AppHost.<View>field("mViews")) {
+            View view = find(root, id);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, int id) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean shown(View view) {
+        return view.isShown() && view.getGlobalVisibleRect(new Rect());
+    }
+
     /** The screen as text: the front activity, the visible page, and each visible view's id name and text, focus marked with '*'. */
     public String screen() throws Exception {
         StringBuilder out = new StringBuilder();
@@ -160,7 +364,7 @@ public class AppHost {
             out.append("page: ").append(MyViewManager.getInstance().getCurPageKey()).append('\n');
         }
         for (View root : AppHost.<View>field("mViews")) {
-            if (root.getVisibility() != View.VISIBLE || !root.isAttachedToWindow()) continue;
+            if (!shown(root)) continue;
             out.append("window ").append(root.getClass().getSimpleName()).append('\n');
             dump(root, 1, out);
         }
@@ -189,7 +393,7 @@ public class AppHost {
     }
 
     private static void dump(View v, int depth, StringBuilder out) {
-        if (v.getVisibility() != View.VISIBLE) return;
+        if (!shown(v)) return;
         String id = "";
         if (v.getId() != View.NO_ID) {
             try {

@@ -14,7 +14,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.torvania.vod.R;
 import com.torvania.vod.data.custom.JsonData;
-import com.torvania.vod.host.CloudHost;
+import com.torvania.vod.host.AppHost;
 import com.torvania.vod.host.StandIn;
 
 import org.junit.After;
@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 public class CloudSessionTest {
-    private CloudHost app;
+    private AppHost app;
 
     @After
     public void close() throws Exception {
@@ -44,7 +44,7 @@ public class CloudSessionTest {
 
     @Test
     public void startUpRegistersTheRoomShowsTheQrAndClosesTheParty() throws Exception {
-        app = CloudHost.start();
+        app = AppHost.direct();
         assertTrue(app.until(() -> ServerManager.PARTY_ID.length() > 0 && app.activity.findViewById(R.id.image_home_diangetai_wechat_qrcode) != null
                 && ((ImageView) app.activity.findViewById(R.id.image_home_diangetai_wechat_qrcode)).getDrawable() instanceof BitmapDrawable, 30000));
 
@@ -64,7 +64,7 @@ public class CloudSessionTest {
 
     @Test
     public void aRefusedRoomRequestShowsTheServersMessage() throws Exception {
-        app = CloudHost.start("9999");
+        app = AppHost.direct("9999");
         String toast = ResManager.getInstance().getString(R.string.toast_get_roomid_error) + "unknown store: 9999";
         assertTrue(app.shows(toast));
         assertEquals("", ServerManager.ROOM_ID);

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.torvania.vod.R;
-import com.torvania.vod.host.CloudHost;
+import com.torvania.vod.host.AppHost;
 import com.torvania.vod.host.StandIn;
 import com.torvania.vod.manager.ServerManager;
 import com.torvania.vod.manager.WechatLoginManager;
@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 public class FavouritesTest {
-    private CloudHost app;
+    private AppHost app;
 
     @After
     public void close() throws Exception {
@@ -28,7 +28,7 @@ public class FavouritesTest {
 
     @Test
     public void aFavouriteAddedShowsInTheFavouritesPageAndGoesWhenRemoved() throws Exception {
-        app = CloudHost.start();
+        app = AppHost.direct();
         assertTrue(app.until(() -> !ServerManager.PARTY_ID.isEmpty(), 30000));
         // a phone user logs in on the TV (J26), once the TV's websocket is up
         assertTrue(app.until(() -> {

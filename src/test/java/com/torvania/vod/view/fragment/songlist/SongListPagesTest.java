@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.torvania.vod.R;
-import com.torvania.vod.host.CloudHost;
+import com.torvania.vod.host.AppHost;
 import com.torvania.vod.host.StandIn;
 import com.torvania.vod.manager.ResManager;
 import com.torvania.vod.utils.http.SStarSystemUtils;
@@ -24,11 +24,11 @@ import java.util.List;
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 public class SongListPagesTest {
     private static final String SONGS = "/selectsong/vodsong/song";
-    private CloudHost app;
+    private AppHost app;
 
     @Before
     public void start() throws Exception {
-        app = CloudHost.start();
+        app = AppHost.direct();
         app.until(() -> !com.torvania.vod.manager.ServerManager.PARTY_ID.isEmpty(), 30000);
     }
 

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.torvania.vod.R;
 import com.torvania.vod.data.custom.JsonData;
-import com.torvania.vod.host.CloudHost;
+import com.torvania.vod.host.AppHost;
 import com.torvania.vod.host.StandIn;
 import com.torvania.vod.manager.ResManager;
 import com.torvania.vod.manager.ServerManager;
@@ -21,11 +21,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 public class VipPageTest {
-    private CloudHost app;
+    private AppHost app;
 
     @Before
     public void start() throws Exception {
-        app = CloudHost.start();
+        app = AppHost.direct();
         assertTrue(app.until(() -> !ServerManager.PARTY_ID.isEmpty(), 30000));
         app.click(R.id.btn_vip);
     }
