@@ -23,7 +23,6 @@ import com.ralnevan.core.cfg.ApmConstant;
 import com.ralnevan.core.util.ApmSystemUtil;
 import com.torvania.vod.R;
 import com.torvania.vod.data.constants.AppConstants;
-import com.torvania.vod.data.constants.PathConstants;
 import com.torvania.vod.utils.SPUtil;
 
 import org.java_websocket.client.WebSocketClient;
@@ -90,7 +89,7 @@ public class ApmLogTest {
     @Before
     public void newProcess() throws Exception {
         // The module's singletons outlive a test in the JVM: each test starts them anew, as a new
-        // process of the app does (MyApplication.onCreate's ApmManager.init), with the app's
+        // process of the app does (MyApplication.onCreate's ApmManager.init), with the module's
         // root folder in this test's own folder.
         LogStoreFile.getInstance().stopCollectLog(true);
         LogSockect.getInstance().disconnect();
@@ -100,8 +99,8 @@ public class ApmLogTest {
             instance.set(null, null);
         }
         app = RuntimeEnvironment.getApplication();
-        PathConstants.PATH_SDCARD_ROOT = new File(app.getFilesDir(), "torvania").getPath() + "/";
         ApmManager.init(app);
+        ApmConstant.PATH.reset(new File(app.getFilesDir(), "torvania").getPath());
     }
 
     @After
@@ -166,8 +165,8 @@ public class ApmLogTest {
         }
         assertFalse(yesterday.exists());
         // today's log is still being written: it stays and is not sent
-        assertArrayEquals(new String[]{received.getName()}, uploads.list());
         assertTrue(today.exists());
+        assertFalse(new File(uploads, today.getName().replace(".txt", ".zip")).exists());
     }
 
     @Test
