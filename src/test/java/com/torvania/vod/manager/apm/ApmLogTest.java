@@ -3,7 +3,6 @@ package com.torvania.vod.manager.apm;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,12 +22,12 @@ import com.ralnevan.core.cfg.ApmConstant;
 import com.ralnevan.core.util.ApmSystemUtil;
 import com.torvania.vod.R;
 import com.torvania.vod.data.constants.AppConstants;
+import com.torvania.vod.host.StandIn;
 import com.torvania.vod.utils.SPUtil;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,11 +38,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -61,29 +58,19 @@ import java.util.zip.ZipInputStream;
 /**
  * J41 from ApmManager.startLogcatAndApm (as LauncherActivity.initApp calls it, after
  * MyApplication's ApmManager.init) to the log files, the log viewer and the APM server's stand-in
- * (stubs/server/server.py --apm at apm.host = 127.0.0.1). The log comes from the logcat stand-in
- * (stubs/bin/logcat), which reads the lines Robolectric logs.
+ * (stubs/server/server.py --apm, started by StandIn; apm.host = 127.0.0.1). The log comes from
+ * the logcat stand-in (stubs/bin/logcat), which reads the lines Robolectric logs.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 public class ApmLogTest {
-    private static Process server;
-    private static File uploads;
+    /** Where the stand-in (StandIn: server.py --apm) stores the uploaded log files. */
+    private static final File uploads = new File("target/standin-apm");
     private Application app;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        uploads = Files.createTempDirectory("apm-uploads").toFile();
-        server = new ProcessBuilder("python3", "stubs/server/server.py", "--port", "0", "--apm",
-                "--apm-dir", uploads.getPath())
-                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
-        // its first line, once it serves
-        assertNotNull(new BufferedReader(new InputStreamReader(server.getInputStream())).readLine());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.destroy();
+        StandIn.start();
     }
 
     @Before
@@ -91,6 +78,14 @@ public class ApmLogTest {
         // The module's singletons outlive a test in the JVM: each test starts them anew, as a new
         // process of the app does (MyApplication.onCreate's ApmManager.init), with the module's
         // root folder in this test's own folder.
+        endProcess();
+        app = RuntimeEnvironment.getApplication();
+        ApmManager.init(app);
+        ApmConstant.PATH.reset(new File(app.getFilesDir(), "torvania").getPath());
+    }
+
+    @After
+    public void endProcess() throws Exception {
         LogStoreFile.getInstance().stopCollectLog(true);
         LogSockect.getInstance().disconnect();
         for (Class<?> singleton : new Class<?>[]{LogStoreFile.class, UploadFileUitls.class}) {
@@ -98,15 +93,9 @@ public class ApmLogTest {
             instance.setAccessible(true);
             instance.set(null, null);
         }
-        app = RuntimeEnvironment.getApplication();
-        ApmManager.init(app);
-        ApmConstant.PATH.reset(new File(app.getFilesDir(), "torvania").getPath());
-    }
-
-    @After
-    public void stop() throws Exception {
-        LogStoreFile.getInstance().stopCollectLog(true);
-        LogSockect.getInstance().disconnect();
+        Field search = LogViewer.class.getDeclaredField("stringBuilder");
+        search.setAccessible(true);
+        ((StringBuilder) search.get(null)).setLength(0);
     }
 
     @Test
