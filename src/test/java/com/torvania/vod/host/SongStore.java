@@ -1,5 +1,6 @@
 package com.torvania.vod.host;
 
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
@@ -12,7 +13,12 @@ import com.torvania.vod.manager.CacheDbManager;
 import com.torvania.vod.manager.DiskSongManager;
 import com.torvania.vod.manager.InitDbManager;
 import com.torvania.vod.manager.KSongDbManager;
+import com.torvania.vod.manager.MyViewManager;
+import com.torvania.vod.manager.ResManager;
 import com.torvania.vod.manager.SongStorageManager;
+import com.torvania.vod.view.dialog.GeneralDialogManager;
+import com.torvania.vod.view.dialog.MyToast;
+import com.torvania.vod.view.fragment.floatsreen.FloatVideoWindow;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -21,6 +27,8 @@ import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A song storage of the test's making, as a box holds it: songs in &lt;root&gt;/torvania_vod/sata2/&lt;id&gt;.mpg
@@ -100,6 +108,22 @@ public final class SongStore {
         return db;
     }
 
+    /** The rows of one of the app's databases, each row's columns joined by '|'. */
+    public static List<String> rows(String db, String sql) {
+        List<String> rows = new ArrayList<>();
+        SQLiteDatabase file = SQLiteDatabase.openDatabase(PathConstants.PATH_SDCARD_SHINEDB + db, null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = file.rawQuery(sql, null)) {
+            while (c.moveToNext()) {
+                StringBuilder row = new StringBuilder(c.getString(0));
+                for (int i = 1; i < c.getColumnCount(); i++) row.append('|').append(c.getString(i));
+                rows.add(row.toString());
+            }
+        } finally {
+            file.close();
+        }
+        return rows;
+    }
+
     private static SQLiteDatabase open(String name) {
         File dir = new File(PathConstants.PATH_SDCARD_SHINEDB);
         dir.mkdirs();
@@ -122,6 +146,12 @@ public final class SongStore {
         set(InitDbManager.class, "mInstance", null);
         set(FreeSongList.class, "sInstance", null);
         set(SelectSongList.class, "sInstance", null);
+        // the main page's singletons are bound to the MainActivity of an earlier test
+        MyViewManager.getInstance().uninit();
+        FloatVideoWindow.unInstance();
+        ResManager.unInstance();
+        set(GeneralDialogManager.class, "mInstance", null);
+        set(MyToast.class, "mInstance", null);
         set(EventBus.class, "defaultInstance", null);
         LauncherActivity.init = false;
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.torvania.vod.MainActivity;
@@ -50,22 +49,6 @@ public class SongStorageStartTest {
         System.setSecurityManager(null);
     }
 
-    /** The rows of one of the app's databases, each row's columns joined by '|'. */
-    static List<String> rows(String db, String sql) {
-        List<String> rows = new ArrayList<>();
-        SQLiteDatabase file = SQLiteDatabase.openDatabase(PathConstants.PATH_SDCARD_SHINEDB + db, null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor c = file.rawQuery(sql, null)) {
-            while (c.moveToNext()) {
-                StringBuilder row = new StringBuilder(c.getString(0));
-                for (int i = 1; i < c.getColumnCount(); i++) row.append('|').append(c.getString(i));
-                rows.add(row.toString());
-            }
-        } finally {
-            file.close();
-        }
-        return rows;
-    }
-
     @Test
     public void startUpUsesTheStorageAndSyncsTheSongTableWithTheFiles() throws Exception {
         AppHost host = new AppHost(true, tmp.getRoot());
@@ -86,8 +69,8 @@ public class SongStorageStartTest {
         assertEquals(Arrays.asList(1, 18, "19:true", 20), steps);
         // the row of S1 stays as it was, S2 and S3 come from their files' tails, GONE had no file
         assertEquals(Arrays.asList("S1|甜蜜蜜 (in the table)||", "S2|月亮代表我的心|邓丽君|YLDBWDX", "S3|童话|光良|TH"),
-                rows("ktv10.db", "SELECT id, name, singer_name, jianpin FROM song ORDER BY id"));
-        assertEquals(Arrays.asList("S1|0", "S2|0", "S3|0"), rows("cache.db", "SELECT song_id, sing_count FROM localrank_song ORDER BY song_id"));
+                SongStore.rows("ktv10.db", "SELECT id, name, singer_name, jianpin FROM song ORDER BY id"));
+        assertEquals(Arrays.asList("S1|0", "S2|0", "S3|0"), SongStore.rows("cache.db", "SELECT song_id, sing_count FROM localrank_song ORDER BY song_id"));
         assertTrue(DiskSongManager.getInstance().containsSong("S2"));
         assertTrue(host.screen().contains("btn_home_diangetai_localsong"));
     }
@@ -104,7 +87,7 @@ public class SongStorageStartTest {
 
         assertFalse(bad.exists());
         assertFalse(DiskSongManager.getInstance().containsSong("S9"));
-        assertEquals(Arrays.asList("S1"), rows("ktv10.db", "SELECT id FROM song"));
+        assertEquals(Arrays.asList("S1"), SongStore.rows("ktv10.db", "SELECT id FROM song"));
     }
 
     @Test
