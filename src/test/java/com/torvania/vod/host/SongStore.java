@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
 import com.torvania.vod.LauncherActivity;
+import com.torvania.vod.certercontrol.ControlCenter;
 import com.torvania.vod.dao.FreeSongList;
 import com.torvania.vod.dao.SelectSongList;
 import com.torvania.vod.data.constants.PathConstants;
@@ -40,12 +41,10 @@ import java.util.List;
  * can tell it that the external storage is mounted.
  */
 public final class SongStore {
-    public final File root;
     public final File sata2;
 
     public SongStore(File root) {
-        this.root = root.getAbsoluteFile();
-        this.sata2 = new File(this.root, "torvania_vod/sata2");
+        this.sata2 = new File(root.getAbsoluteFile(), "torvania_vod/sata2");
         sata2.mkdirs();
     }
 
@@ -109,10 +108,10 @@ public final class SongStore {
     }
 
     /** The rows of one of the app's databases, each row's columns joined by '|'. */
-    public static List<String> rows(String db, String sql) {
+    public static List<String> rows(String db, String sql, String... args) {
         List<String> rows = new ArrayList<>();
         SQLiteDatabase file = SQLiteDatabase.openDatabase(PathConstants.PATH_SDCARD_SHINEDB + db, null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor c = file.rawQuery(sql, null)) {
+        try (Cursor c = file.rawQuery(sql, args)) {
             while (c.moveToNext()) {
                 StringBuilder row = new StringBuilder(c.getString(0));
                 for (int i = 1; i < c.getColumnCount(); i++) row.append('|').append(c.getString(i));
@@ -146,6 +145,8 @@ public final class SongStore {
         set(InitDbManager.class, "mInstance", null);
         set(FreeSongList.class, "sInstance", null);
         set(SelectSongList.class, "sInstance", null);
+        set(ControlCenter.class, "sPlayingSong", null);
+        set(ControlCenter.class, "sPlayInfo", null);
         // the main page's singletons are bound to the MainActivity of an earlier test
         MyViewManager.getInstance().uninit();
         FloatVideoWindow.unInstance();

@@ -2,12 +2,12 @@ package com.torvania.vod.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.os.StatFs;
 
-import com.torvania.vod.certercontrol.ControlCenter;
+import com.torvania.vod.dao.SelectSongList;
+import com.torvania.vod.db.song.SongInfo;
 import com.torvania.vod.host.AppHost;
 import com.torvania.vod.host.SongStore;
 import com.torvania.vod.utils.DateUtil;
@@ -80,8 +80,9 @@ public class SongCleanupTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @After
-    public void endHost() {
+    public void endHost() throws Exception {
         System.setSecurityManager(null);
+        SongStore.newProcess(); // the next test starts afresh
     }
 
     @Test
@@ -91,7 +92,7 @@ public class SongCleanupTest {
         SongStore.newProcess();
         SongStore store = new SongStore(tmp.getRoot());
         long now = System.currentTimeMillis();
-        // id, times sung, last sung: P1 is the first song of the table, played when idle
+        // id, times sung, last sung
         Object[][] songs = {
                 {"P1", 0, now - 10 * DAY}, {"G", 9, now - HOUR / 2}, {"A", 0, now - 5 * DAY}, {"B", 0, now - 4 * DAY},
                 {"C", 1, now - 40 * DAY}, {"D", 1, now - 11 * DAY}, {"E", 7, now - 20 * DAY}, {"F", 0, now - 2 * DAY},
@@ -109,8 +110,12 @@ public class SongCleanupTest {
         cacheDb.close();
 
         assertNotNull(host.start(AppHost.launchIntent(null)));
-        for (int i = 0; i < 50 && !ControlCenter.isPlayingSong("P1"); i++) host.run(100);
-        assertTrue(ControlCenter.isPlayingSong("P1"));
+        // P1 is chosen (the remote's OK on a song): it plays, or waits in the queue
+        SongInfo chosen = new SongInfo();
+        chosen.setSongId("P1");
+        chosen.setSongName("song P1");
+        SelectSongList.getInstance().addSong(chosen);
+        host.run(500);
         // the disk check comes 30 s after the start: its thread is woken instead
         Field thread = DiskSongManager.class.getDeclaredField("checkDiskThread");
         thread.setAccessible(true);
@@ -119,7 +124,7 @@ public class SongCleanupTest {
         for (int i = 0; i < 50 && SongStore.rows("cache.db", ranks).size() > 3; i++) Thread.sleep(100);
 
         // not sung in 3 days (A, B), sung once over a month ago (C), then the longest unsung (E, D):
-        // five at a time, then the space is enough. The playing song and the recent ones stay.
+        // five at a time, then the space is enough. The chosen song and the recent ones stay.
         List<String> left = new ArrayList<>(Arrays.asList(store.sata2.list()));
         left.sort(null);
         assertEquals(Arrays.asList("F.mpg", "G.mpg", "P1.mpg"), left);

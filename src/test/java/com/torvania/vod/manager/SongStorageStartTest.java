@@ -45,8 +45,9 @@ public class SongStorageStartTest {
     }
 
     @After
-    public void endHost() {
+    public void endHost() throws Exception {
         System.setSecurityManager(null);
+        SongStore.newProcess(); // the next test starts afresh
     }
 
     @Test

@@ -70,8 +70,9 @@ public class LocalSongsTest {
     }
 
     @After
-    public void endHost() {
+    public void endHost() throws Exception {
         System.setSecurityManager(null);
+        SongStore.newProcess(); // the next test starts afresh
     }
 
     private void click(View view) throws Exception {
@@ -162,8 +163,8 @@ public class LocalSongsTest {
         host.run(1000);
 
         assertFalse(new File(store.sata2, "S05.mpg").exists());
-        assertEquals(Arrays.asList(), SongStore.rows("ktv10.db", "SELECT id FROM song WHERE id='S05'"));
-        assertEquals(Arrays.asList(), SongStore.rows("cache.db", "SELECT song_id FROM localrank_song WHERE song_id='S05'"));
+        assertEquals(Arrays.asList(), SongStore.rows("ktv10.db", "SELECT id FROM song WHERE id=?", "S05"));
+        assertEquals(Arrays.asList(), SongStore.rows("cache.db", "SELECT song_id FROM localrank_song WHERE song_id=?", "S05"));
         assertEquals(11, SongStore.rows("cache.db", "SELECT song_id FROM localrank_song").size());
         assertEquals("(11)", text(R.id.tv_total_count));
         assertEquals("5 爱如潮水", songs().get(4));
