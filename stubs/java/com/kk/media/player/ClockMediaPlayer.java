@@ -1,8 +1,9 @@
 /*
  * Plain stand-in for the player vendor's native SDK (com.kk.media): a player that decodes nothing.
- * It prepares a source that is there (a file that exists, a URL that answers), then plays by the
- * clock: the position runs with SystemClock.uptimeMillis, progress is reported every second and
- * completion comes at the duration, all on the main looper. The duration of a WAV file is read from
+ * It prepares a source that is there (a file that exists, a URL that answers, whose stream it reads
+ * through as a player reads what it plays), then plays by the clock: the position runs with
+ * SystemClock.uptimeMillis, progress is reported every second and completion comes at the
+ * duration, all on the main looper. The duration of a WAV file is read from
  * its header; any other source counts as DEFAULT_DURATION_MS long. Track, channel, volume, pitch
  * and surface settings are kept as given; no sound or picture comes out, so no PCM frames reach
  * the PlayAudioCallback.
@@ -22,6 +23,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.ByteBuffer;
@@ -341,7 +343,18 @@ class ClockMediaPlayer implements IMediaPlayer {
             connection.setConnectTimeout(TIMEOUT_MS);
             connection.setReadTimeout(TIMEOUT_MS);
             try {
-                return connection.getResponseCode() < 400;
+                if (connection.getResponseCode() >= 400) {
+                    return false;
+                }
+                // A player reads the whole stream it plays (which lets a caching proxy in between
+                // fill its cache); this one reads it through while it prepares.
+                try (InputStream in = connection.getInputStream()) {
+                    byte[] buffer = new byte[8192];
+                    while (in.read(buffer) != -1) {
+                        // nothing to decode
+                    }
+                }
+                return true;
             } finally {
                 connection.disconnect();
             }

@@ -72,6 +72,7 @@ public final class Tv {
                 {"view.fragment.floatsreen.FloatVideoWindow", "sInstance"},
                 {"dao.SelectSongList", "sInstance"}, {"dao.FreeSongList", "sInstance"},
                 {"certercontrol.PlayStatus", "mInstance"}, {"certercontrol.ControlCenter", "sPlayingSong"},
+                {"view.dialog.MyToast", "mInstance"},
         };
         for (String[] s : singletons) {
             Field f = Class.forName("com.torvania.vod." + s[0]).getDeclaredField(s[1]);
@@ -189,6 +190,11 @@ public final class Tv {
         Field f = global.getDeclaredField(name);
         f.setAccessible(true);
         return (List<T>) f.get(instance);
+    }
+
+    /** Whether the text is shown in any window. */
+    public boolean shows(String text) throws Exception {
+        return host.screen().contains("\"" + text + "\"");
     }
 
     public View find(int id) throws Exception {

@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import com.torvania.vod.certercontrol.ControlCenter;
 import com.torvania.vod.certercontrol.Tv;
 import com.torvania.vod.dao.SelectSongList;
+import com.torvania.vod.dao.SungSongList;
 import com.torvania.vod.data.custom.JsonData;
 import com.torvania.vod.db.song.SongInfo;
 import com.torvania.vod.dbhelper.DbHelper;
@@ -93,5 +94,19 @@ public class VideoCacheManagerTest {
         assertTrue(Tv.source(), proxied(Tv.source(), api, now.getSongId()));
         assertTrue(tv.until(() -> DiskSongManager.getInstance().containsSong(now.getSongId()), 5000));
         assertTrue(new File(sata2, now.getSongId() + ".mpg").isFile());
+    }
+
+    @Test
+    public void aSongThatCannotBeHadIsDroppedAndTheNextOnePlays() throws Exception {
+        tv = Tv.start(tmp.newFolder(), 60, "81001", "本地歌");
+        // a song of the server's list, not on the disk, while there is no cloud session
+        SongInfo away = JsonDataParser.getSongInfo("{\"id\":\"10002\",\"name\":\"雪落小镇\"}");
+        SelectSongList.getInstance().addSong(away);
+        SelectSongList.getInstance().addSong(DbHelper.getInstance().query(new SongCondition(), SongInfo.class).get(0));
+        tv.run(500);
+        assertTrue(tv.shows("歌曲参数错误"));
+
+        assertTrue(tv.until(() -> "本地歌".equals(Tv.playing()), 4000));
+        assertEquals(0, SungSongList.getInstance().getCount());
     }
 }
