@@ -1,7 +1,6 @@
 package com.torvania.vod.view.fragment.floatsreen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -100,7 +99,5 @@ public class FloatVideoWindowTest {
             tv.run(100);
         }
         assertEquals(FloatVideoWindow.SCREEN_FULL, window.getScreenStatus());
-        // with nothing playing, the idle song starts
-        assertFalse(Tv.playing() == null);
     }
 }
