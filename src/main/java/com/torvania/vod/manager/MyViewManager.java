@@ -29,7 +29,6 @@ import com.torvania.vod.db.SongQuery;
 import com.torvania.vod.speech.dialog.SpeechSongListDialog;
 import com.torvania.vod.utils.AnimationUtil;
 import com.torvania.vod.utils.OnclickUtil;
-import com.torvania.vod.utils.SPUtil;
 import com.torvania.vod.utils.http.SStarSystemUtils;
 import com.torvania.vod.utils.log.KLog;
 import com.torvania.vod.view.custom.BaseFragment;
@@ -468,7 +467,7 @@ public class MyViewManager {
      * isRunShowMvPlanel is true.
      */
     public void startAutoShowMv() {
-        int time = SPUtil.getFullScreenTime();    // 全屏播放时间，单位秒
+        int time = ConfigManager.SYSTEM.getFullscreenTime();    // 全屏播放时间，单位秒
         if(time == 0) {
             // 如果设置为0则不启用这个功能。
             isRunShowMvPlanel = false;
@@ -490,7 +489,7 @@ public class MyViewManager {
                         e.printStackTrace();
                     }
                     long tmp = System.currentTimeMillis() - showMvRecordTime;
-                    int intervalTime = SPUtil.getFullScreenTime() * 1000;    // 间隔时间，单位毫秒
+                    int intervalTime = ConfigManager.SYSTEM.getFullscreenTime() * 1000;    // 间隔时间，单位毫秒
                     // The reset right after posting 1538 means full screen is requested once per
                     // idle interval, not on every tick.
                     if(showMvRecordTime != 0 && intervalTime != 0 && intervalTime < tmp) {

@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.Button;
 
 import com.torvania.vod.R;
+import com.torvania.vod.manager.ConfigManager;
 import com.torvania.vod.speech.dialog.BaseDialog;
 import com.torvania.vod.utils.OnclickUtil;
-import com.torvania.vod.utils.SPUtil;
 
 /**
  * 大屏计时模式选择
@@ -157,7 +157,7 @@ public class FullscreenTimeDialog extends BaseDialog {
         this.listener = listener;
         show();
         // The saved value is applied after show() so the focus request can take effect.
-        setTimeStatus(SPUtil.getFullScreenTime());
+        setTimeStatus(ConfigManager.SYSTEM.getFullscreenTime());
     }
 
     @Override

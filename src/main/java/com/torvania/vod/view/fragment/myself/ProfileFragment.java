@@ -14,6 +14,7 @@ import com.torvania.vod.MyApplication;
 import com.torvania.vod.R;
 import com.torvania.vod.data.constants.AppConstants;
 import com.torvania.vod.manager.AppUpdateManager;
+import com.torvania.vod.manager.ConfigManager;
 import com.torvania.vod.manager.LanguageManager;
 import com.torvania.vod.manager.MyViewManager;
 import com.torvania.vod.manager.ResManager;
@@ -116,7 +117,7 @@ public class ProfileFragment extends BaseBottomFragment {
                     @Override
                     public void onConfirm(int seconds) {
                         KLog.i("onConfirm: fullscreen time = " + seconds);
-                        SPUtil.setFullScreenTime(seconds);
+                        ConfigManager.SYSTEM.setFullscreenTime(seconds);
                         // Restarting the auto-show makes the new fullscreen time take effect
                         // straight away.
                         MyViewManager.getInstance().startAutoShowMv();

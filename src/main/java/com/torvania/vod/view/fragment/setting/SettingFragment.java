@@ -20,6 +20,7 @@ import com.torvania.vod.data.constants.AppConstants;
 import com.torvania.vod.data.constants.PageKeyEnum;
 import com.torvania.vod.data.eventbusmsg.EventMsgPage;
 import com.torvania.vod.manager.AppUpdateManager;
+import com.torvania.vod.manager.ConfigManager;
 import com.torvania.vod.manager.EventBusManager;
 import com.torvania.vod.manager.LanguageManager;
 import com.torvania.vod.manager.MyViewManager;
@@ -138,7 +139,7 @@ public class SettingFragment extends BaseBottomFragment {
                     @Override
                     public void onConfirm(int setTime) {
                         KLog.i("onConfirm: fullscreen time = " + setTime);
-                        SPUtil.setFullScreenTime(setTime);
+                        ConfigManager.SYSTEM.setFullscreenTime(setTime);
                         // Restarts the auto-show timer so the new time takes effect now.
                         MyViewManager.getInstance().startAutoShowMv();
                     }
