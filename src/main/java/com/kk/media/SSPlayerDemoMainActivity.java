@@ -10,6 +10,7 @@ import android.media.MediaPlayer;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.util.Log;
 import android.view.Display;
 import android.view.SurfaceHolder;
@@ -71,7 +72,8 @@ public class SSPlayerDemoMainActivity extends AppCompatActivity {
             MEDIA_HOST + "/songhfs?songid=J2010007",
             MEDIA_HOST + "/songhfs?songid=J2010008"
 };
-    String  mvArray[] = {"/sdcard/kk/h265_decrypt_197774.mkv"};
+    // /sdcard is the device's external storage, here taken from Environment as on any host.
+    String  mvArray[] = {Environment.getExternalStorageDirectory() + "/kk/h265_decrypt_197774.mkv"};
 
     private int sIndex = 0;
     private int sMp3Index = 0;
@@ -106,7 +108,7 @@ public class SSPlayerDemoMainActivity extends AppCompatActivity {
         int id = v.getId();
         if (id == R.id.btAudioOpen) {
             if (mAudioPlayer != null) {
-                mAudioPlayer.setDataSource("/sdcard/kk/audio/11452.mpg");
+                mAudioPlayer.setDataSource(Environment.getExternalStorageDirectory() + "/kk/audio/11452.mpg");
                 mAudioPlayer.prepareAsync();
                 mAudioPlayer.loop(true);
             }

@@ -1,32 +1,78 @@
 package com.kk.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.kk.media.player.IMediaPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SSPlayerDemoMainActivityTest {
 
     @Test
-    public void demoPageReachesItsHandlersAndOpensTheTestPage() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        SSPlayerDemoMainActivity demo = Robolectric.buildActivity(SSPlayerDemoMainActivity.class).setup().get();
-
-        // buttons wired by android:onClick in the layout: a missing handler throws here
-        for (int id : new int[]{R.id.btAudioLoop, R.id.btOrigin, R.id.btChannelLeft}) {
-            demo.findViewById(id).performClick();
+    public void demoPlaysItsFirstMvAndItsButtonsSwitchItemAndTrack() throws Exception {
+        File mv = new File(Environment.getExternalStorageDirectory(), "kk/h265_decrypt_197774.mkv");
+        mv.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(mv)) {
+            out.write(new byte[64]);
         }
-        demo.findViewById(R.id.btJump).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<SSPlayerDemoMainActivity> page = Robolectric.buildActivity(SSPlayerDemoMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SSPlayerDemoMainActivity.class));
+        SSPlayerDemoMainActivity demo = page.get();
+        // what the page asks of its player (the stand-in), recorded on the way
+        IMediaPlayer player = demo.ssMediaPlayer;
+        List<String> asked = new ArrayList<>();
+        demo.ssMediaPlayer = (IMediaPlayer) Proxy.newProxyInstance(IMediaPlayer.class.getClassLoader(),
+                new Class<?>[]{IMediaPlayer.class}, (proxy, method, args) -> {
+                    asked.add(method.getName() + (args == null ? "" : Arrays.toString(args)));
+                    return method.invoke(player, args);
+                });
+        page.setup();
 
+        demo.findViewById(R.id.btOpen).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(asked.contains("setDataSource[" + mv.getPath() + "]"));
+        assertTrue(player.isPlaying());
+
+        // "Next MV" takes the list's next item (the list holds one) and plays it from the start
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        asked.clear();
+        demo.findViewById(R.id.idNextSong).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("stop", "reset", "setDataSource[" + mv.getPath() + "]"), asked.subList(0, 3));
+        assertTrue(player.isPlaying());
+        assertEquals(0, player.getCurrentPosition());
+
+        // the track (accompaniment) and the channel (right), through the layout's onClick handlers
+        asked.clear();
+        demo.findViewById(R.id.btAcc).performClick();
+        demo.findViewById(R.id.btChannelRight).performClick();
+        assertEquals(Arrays.asList("setPlayMode[2]", "selectChannel[1]"), asked);
+
+        demo.findViewById(R.id.btJump).performClick();
         assertEquals(MediaPlayerTestMainActivity.class.getName(),
                 shadowOf(demo).getNextStartedActivity().getComponent().getClassName());
     }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.torvania.vod.R;
+import com.torvania.vod.manager.HdmiDeviceManager;
 import com.torvania.vod.speech.dialog.BaseDialog;
 import com.torvania.vod.utils.OnclickUtil;
 
@@ -81,6 +82,8 @@ public class TvAdjustDialog extends BaseDialog {
             } else if (id == R.id.btn_tv_right) {
                 xx += 5;
             }
+            // The TV picture's manual scale, applied when the TV presentation is laid out.
+            HdmiDeviceManager.tvManualScale = scale;
         }
     };
 }
