@@ -11,9 +11,11 @@ import com.torvania.vod.MainActivity;
 import com.torvania.vod.R;
 import com.torvania.vod.host.AppHost;
 import com.torvania.vod.manager.PasswordManager;
+import com.torvania.vod.manager.ResManager;
 import com.torvania.vod.utils.SPUtil;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,14 @@ public class LoginDialogWMTest {
     private AppHost host;
     private MainActivity main;
     private View login;
+
+    @Before
+    public void newProcess() throws Exception {
+        // each test is a fresh start of the app, whose toast singleton keeps the first main window it is given
+        Field instance = MyToast.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @After
     @SuppressWarnings("removal")
@@ -58,16 +68,17 @@ public class LoginDialogWMTest {
         host.run(300);
         login = window(R.id.btn_submit);
         TextView hint = login.findViewById(R.id.tv_hint);
+        String refused = ResManager.getInstance().getString(R.string.login_hint_password_error);
         assertEquals("admin", ((TextView) login.findViewById(R.id.et_account)).getText().toString());
 
         // no admin password kept yet: not even an empty one passes
         type("");
-        assertEquals(main.getString(R.string.login_hint_password_error), hint.getText().toString());
+        assertEquals(refused, hint.getText().toString());
         assertTrue(hint.isShown());
 
         SPUtil.setString(PasswordManager.ADMIN_PASSWORD, "2468");
         type("1357");
-        assertEquals(main.getString(R.string.login_hint_password_error), hint.getText().toString());
+        assertEquals(refused, hint.getText().toString());
         assertTrue(login.isAttachedToWindow());
 
         login.findViewById(R.id.btn_backspace).performLongClick();  // clears the password field
