@@ -8,7 +8,8 @@
   user, the server time, a song's web URL (a small silent WAV served here), the OSS token, the
   opinion URL and the update check. Billing is not rebuilt: the VIP packages are listed, every
   pay result and VIP status is unpaid and every VIP code is refused; only a test's own call
-  (POST /standin/vip) sets a paid state. The request signature is not checked.
+  (POST /standin/vip) sets a paid state. The update check offers a newer version only after a
+  test's POST /standin/update. The request signature is not checked.
 - The TV's websocket (/wss/tv/selectsong?sea=<room id>, built by getWechatWss) and a plain phone
   side: a message given on standard input ("<room id> <json>", or "<json>" for every room) or
   POSTed to /phone?room_id=<room id> is sent to that room's TV; GET /phone?room_id= shows the
@@ -26,6 +27,7 @@ Python 3 standard library only.
 import argparse
 import base64
 import hashlib
+import io
 import json
 import os
 import re
@@ -34,6 +36,7 @@ import sys
 import tempfile
 import threading
 import time
+import zipfile
 import zlib
 from collections import deque
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -172,6 +175,7 @@ class Cloud(object):
         self.apm_dir = ''
         self.apm_viewers = {}     # tv mac -> set of WebSocket (live log viewers)
         self.jpush_ids = {}       # jpush id -> mac
+        self.update_zip = b''     # the offered update (set by tests only)
 
     def songs_of(self, ids):
         return [self.song_by_id[i] for i in ids if i in self.song_by_id]
@@ -399,6 +403,21 @@ class Cloud(object):
             raise ApiError(1, 'bad version')
         return [u for u in self.catalogue.get('updates', []) if int(u['version']) > have]
 
+    def set_update(self, params):
+        """Test control: offers version (versioncode, description; package 1101 = forced) as a zip
+        of version.txt and an apk, served at /app/update.zip."""
+        require(params, 'version', 'versioncode')
+        info = {'result': {'versioncode': params['versioncode'], 'description': params.get('description', '')}}
+        data = io.BytesIO()
+        with zipfile.ZipFile(data, 'w') as z:
+            z.writestr('version.txt', json.dumps(info, ensure_ascii=False))
+            z.writestr('update.apk', b'stand-in apk ' + params['versioncode'].encode('utf-8'))
+        self.update_zip = data.getvalue()
+        self.catalogue['updates'] = [{'package': int(params.get('package') or 0), 'version': int(params['version']),
+                                      'url': self.base + '/app/update.zip',
+                                      'etag': hashlib.md5(self.update_zip).hexdigest()}]
+        return {}
+
 
 def crc64(data):
     """CRC-64/ECMA-182 as OSS gives it (x-oss-hash-crc64ecma)."""
@@ -567,6 +586,7 @@ class ApiHandler(Handler):
             ('POST', '/oss/callback'): c.oss_callback,
             ('POST', '/app/check'): c.update_check,
             ('POST', '/standin/vip'): c.set_vip,
+            ('POST', '/standin/update'): c.set_update,
         }
 
     def handle_any(self):
@@ -595,6 +615,8 @@ class ApiHandler(Handler):
             return 'audio/wav', wav(MEDIA_SECONDS)
         if path.startswith('/image/') and ext == '.png':
             return 'image/png', png(colour_of(name))
+        if path == '/app/update.zip' and self.cloud.update_zip:
+            return 'application/zip', self.cloud.update_zip
         if path == '/%s.jpg' % name and name in self.cloud.singer_ids:
             return 'image/png', png(colour_of(name))
         return None

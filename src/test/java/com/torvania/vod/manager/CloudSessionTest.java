@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J2: the TV's room and party at the cloud, and the phone-ordering QR. */
+/** J2: the TV's room and party at the cloud, and the phone-ordering QR; J37: the feedback QR. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 public class CloudSessionTest {
@@ -60,6 +60,15 @@ public class CloudSessionTest {
         assertTrue(app.until(() -> ServerManager.PARTY_ID.isEmpty(), 10000));
         room = new JsonData(StandIn.call("GET", "/phone?room_id=" + roomId, null)).getSection("result").toString();
         assertFalse(room, new JsonData(room).getValueBoolean("party_open"));
+    }
+
+    @Test
+    public void theFeedbackButtonShowsTheOpinionUrlsQr() throws Exception {
+        app = AppHost.direct();
+        assertTrue(app.until(() -> !QrcodeManager.getInstance().getUrlByType("OPINION").isEmpty(), 30000));
+        app.click(R.id.btn_myself);
+        app.click(R.id.btn_feedback);
+        assertEquals(StandIn.start() + "/opinion?room_id=" + ServerManager.ROOM_ID, decode((ImageView) app.find(R.id.dialog_suggestion_qrcode)));
     }
 
     @Test
