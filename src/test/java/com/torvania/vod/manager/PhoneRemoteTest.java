@@ -9,7 +9,7 @@ import com.torvania.vod.certercontrol.ControlCenter;
 import com.torvania.vod.certercontrol.PlayStatus;
 import com.torvania.vod.dao.SelectSongList;
 import com.torvania.vod.data.custom.JsonData;
-import com.torvania.vod.host.CloudHost;
+import com.torvania.vod.host.AppHost;
 import com.torvania.vod.host.StandIn;
 import com.torvania.vod.mycomponents.MyVideoView;
 
@@ -24,11 +24,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN-w1920dp-h1080dp-land-mdpi")
 public class PhoneRemoteTest {
-    private CloudHost app;
+    private AppHost app;
 
     @Before
     public void start() throws Exception {
-        app = CloudHost.start();
+        app = AppHost.direct();
         // the TV's websocket is up once the room is known and the stand-in holds its connection
         assertTrue(app.until(() -> !ServerManager.PARTY_ID.isEmpty() && phoneState().getValueInt("connected") > 0, 30000));
     }

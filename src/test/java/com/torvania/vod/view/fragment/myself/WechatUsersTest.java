@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.torvania.vod.R;
 import com.torvania.vod.data.custom.JsonData;
-import com.torvania.vod.host.CloudHost;
+import com.torvania.vod.host.AppHost;
 import com.torvania.vod.host.StandIn;
 import com.torvania.vod.manager.ServerManager;
 import com.torvania.vod.manager.WechatLoginManager;
@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN-w1920dp-h1080dp-land-mdpi")
 public class WechatUsersTest {
-    private CloudHost app;
+    private AppHost app;
 
     @After
     public void close() throws Exception {
@@ -52,7 +52,7 @@ public class WechatUsersTest {
 
     @Test
     public void phoneUsersShowOnTheMyselfPageAndOneIsChosen() throws Exception {
-        app = CloudHost.start();
+        app = AppHost.direct();
         assertTrue(app.until(() -> !ServerManager.PARTY_ID.isEmpty() && connected() > 0, 30000));
         // users saved by an earlier run are restored at the start
         WechatLoginManager.getInstance().clearUser();
