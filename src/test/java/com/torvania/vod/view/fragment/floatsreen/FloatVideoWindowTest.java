@@ -14,6 +14,7 @@ import com.torvania.vod.dao.SelectSongList;
 import com.torvania.vod.db.song.SongInfo;
 import com.torvania.vod.dbhelper.DbHelper;
 import com.torvania.vod.dbhelper.condition.SongCondition;
+import com.torvania.vod.manager.MyViewManager;
 import com.torvania.vod.utils.SPUtil;
 
 import org.junit.After;
@@ -83,13 +84,15 @@ public class FloatVideoWindowTest {
 
     @Test
     public void mvGoesFullScreenWhenTheRemoteRestsForTheSetTime() throws Exception {
-        SPUtil.setFullScreenTime(3);
         tv = Tv.start(tmp.newFolder(), 60, "71001", "一");
         FloatVideoWindow window = FloatVideoWindow.get();
+        // the time set as the settings' dialog sets it (its shortest choice is longer than a test)
+        SPUtil.setFullScreenTime(3);
+        MyViewManager.getInstance().startAutoShowMv();
         // keys keep the window where it is
         for (int i = 0; i < 3; i++) {
-            Thread.sleep(1500);
             tv.press(KeyEvent.KEYCODE_DPAD_RIGHT);
+            Thread.sleep(1500);
         }
         assertEquals(FloatVideoWindow.SCREEN_HOME, window.getScreenStatus());
         // the timer runs on the wall clock, checking every 3 s
