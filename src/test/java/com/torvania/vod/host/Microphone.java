@@ -12,8 +12,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 /**
- * The microphone under Robolectric's AudioRecord: 48 kHz stereo 16-bit PCM that comes in as the
- * app's clock runs, silence unless a WAV file of that format is being sung into it.
+ * The microphone under Robolectric's AudioRecord: the 48 kHz stereo 16-bit PCM of a WAV file sung
+ * into it, coming in as the app's clock runs; nothing while nobody sings.
  */
 public final class Microphone implements ShadowAudioRecord.AudioRecordSource {
     private static final int BYTES_PER_MS = 48 * 4;
@@ -29,7 +29,7 @@ public final class Microphone implements ShadowAudioRecord.AudioRecordSource {
         return mic;
     }
 
-    /** From now on the microphone hears this WAV file, then silence again. */
+    /** From now on the microphone hears this WAV file. */
     public synchronized void sing(File wav) throws IOException {
         try (RandomAccessFile f = new RandomAccessFile(wav, "r")) {
             byte[] data = new byte[(int) f.length() - 44];
@@ -38,6 +38,11 @@ public final class Microphone implements ShadowAudioRecord.AudioRecordSource {
             voice = data;
             voiceAt = 0;
         }
+    }
+
+    /** All of the WAV file has been heard. */
+    public synchronized boolean sung() {
+        return voiceAt >= voice.length;
     }
 
     /** Each AudioRecord hears from the moment it is first read. */
@@ -55,11 +60,16 @@ public final class Microphone implements ShadowAudioRecord.AudioRecordSource {
         int n;
         synchronized (this) {
             long due = (SystemClock.uptimeMillis() - start) * BYTES_PER_MS - delivered;
-            n = (int) Math.min(sizeInBytes, due) & ~3;
-            for (int i = 0; i < n; i++) {
-                audioData[offsetInBytes + i] = voiceAt < voice.length ? voice[voiceAt++] : 0;
+            if (voiceAt == voice.length) {
+                // nobody sings: the time passes unheard
+                delivered += due;
+                n = 0;
+            } else {
+                n = (int) Math.min(Math.min(sizeInBytes, due), voice.length - voiceAt) & ~3;
+                System.arraycopy(voice, voiceAt, audioData, offsetInBytes, n);
+                voiceAt += n;
+                delivered += n;
             }
-            delivered += n;
         }
         if (n == 0) {
             try {

@@ -2,23 +2,17 @@ package com.torvania.vod.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 
 import com.torvania.vod.MainActivity;
 import com.torvania.vod.data.constants.PathConstants;
 import com.torvania.vod.glsurfacetv.score.ScoreManager;
-import com.torvania.vod.manager.MyViewManager;
-import com.torvania.vod.manager.ResManager;
+import com.torvania.vod.record.AudioRecordManager;
 import com.torvania.vod.record.RecordMp3Manager;
-import com.torvania.vod.view.fragment.floatsreen.FloatVideoWindow;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -34,34 +28,35 @@ public final class RunningApp {
     private RunningApp() {
     }
 
+    private static AppHost host;
+
     /**
-     * Starts the app's main screen with the host's answers (permissions granted, overlays allowed)
-     * after the launcher's start-up steps that the recording jobs rest on (LauncherActivity.initApp);
-     * the launcher itself runs once a process (its managers start once), so no test runs it.
+     * Starts the app's main screen on AppHost.direct (the cloud stand-in behind it) with the
+     * launcher's start-up steps that recording and scoring rest on (LauncherActivity.initApp).
      */
-    public static MainActivity start() throws InterruptedException {
+    public static MainActivity start() throws Exception {
         if (Boolean.getBoolean("log")) ShadowLog.stream = System.out;
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowSettings.setCanDrawOverlays(true);
         // This box's folders for recordings and score files: the test's own, not the fallback
         // folder that every run on the machine shares while external storage is not mounted.
-        File sd = new File(app.getCacheDir(), "torvania");
+        File sd = new File(RuntimeEnvironment.getApplication().getCacheDir(), "torvania");
         PathConstants.PATH_SDCARD_RECORD = sd + "/record/";
         PathConstants.PATH_SDCARD_BCO = sd + "/bco/";
         new File(PathConstants.PATH_SDCARD_RECORD).mkdirs();
         new File(PathConstants.PATH_SDCARD_BCO).mkdirs();
         RecordMp3Manager.getInstance().init();
         ScoreManager.getInstance().init();
-        // What the main screen of an earlier test leaves behind (MainActivity.onDestroy, which
-        // would also end the process).
-        FloatVideoWindow.unInstance();
-        ResManager.unInstance();
-        MyViewManager.getInstance().uninit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host = AppHost.direct();
         run(1000);
-        return main;
+        return host.activity;
+    }
+
+    /** Closes the microphone and the app started by start, so that the next test starts afresh. */
+    public static void close() throws Exception {
+        AudioRecordManager.getInstance().stopRecord();
+        if (host != null) {
+            host.close();
+            host = null;
+        }
     }
 
     /**

@@ -29,19 +29,17 @@ import java.io.File;
 public class MyRecordingsTest {
 
     @After
-    public void micOff() {
-        ControlCenter.sendEmptyMessage(2402);
-        AudioRecordManager.getInstance().stopRecord();
-        WechatLoginManager.getInstance().clearUser();
+    public void close() throws Exception {
+        RunningApp.close();
     }
 
     @Test
     public void aRecordingIsListedPlaysItsFileAndIsDeletedWithIt() throws Exception {
         WechatUser user = new WechatUser();
-        user.userid = "union-70003";
+        user.userid = "union-10003";
         user.name = "Singer one";
         WechatLoginManager.getInstance().addUser(user);
-        SongInfo record = RecordMp3Test.recordASong("70003", user.userid);
+        SongInfo record = RecordMp3Test.recordASong("10003", user.userid);
         File mp3 = new File(record.getRecordPath());
         assertTrue(mp3.exists());
 
@@ -51,7 +49,7 @@ public class MyRecordingsTest {
         RunningApp.run(1000);
         View row = RunningApp.find(R.id.list_item0);
         assertTrue(row.isShown());
-        assertEquals("1 Song 70003", ((TextView) row.findViewById(R.id.tv_song_name)).getText().toString());
+        assertEquals("1 Song 10003", ((TextView) row.findViewById(R.id.tv_song_name)).getText().toString());
 
         row.findViewById(R.id.btn_play).performClick();
         RunningApp.until(() -> ControlCenter.getPlayingSong().getMajorType() == SongInfo.SONG_MAJOR_PLAYBACK

@@ -1,5 +1,6 @@
 package com.torvania.vod.record;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -21,20 +22,20 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.util.List;
 
-/** J23: the singer is recorded to MP3 while a song plays. */
+/** J23: the singer is recorded to MP3 while a song plays, and the recording is uploaded. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 public class RecordMp3Test {
 
     @After
-    public void micOff() {
-        ControlCenter.sendEmptyMessage(2402);
-        AudioRecordManager.getInstance().stopRecord();
+    public void close() throws Exception {
+        RunningApp.close();
     }
 
-    /** Starts the app, plays a 60 s song and records the singer over 31 s; returns the recording. */
+    /** Starts the app, plays a 60 s song and records the singer singing 31 s of it; returns the recording. */
     static SongInfo recordASong(String songId, String singer) throws Exception {
         Microphone mic = Microphone.install();
         RunningApp.start();
@@ -51,8 +52,10 @@ public class RecordMp3Test {
         msg.what = 2401;
         msg.obj = singer;
         ControlCenter.sendMessage(msg);
+        RunningApp.run(300);
         mic.sing(Microphone.wav(new File(dir, "voice.wav"), 31, new double[]{0, 31, 69}));
-        RunningApp.run(31000);
+        RunningApp.until(mic::sung, 40000);
+        RunningApp.run(300);
         ControlCenter.sendEmptyMessage(2402);
         RunningApp.until(() -> RecordMp3Manager.getInstance().getSongCountByUserid(singer) > 0, 5000);
         List<SongInfo> list = RecordMp3Manager.getInstance().getSongByUserid(singer, 0, 8);
@@ -60,13 +63,18 @@ public class RecordMp3Test {
     }
 
     @Test
-    public void aRecordingIsAnMp3OfTheLengthSung() throws Exception {
-        SongInfo record = recordASong("70001", "union-70001");
+    public void aRecordingIsAnMp3OfTheLengthSungAndIsUploaded() throws Exception {
+        SongInfo record = recordASong("10001", "union-10001");
 
-        assertEquals("70001", record.getSongId());
+        assertEquals("10001", record.getSongId());
         File mp3 = new File(record.getRecordPath());
         assertTrue(mp3.getPath(), mp3.getName().endsWith(".mp3"));
-        assertEquals(31.0, mp3Seconds(mp3), 0.15);
+        assertEquals(31.0, mp3Seconds(mp3), 0.1);
+
+        // The cloud's OSS endpoint stores it under records/ in the token's bucket.
+        File object = new File("target/standin-oss/records/records/" + mp3.getName());
+        RunningApp.until(() -> object.length() == mp3.length(), 20000);
+        assertArrayEquals(Files.readAllBytes(mp3.toPath()), Files.readAllBytes(object.toPath()));
     }
 
     /** The length of an MPEG-1 Layer III file: its frames counted by their headers, 1152 samples each. */

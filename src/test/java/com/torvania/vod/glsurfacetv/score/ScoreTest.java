@@ -14,7 +14,6 @@ import com.torvania.vod.db.song.SongInfo;
 import com.torvania.vod.host.Microphone;
 import com.torvania.vod.host.RunningApp;
 import com.torvania.vod.mycomponents.MyVideoView;
-import com.torvania.vod.record.AudioRecordManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,9 +31,9 @@ import java.io.FileWriter;
 public class ScoreTest {
 
     @After
-    public void scoreOff() {
+    public void close() throws Exception {
         ControlCenter.sendEmptyMessage(2302);
-        AudioRecordManager.getInstance().stopRecord();
+        RunningApp.close();
     }
 
     @Test
@@ -42,19 +41,19 @@ public class ScoreTest {
         Microphone mic = Microphone.install();
         RunningApp.start();
         File dir = RuntimeEnvironment.getApplication().getCacheDir();
-        try (FileWriter bco = new FileWriter(PathConstants.PATH_SDCARD_BCO + "70002.bco")) {
+        try (FileWriter bco = new FileWriter(PathConstants.PATH_SDCARD_BCO + "10002.bco")) {
             bco.write("# line start_ms end_ms midi\n0 1000 2000 69\n0 2000 3000 72\n1 4000 5000 64\n1 5000 6000 67\n");
         }
         SongInfo song = new SongInfo();
-        song.setSongId("70002");
+        song.setSongId("10002");
         song.setSongName("Scored song");
         song.setTag("1");
-        song.setSongPath(Microphone.wav(new File(dir, "70002.wav"), 9).getPath());
+        song.setSongPath(Microphone.wav(new File(dir, "10002.wav"), 9).getPath());
 
         ControlCenter.sendEmptyMessage(2301);
         RunningApp.<View>find(R.id.video_float_view).performClick();
         SelectSongList.getInstance().playSong(song);
-        RunningApp.until(() -> ControlCenter.isPlayingSong("70002") && MyVideoView.INSTANCE.isOk(), 5000);
+        RunningApp.until(() -> ControlCenter.isPlayingSong("10002") && MyVideoView.INSTANCE.isOk(), 5000);
         // The first line is sung in tune, the second not at all.
         mic.sing(Microphone.wav(new File(dir, "voice.wav"), 9, new double[]{1, 2, 69}, new double[]{2, 3, 72}));
         TextView total = RunningApp.find(R.id.total_score_tv);
