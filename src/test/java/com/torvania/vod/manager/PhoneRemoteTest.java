@@ -8,7 +8,9 @@ import com.torvania.vod.R;
 import com.torvania.vod.certercontrol.ControlCenter;
 import com.torvania.vod.certercontrol.PlayStatus;
 import com.torvania.vod.dao.SelectSongList;
+import com.torvania.vod.data.constants.AppConstants;
 import com.torvania.vod.data.custom.JsonData;
+import com.torvania.vod.db.song.SongInfo;
 import com.torvania.vod.host.CloudHost;
 import com.torvania.vod.host.StandIn;
 import com.torvania.vod.mycomponents.MyVideoView;
@@ -24,18 +26,34 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN-w1920dp-h1080dp-land-mdpi")
 public class PhoneRemoteTest {
+    private static final String BOARD = AppConstants.System.CPU_ID;
     private CloudHost app;
 
     @Before
     public void start() throws Exception {
+        // a room of its own (the cloud's room is the box's store, MAC and board): a TV socket that
+        // an earlier test left opening in CloudHost's room would get the phone's messages too
+        AppConstants.System.CPU_ID = "phone-remote-test";
         app = CloudHost.start();
         // the TV's websocket is up once the room is known and the stand-in holds its connection
         assertTrue(app.until(() -> !ServerManager.PARTY_ID.isEmpty() && phoneState().getValueInt("connected") > 0, 30000));
+        idle();
+    }
+
+    /** The queue emptied and the idle songs played, as a TV that nobody has ordered from yet. */
+    private void idle() throws Exception {
+        for (SongInfo song : SelectSongList.getInstance().cloneList()) {
+            SelectSongList.getInstance().deleteSong(song.getSongId());
+        }
+        ControlCenter.sendEmptyMessage(2001);
+        app.run(500);
     }
 
     @After
     public void close() throws Exception {
+        idle();
         app.close();
+        AppConstants.System.CPU_ID = BOARD;
     }
 
     private static JsonData phoneState() {
@@ -71,7 +89,7 @@ public class PhoneRemoteTest {
         assertTrue(app.until(() -> ControlCenter.isPlayingSong("10003"), 10000));
         phone(song("10004", "向北的列车", "周沐", "0"));
         phone(song("10005", "夏日信笺", "苏晚", "1"));
-        assertTrue(app.until(() -> SelectSongList.getInstance().getCount() == 2, 10000));
+        assertTrue(app.until(() -> SelectSongList.getInstance().getIndexById("10004") > 0, 10000));
         assertEquals(0, SelectSongList.getInstance().getIndexById("10005"));
         assertEquals("u-ann", SelectSongList.getInstance().getTopSong().getUserid());
 
