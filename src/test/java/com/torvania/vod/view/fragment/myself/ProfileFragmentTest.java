@@ -13,10 +13,11 @@ import android.content.Intent;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.torvania.vod.LauncherActivity;
-import com.torvania.vod.MainActivity;
+import com.torvania.vod.MyApplication;
 import com.torvania.vod.R;
 import com.torvania.vod.data.constants.Configurator;
 import com.torvania.vod.data.constants.PathConstants;
@@ -26,14 +27,12 @@ import com.torvania.vod.manager.MyViewManager;
 import com.torvania.vod.manager.PresentationManager;
 import com.torvania.vod.player.MultiPlayerSurfaceView;
 import com.torvania.vod.view.dialog.GeneralDialogManager;
-import com.torvania.vod.view.dialog.MyToast;
 import com.torvania.vod.view.fragment.floatsreen.FloatVideoWindow;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,80 +42,71 @@ import java.lang.reflect.Field;
 
 /**
  * The settings page of the box (Myself → "function set", ProfileFragment): the full-screen idle
- * time and the UI language.
+ * time, the UI language and the double screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN-w1920dp-h1080dp-land-mdpi")
 public class ProfileFragmentTest {
     private AppHost host;
-    private MainActivity main;
     private int tv;
 
     @Before
     public void newProcess() throws Exception {
-        // each test is a fresh start of the app, whose dialog and toast singletons keep the first
-        // main window they are given
-        for (Class<?> windows : new Class<?>[]{GeneralDialogManager.class, MyToast.class}) {
-            Field instance = windows.getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        // each test is a fresh start of the app, whose dialog manager keeps the first main window it is given
+        Field dialogs = GeneralDialogManager.class.getDeclaredField("mInstance");
+        dialogs.setAccessible(true);
+        dialogs.set(null, null);
     }
 
     @After
-    @SuppressWarnings("removal")
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (tv != 0) ShadowDisplayManager.removeDisplay(tv);  // the HDMI watch, which goes on in this JVM, finds none
         PresentationManager.getInstance().destroy();
-        System.setSecurityManager(null);  // AppHost's, which would also stop the test JVM's own exit
+        host.close();
     }
 
     private void openSettings() throws Exception {
-        host = new AppHost(true, null);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host = AppHost.direct();
         host.run(300);
-        click(main.findViewById(R.id.btn_myself));
-        click(main.findViewById(R.id.btn_function_set));
+        host.click(R.id.btn_myself);
+        host.click(R.id.btn_function_set);
     }
 
-    private void click(View v) throws Exception {
-        Thread.sleep(550);  // past OnclickUtil's double-click guard, which reads the real clock
-        assertTrue(v.performClick());
-        host.run(300);
-    }
-
-    private View dialogButton(int id) throws Exception {
-        View v = ShadowDialog.getLatestDialog().findViewById(id);
-        assertTrue(v.isShown());
-        return v;
+    private String text(int id) throws Exception {
+        return ((TextView) host.find(id)).getText().toString();
     }
 
     /** Confirms the "restart to switch" question; the app schedules its launcher and ends, as on the box. */
     private void restartConfirmed() throws Exception {
         host.run(100);
-        click(dialogButton(R.id.btn_dialog_sumbit));
+        host.click(R.id.btn_dialog_sumbit);
         try {
             host.run(6000);
             fail("the app was not restarted");
         } catch (AppHost.ExitCalled exit) {
             assertEquals(0, exit.status);
         }
-        AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarms = (AlarmManager) MyApplication.getInstance().getSystemService(Context.ALARM_SERVICE);
         Intent launch = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
         assertEquals(LauncherActivity.class.getName(), launch.getComponent().getClassName());
+        host.close();
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();  // the old process's windows go with it
+        for (String name : windows.getViewRootNames()) {
+            windows.removeView(windows.getRootView(name), true);
+        }
     }
 
     @Test
     public void idleTimeIsSavedInConfigIniAndStartsTheFullScreenTimer() throws Exception {
         openSettings();
-        click(main.findViewById(R.id.fullscreen_time_btn));
-        click(dialogButton(R.id.btn_time_30));
-        click(dialogButton(R.id.btn_ok));
+        host.click(R.id.fullscreen_time_btn);
+        host.click(R.id.btn_time_30);
+        host.click(R.id.btn_ok);
 
         IniData config = new IniData(PathConstants.PATH_SDCARD_CONFIG + "/config.ini");
         assertEquals("30", config.get("SYSTEM", "FULLSCREEN_TIME", ""));
 
-        // 31 s without a key: the timer (a 3 s tick) turns the MV to full screen
+        // 31 s without a key: the timer (a 3 s tick of the wall clock) turns the MV to full screen
         Field idleSince = MyViewManager.class.getDeclaredField("showMvRecordTime");
         idleSince.setAccessible(true);
         idleSince.setLong(MyViewManager.getInstance(), System.currentTimeMillis() - 31000);
@@ -124,36 +114,38 @@ public class ProfileFragmentTest {
                 && System.currentTimeMillis() < end; ) {
             host.run(100);
         }
-        assertEquals(2, FloatVideoWindow.get().getScreenStatus());
+        assertEquals(FloatVideoWindow.SCREEN_FULL, FloatVideoWindow.get().getScreenStatus());
     }
 
     @Test
     public void englishSwitchesThePageTextsAndSurvivesTheRestart() throws Exception {
         openSettings();
-        assertEquals("语言设置", ((TextView) main.findViewById(R.id.language_btn)).getText().toString());
-        click(main.findViewById(R.id.language_btn));
-        click(dialogButton(R.id.btn_en));
-        click(dialogButton(R.id.btn_ok));
+        assertEquals("语言设置", text(R.id.language_btn));
+        host.click(R.id.language_btn);
+        host.click(R.id.btn_en);
+        host.click(R.id.btn_ok);
         restartConfirmed();
+
+        // the new process: its start steps and the main window
         Configurator.getInstance().withSP().withLanguage();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host = AppHost.direct();
         host.run(300);
-        click(main.findViewById(R.id.btn_myself));
-        click(main.findViewById(R.id.btn_function_set));
-        assertEquals("Language", ((TextView) main.findViewById(R.id.language_btn)).getText().toString());
-        assertEquals("Auto full-screen time", ((TextView) main.findViewById(R.id.fullscreen_time_btn)).getText().toString());
+        host.click(R.id.btn_myself);
+        host.click(R.id.btn_function_set);
+        assertEquals("Language", text(R.id.language_btn));
+        assertEquals("Auto full-screen time", text(R.id.fullscreen_time_btn));
     }
 
     @Test
     public void doubleScreenShowsTheMvOnTheTv() throws Exception {
         tv = ShadowDisplayManager.addDisplay("w1280dp-h720dp", Display.TYPE_EXTERNAL);  // on HDMI
         openSettings();
-        click(main.findViewById(R.id.switch_double_screen_btn));
+        host.click(R.id.switch_double_screen_btn);
         restartConfirmed();
 
         // the new process: its start steps (screen mode 2 starts the HDMI watch) and the main window
         Configurator.getInstance().withSP().withHdmiDevice();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host = AppHost.direct();
         for (long end = System.currentTimeMillis() + 6000; !PresentationManager.getInstance().isShowing()
                 && System.currentTimeMillis() < end; ) {
             host.run(100);  // the watch looks every 5 s
@@ -164,8 +156,8 @@ public class ProfileFragmentTest {
             if (d instanceof Presentation && d.isShowing()) onTv = (Presentation) d;
         }
         assertEquals(tv, onTv.getDisplay().getDisplayId());
-        View mv = ((ViewGroup) onTv.findViewById(android.R.id.content)).getChildAt(0);
-        assertTrue(((ViewGroup) mv).getChildAt(0) instanceof MultiPlayerSurfaceView);
-        assertTrue(((ViewGroup) mv).getChildAt(0).isShown());
+        View mv = ((ViewGroup) ((ViewGroup) onTv.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        assertTrue(mv instanceof MultiPlayerSurfaceView);
+        assertTrue(mv.isShown());
     }
 }
