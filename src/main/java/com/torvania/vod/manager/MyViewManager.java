@@ -114,6 +114,8 @@ public class MyViewManager {
      */
     public void uninit() {
         EventBusManager.unregister(this);
+        // the idle watch of this instance ends with it, or it would turn the next window's MV full screen
+        isRunShowMvPlanel = false;
         if(mInstance != null) {
             mInstance = null;
         }
