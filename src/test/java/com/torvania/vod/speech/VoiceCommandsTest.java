@@ -88,14 +88,7 @@ public class VoiceCommandsTest {
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
             assertEquals("com.torvania.vod_START_SUCCESS", started.getAction());
         } finally {
-            // AppHost's trap of System.exit would also stop the test JVM's own exit, and its
-            // remote control (no touch mode) would stay for the tests after this one
-            System.setSecurityManager(null);
-            ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
-            // AppHost's undoing of the running app, for the tests after this one
-            Constructor<AppHost> undo = AppHost.class.getDeclaredConstructor(MainActivity.class);
-            undo.setAccessible(true);
-            app = undo.newInstance(main);
+            app = host;
         }
     }
 

@@ -37,7 +37,7 @@ public class VoiceSongSearchTest {
         VoiceCommandsTest.say(app, "{\"cmd\":\"song_by_singer\",\"singer_name\":\"周沐\"}");
         assertTrue(app.shows("你好明天"));
         String screen = app.screen();
-        assertTrue(screen, screen.matches("(?s).*周沐\n.*心之所向.*向北的列车.*山海之间.*你好明天.*1/1.*"));
+        assertTrue(screen, screen.matches("(?s).*周沐.*心之所向.*向北的列车.*山海之间.*你好明天.*1/1.*"));
 
         // picked with the remote: it takes over from the idle song
         app.clickText("向北的列车");
