@@ -14,8 +14,8 @@ import com.torvania.vod.dao.SelectSongList;
 import com.torvania.vod.db.song.SongInfo;
 import com.torvania.vod.dbhelper.DbHelper;
 import com.torvania.vod.dbhelper.condition.SongCondition;
+import com.torvania.vod.manager.ConfigManager;
 import com.torvania.vod.manager.MyViewManager;
-import com.torvania.vod.utils.SPUtil;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -87,7 +87,7 @@ public class FloatVideoWindowTest {
         tv = Tv.start(tmp.newFolder(), 60, "71001", "一");
         FloatVideoWindow window = FloatVideoWindow.get();
         // the time set as the settings' dialog sets it (its shortest choice is longer than a test)
-        SPUtil.setFullScreenTime(3);
+        ConfigManager.SYSTEM.setFullscreenTime(3);
         MyViewManager.getInstance().startAutoShowMv();
         // keys keep the window where it is
         for (int i = 0; i < 3; i++) {
