@@ -16,8 +16,8 @@ import com.torvania.vod.host.AppHost;
 import com.torvania.vod.host.StandIn;
 import com.torvania.vod.mycomponents.MyVideoView;
 import com.torvania.vod.player.PlayerCreator;
-import com.torvania.vod.utils.SPUtil;
 import com.torvania.vod.utils.SongFiles;
+import com.torvania.vod.manager.ConfigManager;
 
 import org.robolectric.shadows.ShadowLog;
 
@@ -66,7 +66,7 @@ public final class Tv {
      * start-up and the playback initialise once per process.
      */
     public void close() throws Exception {
-        SPUtil.setFullScreenTime(0);
+        ConfigManager.SYSTEM.setFullscreenTime(0);
         host.close();
         String[][] singletons = {
                 {"manager.SongStorageManager", "mInstance"}, {"manager.DiskSongManager", "mInstance"},
