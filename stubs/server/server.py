@@ -810,10 +810,15 @@ def main():
         cloud.apm_dir = args.apm_dir or tempfile.mkdtemp(prefix='standin-apm-')
         os.makedirs(cloud.apm_dir, exist_ok=True)
         for handler, port in ((ApmHandler, APM_HTTP_PORT), (ApmLogHandler, APM_LOG_PORT)):
-            try:
-                serve(handler, port)
-            except OSError as e:
-                sys.stderr.write('APM port %d not served: %s\n' % (port, e))
+            # the stand-in of the test run just before may still be letting its ports go
+            for attempt in range(25):
+                try:
+                    serve(handler, port)
+                    break
+                except OSError as e:
+                    if attempt == 24:
+                        sys.stderr.write('APM port %d not served: %s\n' % (port, e))
+                    time.sleep(0.2)
     print(cloud.base, flush=True)
     sys.stderr.write('OSS %s -> %s; APM %s\n' % (cloud.oss_base, cloud.oss_dir, cloud.apm_dir or 'off'))
     threading.Thread(target=read_phone_lines, args=(cloud,), daemon=True).start()
