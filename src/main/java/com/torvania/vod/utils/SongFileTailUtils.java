@@ -62,8 +62,8 @@ public class SongFileTailUtils {
             //获取文件长度
             long length = file.length();
             String header;
-            // The 2.0/3.0 check comes first because that block is larger. A file longer than
-            // 1233152 bytes is never tried as 1.0.
+            // The 2.0/3.0 check comes first because that block is larger. A file whose header
+            // matches neither is tried as 1.0.
             if (length > SONG_INFO_BYTE_2_0) {
                 file.seek(length - SONG_INFO_BYTE_2_0);
                 header = readField(file, HEADER_LEN);
@@ -110,7 +110,8 @@ public class SongFileTailUtils {
                         }
                     }
                 }
-            } else if (length > SONG_INFO_BYTE_1_0) {
+            }
+            if (info == null && length > SONG_INFO_BYTE_1_0) {
                 // The 1.0 layout uses narrower flag fields (2 bytes) and different gaps, so it
                 // cannot share the 2.0 read sequence.
                 file.seek(length - SONG_INFO_BYTE_1_0);

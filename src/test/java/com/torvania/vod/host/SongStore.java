@@ -55,10 +55,13 @@ public final class SongStore {
         return offset + width;
     }
 
-    /** A song file with a version 1.0 tail (the layout SongFileTailUtils reads). */
+    /**
+     * A song file with a version 1.0 tail (the layout SongFileTailUtils reads), 5 MB long as a real
+     * MPG is (longer than a 2.0 tail; the file is sparse).
+     */
     public static File writeSong(File song, String id, String name, String singer, String jianpin) throws Exception {
         try (RandomAccessFile file = new RandomAccessFile(song, "rw")) {
-            file.setLength(200000);
+            file.setLength(5 << 20);
             long at = file.length() - 106752L;
             at = field(file, at, 24, "TORVANIA1.0:");
             at = field(file, at, 32, id);
