@@ -91,11 +91,7 @@ public class AppHost {
         // a TV box driven by a remote control is not in touch mode
         ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(false);
         if (storageRoot != null) {
-            File dir = storageRoot.getAbsoluteFile();
-            ShadowEnvironment.setExternalStorageDirectory(dir.toPath());
-            long block = 4096;
-            ShadowStatFs.registerStats(dir, (int) (dir.getTotalSpace() / block),
-                    (int) (dir.getFreeSpace() / block), (int) (dir.getUsableSpace() / block));
+            mount(storageRoot);
         }
         exitStatus = null;
         System.setSecurityManager(new SecurityManager() {
@@ -113,6 +109,15 @@ public class AppHost {
             public void checkPermission(java.security.Permission perm) {
             }
         });
+    }
+
+    /** The box's external storage is the folder dir, with its disk's size. */
+    public static void mount(File dir) {
+        dir = dir.getAbsoluteFile();
+        ShadowEnvironment.setExternalStorageDirectory(dir.toPath());
+        long block = 4096;
+        ShadowStatFs.registerStats(dir, (int) (dir.getTotalSpace() / block),
+                (int) (dir.getFreeSpace() / block), (int) (dir.getUsableSpace() / block));
     }
 
     /** The launcher's intent, or a VIEW intent for the URI (whose CMD parameter the app reads). */

@@ -27,8 +27,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         if (Boolean.getBoolean("log")) ShadowLog.stream = System.out;
-        String storage = System.getProperty("storage", "");
-        host = new AppHost(!Boolean.getBoolean("deny"), storage.isEmpty() ? null : new File(storage));
+        // -Dstorage=DIR is mounted by the test application (TestMyApplication) before the app is created
+        host = new AppHost(!Boolean.getBoolean("deny"), null);
         try {
             host.start(AppHost.launchIntent(System.getProperty("uri", "")));
             show("start");
