@@ -68,9 +68,10 @@ public class ConfigManager {
 			// A missing FULLSCREEN_TIME key, or one that does not parse as a number, gives 60.
 			String time = (String) configIni.get(sSYSTEM, "FULLSCREEN_TIME", "60");
 			fullscreenTime = stringToInt(time, 60);
-			// 门店编号和接口签名key由配置文件提供
+			// 门店编号、接口签名key和管理员密码由配置文件提供
 			AppConstants.System.STORE_ID = (String) configIni.get(sSYSTEM, "STORE_ID", AppConstants.System.STORE_ID);
 			AppConstants.System.SIGN_KEY = (String) configIni.get(sSYSTEM, "SIGN_KEY", AppConstants.System.SIGN_KEY);
+			AppConstants.System.ADMIN_PASSWORD = (String) configIni.get(sSYSTEM, "ADMIN_PASSWORD", "");
 		}
 
 		public static int getFullscreenTime() {

@@ -30,6 +30,7 @@ public class AppConstants {
         public static String SOFT_TYPE = BuildConfig.FLAVOR_app;                // 版本更新类型
         public static String PLATFORM = "android";          // header Sstar-Platform
         public static String SIGN_KEY = "";                 // 接口签名key, config.ini [SYSTEM] SIGN_KEY
+        public static String ADMIN_PASSWORD = "";           // 管理员密码, config.ini [SYSTEM] ADMIN_PASSWORD
         public static int SONG_TYPE = 1;                    // song_type of bootup and song url requests
         public static boolean IS_NETWORK_OK = false;        // 网络是否可用, kept by NetWorkManager
         public static boolean SUPPORT_RECORD = true;        // 支持评分、录音

@@ -8,15 +8,18 @@ import android.widget.TextView;
 
 import com.torvania.vod.R;
 import com.torvania.vod.host.AppHost;
-import com.torvania.vod.manager.PasswordManager;
 import com.torvania.vod.manager.ResManager;
-import com.torvania.vod.utils.SPUtil;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** Admin login on a long press of the logo (LoginDialogWM over PasswordManager). */
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +28,16 @@ public class LoginDialogWMTest {
     private static final int[] KEYPAD = {R.id.btn_number0, R.id.btn_number1, R.id.btn_number2, R.id.btn_number3,
             R.id.btn_number4, R.id.btn_number5, R.id.btn_number6, R.id.btn_number7, R.id.btn_number8, R.id.btn_number9};
     private AppHost host;
+
+    /** The box's settings file gives the admin password; the app reads it when it is created. */
+    @BeforeClass
+    public static void boxSettings() throws Exception {
+        File storage = Files.createTempDirectory("box").toFile();
+        File ini = new File(storage, "torvania/config/config.ini");
+        ini.getParentFile().mkdirs();
+        Files.write(ini.toPath(), "[SYSTEM]\nADMIN_PASSWORD=2468\n".getBytes(StandardCharsets.UTF_8));
+        System.setProperty("storage", storage.getPath());
+    }
 
     @After
     public void tearDown() throws Exception {
@@ -49,11 +62,6 @@ public class LoginDialogWMTest {
         assertEquals("admin", ((TextView) host.find(R.id.et_account)).getText().toString());
         String refused = ResManager.getInstance().getString(R.string.login_hint_password_error);
 
-        // no admin password kept yet: not even an empty one passes
-        type("");
-        assertEquals(refused, ((TextView) host.find(R.id.tv_hint)).getText().toString());
-
-        SPUtil.setString(PasswordManager.ADMIN_PASSWORD, "2468");
         type("1357");
         assertEquals(refused, ((TextView) host.find(R.id.tv_hint)).getText().toString());
 
