@@ -51,6 +51,13 @@ public class LauncherActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // While the app runs, a new launch (a voice command's URI) goes on to the running
+        // MainActivity, whose onNewIntent reads the URI.
+        if (MyApplication.sActivity != null) {
+            startActivity(new Intent(this, MainActivity.class).setData(getIntent().getData()));
+            finish();
+            return;
+        }
         // Only one launcher may run the startup sequence. A second instance, such as one started
         // by a new launch intent, finishes at once. The flag is cleared in onDestroy so a later
         // launch can start again.

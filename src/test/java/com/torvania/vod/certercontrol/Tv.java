@@ -3,11 +3,8 @@ package com.torvania.vod.certercontrol;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.torvania.vod.data.constants.AppConstants;
@@ -116,31 +113,9 @@ public final class Tv {
         host.run(800);
     }
 
-    /**
-     * A remote key as the box delivers it: to the focused window, which is the topmost focusable
-     * one (a higher window type above a lower, then the later window), through its view root.
-     */
+    /** A remote key as the box delivers it (AppHost.press). */
     public void press(int code) throws Exception {
-        List<View> roots = global("mViews");
-        List<?> params = global("mParams");
-        View target = null;
-        int top = -1;
-        for (int i = 0; i < roots.size(); i++) {
-            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) params.get(i);
-            if (roots.get(i).getVisibility() == View.VISIBLE && roots.get(i).isAttachedToWindow()
-                    && (lp.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0 && lp.type >= top) {
-                target = roots.get(i);
-                top = lp.type;
-            }
-        }
-        if (!target.hasWindowFocus()) {
-            target.getViewRootImpl().windowFocusChanged(true);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        long now = SystemClock.uptimeMillis();
-        target.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
-        target.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
-        host.run(300);
+        host.press(code);
     }
 
     public View find(int id) throws Exception {

@@ -7,15 +7,19 @@ import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewRootImpl;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -36,6 +40,7 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import com.torvania.vod.LauncherActivity;
+import com.torvania.vod.MyApplication;
 import com.torvania.vod.MainActivity;
 import com.torvania.vod.manager.MyViewManager;
 
@@ -77,6 +82,7 @@ public class AppHost {
     public Activity front;
     public MainActivity activity;
     private ActivityController<LauncherActivity> launcher;
+    private ActivityController<MainActivity> main;
 
     /** The host's answers: permissions granted (unless denied) and, if given, the song storage root. */
     @SuppressWarnings("removal")
@@ -157,10 +163,30 @@ public class AppHost {
                 return null;
             }
         }
-        front = activity = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        if (main != null) {
+            // MainActivity is singleTask: the running one gets the intent
+            main.newIntent(next);
+        } else {
+            main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        }
+        front = activity = main.get();
         launcher.pause().stop().destroy();
         run(1000);
         return activity;
+    }
+
+    /**
+     * A VIEW intent for the URI sent to the running app (a voice assistant's command), delivered
+     * as the system resolves it by the manifest's intent filters.
+     */
+    public void view(String uri) throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
+        if (!LauncherActivity.class.getName().equals(target.name)) {
+            throw new AssertionError("the manifest gives " + uri + " to " + target.name);
+        }
+        start(intent.setClassName(target.packageName, target.name));
     }
 
     /**
@@ -172,7 +198,8 @@ public class AppHost {
         AppConstants.System.STORE_ID = storeId;
         AppConstants.System.MAC_ADDRESS = "02:00:00:00:00:01";
         AppHost host = new AppHost(true, null);
-        host.front = host.activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host.main = Robolectric.buildActivity(MainActivity.class).setup();
+        host.front = host.activity = host.main.get();
         return host;
     }
 
@@ -190,6 +217,7 @@ public class AppHost {
         FloatVideoWindow.unInstance();
         ResManager.unInstance();
         MyViewManager.getInstance().uninit();
+        MyApplication.sActivity = null;
         ServerManager.ROOM_ID = "";
         ServerManager.PARTY_ID = "";
         forget(ServerManager.class, "mInstance");
@@ -218,29 +246,59 @@ public class AppHost {
     }
 
     /**
-     * Sends a key as the device does: to the topmost window that takes focus, through its view
-     * root, which also moves the focus when no view takes the key.
+     * Sends a key as the device does: to the focused window, through its view root, which also
+     * moves the focus when no view takes the key.
      */
     public void press(int code) throws Exception {
+        ViewRootImpl root = keyWindow();
+        long now = SystemClock.uptimeMillis();
+        root.dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+        root.dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
+        run(300);
+    }
+
+    /**
+     * Holds a key down for a second as a remote does: the key down, after half a second its
+     * repeats every 50 ms (the first marked as a long press), then the key up.
+     */
+    public void hold(int code) throws Exception {
+        ViewRootImpl root = keyWindow();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchInputEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, code, 0));
+        run(500);
+        for (int repeat = 1; repeat <= 10; repeat++) {
+            long now = SystemClock.uptimeMillis();
+            root.dispatchInputEvent(new KeyEvent(down, now, KeyEvent.ACTION_DOWN, code, repeat, 0,
+                    KeyCharacterMap.VIRTUAL_KEYBOARD, 0, repeat == 1 ? KeyEvent.FLAG_LONG_PRESS : 0));
+            run(50);
+        }
+        long up = SystemClock.uptimeMillis();
+        root.dispatchInputEvent(new KeyEvent(down, up, KeyEvent.ACTION_UP, code, 0));
+        run(300);
+    }
+
+    /**
+     * The view root of the focused window, which is the topmost focusable one (a higher window
+     * type above a lower, then the later window), given the window focus if it has not got it.
+     */
+    private ViewRootImpl keyWindow() throws Exception {
         List<View> roots = field("mViews");
         List<?> params = field("mParams");
         View target = front.getWindow().getDecorView();
-        for (int i = roots.size() - 1; i >= 0; i--) {
+        int top = -1;
+        for (int i = 0; i < roots.size(); i++) {
             WindowManager.LayoutParams lp = (WindowManager.LayoutParams) params.get(i);
             if (roots.get(i).getVisibility() == View.VISIBLE && roots.get(i).isAttachedToWindow()
-                    && (lp.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                    && (lp.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0 && lp.type >= top) {
                 target = roots.get(i);
-                break;
+                top = lp.type;
             }
         }
         if (!target.hasWindowFocus()) {
             target.getViewRootImpl().windowFocusChanged(true);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        long now = SystemClock.uptimeMillis();
-        target.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
-        target.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
-        run(300);
+        return target.getViewRootImpl();
     }
 
     /** Runs the app until the condition holds, at most timeoutMs; answers the condition. */

@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
 import com.torvania.vod.LauncherActivity;
+import com.torvania.vod.MyApplication;
 import com.torvania.vod.certercontrol.ControlCenter;
 import com.torvania.vod.dao.FreeSongList;
 import com.torvania.vod.dao.SelectSongList;
@@ -158,6 +159,7 @@ public final class SongStore {
         set(MyToast.class, "mInstance", null);
         set(EventBus.class, "defaultInstance", null);
         LauncherActivity.init = false;
+        MyApplication.sActivity = null;
     }
 
     private static void set(Class<?> type, String name, Object value) throws Exception {

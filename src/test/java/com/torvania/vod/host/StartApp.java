@@ -13,9 +13,9 @@ import java.io.File;
 
 /**
  * Starts the app under Robolectric (see README, "Start the app"):
- * mvn -q test -Dtest=StartApp -Dkeys=DPAD_DOWN,wait:3,DPAD_CENTER [-Duri=...] [-Dstorage=DIR]
- * [-Dpng=DIR] [-Ddeny=true] [-Dlog=true]
- * After the start-up and after each key (or wait:SECONDS) it prints the screen as text.
+ * mvn -q test -Dtest=StartApp -Dkeys=DPAD_DOWN,wait:3,DPAD_CENTER,hold:DPAD_CENTER,uri:torvania://vod?CMD=...
+ * [-Duri=...] [-Dstorage=DIR] [-Dmic=FILE.wav] [-Dpng=DIR] [-Ddeny=true] [-Dlog=true]
+ * After the start-up and after each key (or wait:SECONDS, a held key, a VIEW intent) it prints the screen as text.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,6 +29,8 @@ public class StartApp {
         if (Boolean.getBoolean("log")) ShadowLog.stream = System.out;
         // -Dstorage=DIR is mounted by the test application (TestMyApplication) before the app is created
         host = new AppHost(!Boolean.getBoolean("deny"), null);
+        String mic = System.getProperty("mic", "");
+        if (!mic.isEmpty()) Microphone.install().sing(new File(mic));
         try {
             host.start(AppHost.launchIntent(System.getProperty("uri", "")));
             show("start");
@@ -36,7 +38,15 @@ public class StartApp {
                 key = key.trim();
                 if (key.isEmpty()) continue;
                 if (key.startsWith("wait:")) {
-                    host.run((long) (Double.parseDouble(key.substring(5)) * 1000));
+                    // the app's clock and the wall clock (its double-click guards) both move on
+                    long ms = (long) (Double.parseDouble(key.substring(5)) * 1000);
+                    long end = System.currentTimeMillis() + ms;
+                    host.run(ms);
+                    Thread.sleep(Math.max(0, end - System.currentTimeMillis()));
+                } else if (key.startsWith("hold:")) {
+                    host.hold(KeyEvent.keyCodeFromString("KEYCODE_" + key.substring(5)));
+                } else if (key.startsWith("uri:")) {
+                    host.view(key.substring(4));
                 } else {
                     host.press(KeyEvent.keyCodeFromString("KEYCODE_" + key));
                 }
@@ -51,7 +61,7 @@ public class StartApp {
         System.out.print("=== after " + what + " ===\n" + host.screen());
         String png = System.getProperty("png", "");
         if (!png.isEmpty()) {
-            host.screenshot(new File(png, String.format("%02d-%s.png", step, what.replace(':', '_'))));
+            host.screenshot(new File(png, String.format("%02d-%s.png", step, what.replaceAll("[^\\w.-]+", "_"))));
         }
         step++;
     }

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityThread;
 import android.content.Intent;
-import android.net.Uri;
 
 import com.torvania.vod.MainActivity;
 import com.torvania.vod.R;
@@ -17,7 +15,6 @@ import com.torvania.vod.certercontrol.PlayStatus;
 import com.torvania.vod.dao.SelectSongList;
 import com.torvania.vod.data.constants.AppConstants;
 import com.torvania.vod.data.constants.PageKeyEnum;
-import com.torvania.vod.host.AppHost;
 import com.torvania.vod.host.AppHost;
 import com.torvania.vod.host.StandIn;
 import com.torvania.vod.manager.MyViewManager;
@@ -36,8 +33,8 @@ import java.net.URLEncoder;
 
 /**
  * J28: voice commands in the CMD parameter of a torvania://vod URI, at launch (through
- * LauncherActivity) or as a new intent of the running MainActivity, do what SpeechCmdManager maps
- * them to.
+ * LauncherActivity) or sent to the running app (LauncherActivity hands it on to MainActivity's
+ * onNewIntent), do what SpeechCmdManager maps them to.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN-w1920dp-h1080dp-land-mdpi")
@@ -71,8 +68,7 @@ public class VoiceCommandsTest {
 
     /** The system's voice assistant says a command to the running app. */
     static void say(AppHost app, String cmd) throws Exception {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri(cmd)));
-        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnNewIntent(app.activity, intent);
+        app.view(uri(cmd));
         app.run(500);
     }
 
@@ -142,8 +138,7 @@ public class VoiceCommandsTest {
         assertTrue(app.until(() -> MyVideoView.INSTANCE.isPlaying(), 20000));
         int queued = SelectSongList.getInstance().getCount();
         say(app, "{\"cmd\":\"make_coffee\",\"code\":\"selected\"}");
-        Intent noCmd = new Intent(Intent.ACTION_VIEW, Uri.parse("torvania://vod?X=1"));
-        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnNewIntent(app.activity, noCmd);
+        app.view("torvania://vod?X=1");
         app.run(500);
         assertEquals(PageKeyEnum.PAGE_HOME, MyViewManager.getInstance().getCurPageKey());
         assertTrue(MyVideoView.INSTANCE.isPlaying());
