@@ -104,6 +104,20 @@ public class ControlCenterTest {
         assertFalse(MyVideoView.INSTANCE.isPlaying());
         tv.click(R.id.screen_control_btn_play);
         assertTrue(MyVideoView.INSTANCE.isPlaying());
+
+        // the panel's sound rows: right on a row raises its value and keeps the focus there
+        tv.click(R.id.screen_control_btn_audio);
+        tv.press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals("60", Tv.text(tv.find(R.id.music_volume_tv)));
+        assertEquals(0.6f, playerVolume(0.6f), 0f);
+        tv.press(KeyEvent.KEYCODE_DPAD_DOWN);
+        tv.press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(60, status.getMicVolume());
+        assertEquals("60", Tv.text(tv.find(R.id.mic_volume_tv)));
+        tv.press(KeyEvent.KEYCODE_DPAD_DOWN);
+        tv.press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals("1", Tv.text(tv.find(R.id.tone_volume_tv)));
+        assertEquals(1f, (Float) Tv.player("mPitch"), 0f);
     }
 
     @Test
