@@ -12,6 +12,7 @@ import com.torvania.vod.certercontrol.ControlCenter;
 import com.torvania.vod.data.entity.WechatUser;
 import com.torvania.vod.db.song.SongInfo;
 import com.torvania.vod.host.RunningApp;
+import com.torvania.vod.manager.ServerManager;
 import com.torvania.vod.manager.WechatLoginManager;
 import com.torvania.vod.mycomponents.MyVideoView;
 
@@ -23,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
-/** J24: my recordings list what was recorded, play a recording back and delete it. */
+/** J24: my recordings list what was recorded, upload again what failed, play a recording back and delete it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 public class MyRecordingsTest {
@@ -34,12 +35,13 @@ public class MyRecordingsTest {
     }
 
     @Test
-    public void aRecordingIsListedPlaysItsFileAndIsDeletedWithIt() throws Exception {
+    public void aRecordingIsListedUploadedAgainPlaysItsFileAndIsDeletedWithIt() throws Exception {
         WechatUser user = new WechatUser();
         user.userid = "union-10003";
         user.name = "Singer one";
         WechatLoginManager.getInstance().addUser(user);
-        SongInfo record = RecordMp3Test.recordASong("10003", user.userid);
+        // its upload fails: the room has no party when it is sent
+        SongInfo record = RecordMp3Test.recordASong("10003", user.userid, () -> ServerManager.PARTY_ID = "");
         File mp3 = new File(record.getRecordPath());
         assertTrue(mp3.exists());
 
@@ -50,6 +52,16 @@ public class MyRecordingsTest {
         View row = RunningApp.find(R.id.list_item0);
         assertTrue(row.isShown());
         assertEquals("1 Song 10003", ((TextView) row.findViewById(R.id.tv_song_name)).getText().toString());
+
+        // with the party open again, OK on the row's upload button sends it to the OSS endpoint
+        ServerManager.getInstance().sendOpenRoomMsg();
+        RunningApp.until(() -> !ServerManager.PARTY_ID.isEmpty(), 5000);
+        File object = new File("target/standin-oss/records/records/" + mp3.getName());
+        assertFalse(object.exists());
+        row.findViewById(R.id.btn_upload).requestFocus();
+        row.findViewById(R.id.btn_upload).performClick();
+        RunningApp.until(() -> object.length() == mp3.length(), 20000);
+        RunningApp.run(1000);
 
         row.findViewById(R.id.btn_play).performClick();
         RunningApp.until(() -> ControlCenter.getPlayingSong().getMajorType() == SongInfo.SONG_MAJOR_PLAYBACK

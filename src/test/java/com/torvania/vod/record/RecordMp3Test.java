@@ -37,6 +37,11 @@ public class RecordMp3Test {
 
     /** Starts the app, plays a 60 s song and records the singer singing 31 s of it; returns the recording. */
     static SongInfo recordASong(String songId, String singer) throws Exception {
+        return recordASong(songId, singer, () -> { });
+    }
+
+    /** The same, with beforeStop run right before the recording stops (and is uploaded). */
+    static SongInfo recordASong(String songId, String singer, Runnable beforeStop) throws Exception {
         Microphone mic = Microphone.install();
         RunningApp.start();
         File dir = RuntimeEnvironment.getApplication().getCacheDir();
@@ -56,6 +61,7 @@ public class RecordMp3Test {
         mic.sing(Microphone.wav(new File(dir, "voice.wav"), 31, new double[]{0, 31, 69}));
         RunningApp.until(mic::sung, 40000);
         RunningApp.run(300);
+        beforeStop.run();
         ControlCenter.sendEmptyMessage(2402);
         RunningApp.until(() -> RecordMp3Manager.getInstance().getSongCountByUserid(singer) > 0, 5000);
         List<SongInfo> list = RecordMp3Manager.getInstance().getSongByUserid(singer, 0, 8);

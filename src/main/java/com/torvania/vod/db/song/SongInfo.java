@@ -68,8 +68,8 @@ public class SongInfo extends BaseTable {
     private String loadProgress = "";//loading下载进度
 
     /**
-     * Every field except loadStatus and loadProgress is copied. A copy therefore starts at load
-     * status "2" with empty progress, whatever the source shows. Add any new field here as well.
+     * Every field is copied, the upload's loadStatus and loadProgress too, so a listed copy of a
+     * recording shows its upload as it stands. Add any new field here as well.
      */
     @Override
     public SongInfo clone(){
@@ -110,6 +110,8 @@ public class SongInfo extends BaseTable {
         info.client = client;
         info.recordId = recordId;
         info.recordPath = recordPath;
+        info.loadStatus = loadStatus;
+        info.loadProgress = loadProgress;
         return info;
     }
 

@@ -262,8 +262,8 @@ public class OpusListHolder extends ViewHolder {
                     RecordMp3Manager.getInstance().removeSongFormRecordList(user.userid, songInfo.getRecordPath());
                 }
             } else if (v.equals(itemHold.btnUpload)) {
-                // Re-upload is only started for status "-1", which updateUploadFailure sets. Rows
-                // that are uploading or finished ignore the click.
+                // Re-upload is only started for status "-1", which a failed upload sets (the listed
+                // copy keeps it). Rows that are uploading or finished ignore the click.
                 if (TextUtils.equals(songInfo.getLoadStatus(), "-1")) {
                     RecordMp3Manager.getInstance().uploadRecordAgain(songInfo.getRecordPath());
                 }
