@@ -6,7 +6,8 @@
   from the catalogue beside it (catalogue.json): room ids, boot-up, party open and close, the QR
   URLs, song / singer / list queries with their filters and from/size paging, favourites per
   user, the server time, a song's web URL (a small silent WAV served here), the OSS token, the
-  opinion URL and the update check. Billing is not rebuilt: the VIP packages are listed, every
+  opinion URL and the update check. Billing is not rebuilt: the VIP packages and the store's
+  promotion (a QR URL only) are listed, every
   pay result and VIP status is unpaid and every VIP code is refused; only a test's own call
   (POST /standin/vip) sets a paid state. The update check offers a newer version only after a
   test's POST /standin/update. The request signature is not checked.
@@ -347,8 +348,11 @@ class Cloud(object):
         raise ApiError(4, 'coupon code not valid')
 
     def vip_activity(self, params):
-        self.room(params)
-        return self.catalogue.get('vip_activity', {})
+        store_id = self.room(params)['store_id']
+        for entry in self.catalogue['vip_activities']:
+            if entry['store_id'] == store_id:
+                return {'vip_url': self.base + entry['vip_url'], 'vip_activity': entry['vip_activity']}
+        return {}
 
     def set_vip(self, params):
         """Test control: the paid state of a room."""

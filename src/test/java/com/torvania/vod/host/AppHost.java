@@ -33,6 +33,8 @@ import com.torvania.vod.manager.WechatLoginManager;
 import com.torvania.vod.manager.WechatWebSocketManager;
 import com.torvania.vod.view.dialog.ExitSystemDialog;
 import com.torvania.vod.view.dialog.MyToast;
+import com.torvania.vod.view.dialog.VipActivityDialogWm;
+import com.torvania.vod.view.dialog.VipReceiveDialogWm;
 import com.torvania.vod.view.fragment.floatsreen.FloatVideoWindow;
 import org.greenrobot.eventbus.EventBus;
 import java.util.ArrayList;
@@ -226,6 +228,8 @@ public class AppHost {
         forget(QrcodeManager.class, "mInstance");
         forget(WechatLoginManager.class, "mInstance");
         forget(ExitSystemDialog.class, "mInstance");
+        forget(VipActivityDialogWm.class, "mInstance");
+        forget(VipReceiveDialogWm.class, "mInstance");
         forget(EventBus.class, "defaultInstance");
     }
 
@@ -311,13 +315,17 @@ public class AppHost {
 
     /** Runs the app until the text is on screen, at most 10 s; answers whether it is. */
     public boolean shows(String text) throws Exception {
+        return shows(text, 10000);
+    }
+
+    public boolean shows(String text, long timeoutMs) throws Exception {
         until(() -> {
             try {
                 return screen().contains(text);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-        }, 10000);
+        }, timeoutMs);
         return screen().contains(text);
     }
 

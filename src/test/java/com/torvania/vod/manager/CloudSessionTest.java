@@ -23,7 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J2: the TV's room and party at the cloud, and the phone-ordering QR; J37: the feedback QR. */
+/**
+ * J2: the TV's room and party at the cloud, and the phone-ordering QR; J37: the feedback QR; J32:
+ * the store's VIP promotion and its QR.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 public class CloudSessionTest {
@@ -69,6 +72,15 @@ public class CloudSessionTest {
         app.click(R.id.btn_myself);
         app.click(R.id.btn_feedback);
         assertEquals(StandIn.start() + "/opinion?room_id=" + ServerManager.ROOM_ID, decode((ImageView) app.find(R.id.dialog_suggestion_qrcode)));
+    }
+
+    @Test
+    public void onceTheRoomOpensTheStoresVipPromotionShowsItsQrAndGrantsNothing() throws Exception {
+        app = AppHost.direct();
+        assertTrue(app.shows("开业酬宾 VIP 免费领", 30000));
+        app.click(R.id.btn_receive);
+        assertEquals(StandIn.start() + "/vip-activity/1", decode((ImageView) app.find(R.id.qrcode_iv)));
+        assertFalse(ServerManager.IS_VIP);
     }
 
     @Test

@@ -16,7 +16,6 @@ public class VipActiveTask implements Runnable {
             TimerUtils.sleep(3000L);
         }
 
-        // Called only for its side effect of creating the ServerManager instance.
-        ServerManager.getInstance();
+        ServerManager.getInstance().requestVipActivity();
     }
 }
