@@ -5,9 +5,9 @@
   check URL (vod.update.url) and SingerImageManager's portraits (singer.image.host), answered
   from the catalogue beside it (catalogue.json): room ids, boot-up, party open and close, the QR
   URLs, song / singer / list queries with their filters and from/size paging, favourites per
-  user, the server time, a song's web URL (a small silent WAV served here), the OSS token, the
-  opinion URL and the update check. Billing is not rebuilt: the VIP packages and the store's
-  promotion (a QR URL only) are listed, every
+  user, the server time, a song's web URL (a small silent WAV served here, and a score file for a
+  song with a score), the OSS token, the opinion URL and the update check. Billing is not
+  rebuilt: the VIP packages and the store's promotion (a QR URL only) are listed, every
   pay result and VIP status is unpaid and every VIP code is refused; only a test's own call
   (POST /standin/vip) sets a paid state. The update check offers a newer version only after a
   test's POST /standin/update. The request signature is not checked.
@@ -146,6 +146,12 @@ def wav(seconds):
     data = b'\x80' * (8000 * seconds)
     return (b'RIFF' + struct.pack('<I', 36 + len(data)) + b'WAVEfmt '
             + struct.pack('<IHHIIHH', 16, 1, 1, 8000, 8000, 1, 8) + b'data' + struct.pack('<I', len(data)) + data)
+
+
+def bco(seconds):
+    """Score file of media of that length, in the text form of the scoring stand-in (native-lib):
+    "LINE START_MS END_MS MIDI" a note; after a silent first second, a line of one A4 each second."""
+    return ''.join('%d %d %d 69\n' % (s - 1, s * 1000, s * 1000 + 1000) for s in range(1, seconds)).encode('ascii')
 
 
 class Cloud(object):
@@ -298,7 +304,9 @@ class Cloud(object):
 
     def song_web_url(self, params):
         song = self.song(params)
-        return {'url': '%s/media/%s.wav' % (self.base, song['id']), 'bco_url': ''}
+        scored = params.get('bco') == '1' and song.get('score') == '1'
+        return {'url': '%s/media/%s.wav' % (self.base, song['id']),
+                'bco_url': '%s/bco/%s.bco' % (self.base, song['id']) if scored else ''}
 
     def report(self, kind):
         def handle(params):
@@ -617,6 +625,8 @@ class ApiHandler(Handler):
         name, ext = os.path.splitext(path.rsplit('/', 1)[-1])
         if path.startswith('/media/') and ext == '.wav' and name in self.cloud.song_by_id:
             return 'audio/wav', wav(MEDIA_SECONDS)
+        if path.startswith('/bco/') and ext == '.bco' and self.cloud.song_by_id.get(name, {}).get('score') == '1':
+            return 'text/plain', bco(MEDIA_SECONDS)
         if path.startswith('/image/') and ext == '.png':
             return 'image/png', png(colour_of(name))
         if path == '/app/update.zip' and self.cloud.update_zip:

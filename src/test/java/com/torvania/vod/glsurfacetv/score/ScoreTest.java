@@ -11,7 +11,11 @@ import com.torvania.vod.certercontrol.ControlCenter;
 import com.torvania.vod.dao.SelectSongList;
 import com.torvania.vod.data.constants.PathConstants;
 import com.torvania.vod.db.song.SongInfo;
+import com.torvania.vod.data.custom.JsonData;
 import com.torvania.vod.host.Microphone;
+import com.torvania.vod.host.StandIn;
+import com.torvania.vod.manager.ServerManager;
+import com.torvania.vod.utils.JsonDataParser;
 import com.torvania.vod.host.RunningApp;
 import com.torvania.vod.mycomponents.MyVideoView;
 
@@ -24,6 +28,8 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.List;
 
 /** J22: the singing is scored line by line from the microphone, and the result shows at the end. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +76,23 @@ public class ScoreTest {
 
         RunningApp.run(3000);
         assertEquals(View.VISIBLE, result.getVisibility());
+    }
+
+    @Test
+    public void aCloudSongWithAScoreIsScoredFromTheScoreFileOfTheCloud() throws Exception {
+        Microphone mic = Microphone.install();
+        RunningApp.start();
+        RunningApp.until(() -> !ServerManager.ROOM_ID.isEmpty(), 10000);
+        List<SongInfo> songs = new ArrayList<>();
+        JsonDataParser.getSongInfoList(new JsonData(StandIn.call("POST", "/selectsong/vodsong/song", "logogram=XZSX")), songs);
+
+        ControlCenter.sendEmptyMessage(2301);
+        RunningApp.<View>find(R.id.video_float_view).performClick();
+        SelectSongList.getInstance().playSong(songs.get(0));
+        RunningApp.until(() -> ControlCenter.isPlayingSong("10003") && MyVideoView.INSTANCE.isOk(), 5000);
+        mic.sing(Microphone.wav(new File(RuntimeEnvironment.getApplication().getCacheDir(), "voice.wav"), 3, new double[]{0, 3, 69}));
+        TextView total = RunningApp.find(R.id.total_score_tv);
+        RunningApp.run(2500);
+        assertTrue(total.getText().toString(), Integer.parseInt(total.getText().toString()) >= 80);
     }
 }
