@@ -76,7 +76,7 @@ public class CloudSessionTest {
 
     @Test
     public void onceTheRoomOpensTheStoresVipPromotionShowsItsQrAndGrantsNothing() throws Exception {
-        app = AppHost.direct();
+        app = AppHost.direct("1002");
         assertTrue(app.shows("开业酬宾 VIP 免费领", 30000));
         app.click(R.id.btn_receive);
         assertEquals(StandIn.start() + "/vip-activity/1", decode((ImageView) app.find(R.id.qrcode_iv)));
