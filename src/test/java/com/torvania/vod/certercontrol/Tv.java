@@ -125,7 +125,7 @@ public final class Tv {
     /** The shown views with this id, e.g. one button of each row of a list page, top to bottom. */
     public List<View> rows(int id) throws Exception {
         List<View> found = new ArrayList<>();
-        for (View root : Tv.<View>global("mViews")) collect(root, id, found);
+        for (View root : AppHost.<View>field("mViews")) collect(root, id, found);
         return found;
     }
 
@@ -170,14 +170,5 @@ public final class Tv {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), id, found);
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> List<T> global(String name) throws Exception {
-        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-        Object instance = global.getMethod("getInstance").invoke(null);
-        Field f = global.getDeclaredField(name);
-        f.setAccessible(true);
-        return (List<T>) f.get(instance);
     }
 }

@@ -454,8 +454,9 @@ public class AppHost {
         }
     }
 
+    /** A list of the window manager's: the windows' root views (mViews) or their layout params (mParams). */
     @SuppressWarnings("unchecked")
-    private static <T> List<T> field(String name) throws Exception {
+    public static <T> List<T> field(String name) throws Exception {
         Class<?> global = Class.forName("android.view.WindowManagerGlobal");
         Object instance = global.getMethod("getInstance").invoke(null);
         Field views = global.getDeclaredField(name);
