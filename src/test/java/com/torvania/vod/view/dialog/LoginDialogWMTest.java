@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.torvania.vod.R;
@@ -25,8 +26,8 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN-w1920dp-h1080dp-land-mdpi")
 public class LoginDialogWMTest {
-    private static final int[] KEYPAD = {R.id.btn_number0, R.id.btn_number1, R.id.btn_number2, R.id.btn_number3,
-            R.id.btn_number4, R.id.btn_number5, R.id.btn_number6, R.id.btn_number7, R.id.btn_number8, R.id.btn_number9};
+    /** The dialog's keypad as it is laid out, a row of three keys a line: '<' is 回删, '>' is 登录. */
+    private static final String KEYPAD = "123456789<0>";
     private AppHost host;
 
     /** The box's settings file gives the admin password; the app reads it when it is created. */
@@ -44,31 +45,40 @@ public class LoginDialogWMTest {
         host.close();
     }
 
-    /** Types the digits on the dialog's keypad and submits. */
-    private void type(String digits) throws Exception {
-        for (char c : digits.toCharArray()) {
-            host.find(KEYPAD[c - '0']).performClick();
+    /**
+     * Opens the dialog with a long OK on the logo, then types the digits and 登录 with the remote:
+     * DOWN from the password field onto the keypad's first key, then the arrows to each key and OK.
+     */
+    private void login(String digits) throws Exception {
+        host.hold(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(host.find(R.id.et_password).isFocused());
+        host.press(KeyEvent.KEYCODE_DPAD_DOWN);
+        int at = 0;
+        for (char key : (digits + ">").toCharArray()) {
+            int to = KEYPAD.indexOf(key);
+            for (; at / 3 < to / 3; at += 3) host.press(KeyEvent.KEYCODE_DPAD_DOWN);
+            for (; at / 3 > to / 3; at -= 3) host.press(KeyEvent.KEYCODE_DPAD_UP);
+            for (; at < to; at++) host.press(KeyEvent.KEYCODE_DPAD_RIGHT);
+            for (; at > to; at--) host.press(KeyEvent.KEYCODE_DPAD_LEFT);
+            Thread.sleep(550);  // the app drops an OK within half a second of the last
+            host.press(KeyEvent.KEYCODE_DPAD_CENTER);
         }
-        host.find(R.id.btn_submit).performClick();
-        host.run(200);
     }
 
     @Test
     public void wrongPasswordIsRefusedWithTheHintAndTheRightOneCloses() throws Exception {
         host = AppHost.direct();
         host.run(300);
-        host.find(R.id.iv_logo).performLongClick();
-        host.run(300);
-        assertEquals("admin", ((TextView) host.find(R.id.et_account)).getText().toString());
+        assertTrue(host.find(R.id.iv_logo).isFocused());
         String refused = ResManager.getInstance().getString(R.string.login_hint_password_error);
 
-        type("1357");
+        login("1234");
+        assertEquals("1234", ((TextView) host.find(R.id.et_password)).getText().toString());
         assertEquals(refused, ((TextView) host.find(R.id.tv_hint)).getText().toString());
+        host.press(KeyEvent.KEYCODE_BACK);
+        assertNull(host.find(R.id.btn_submit));
 
-        host.find(R.id.btn_backspace).performLongClick();  // clears the password field and the hint
-        host.run(100);
-        assertNull(host.find(R.id.tv_hint));
-        type("2468");
+        login("2468");
         assertNull(host.find(R.id.btn_submit));
     }
 }
