@@ -51,6 +51,7 @@ public class AppUpdateTest {
         assertTrue(app.shows(ResManager.getInstance().getString(R.string.setting_app_version) + "1.0.29.0"));
         assertTrue(app.shows("\nfaster\nfixes"));
         assertTrue(app.find(R.id.btn_update_yes).isEnabled());
+        assertTrue(app.find(R.id.btn_update_no).isFocused());
         app.click(R.id.btn_update_yes);
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());

@@ -2,10 +2,12 @@ package com.torvania.vod.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
 import android.widget.ImageView;
 
 import com.google.zxing.BinaryBitmap;
@@ -78,9 +80,12 @@ public class CloudSessionTest {
     public void onceTheRoomOpensTheStoresVipPromotionShowsItsQrAndGrantsNothing() throws Exception {
         app = AppHost.direct("1002");
         assertTrue(app.shows("开业酬宾 VIP 免费领", 30000));
-        app.click(R.id.btn_receive);
+        app.press(KeyEvent.KEYCODE_DPAD_CENTER);  // on 领取, where the promotion puts the focus
         assertEquals(StandIn.start() + "/vip-activity/1", decode((ImageView) app.find(R.id.qrcode_iv)));
+        assertTrue(app.find(R.id.btn_close).isFocused());
         assertFalse(ServerManager.IS_VIP);
+        app.press(KeyEvent.KEYCODE_BACK);
+        assertNull(app.find(R.id.qrcode_iv));
     }
 
     @Test

@@ -100,6 +100,7 @@ public class ProfileFragmentTest {
     public void idleTimeIsSavedInConfigIniAndStartsTheFullScreenTimer() throws Exception {
         openSettings();
         host.click(R.id.fullscreen_time_btn);
+        assertTrue(host.find(R.id.btn_time_60).isFocused());  // the time set now
         host.click(R.id.btn_time_30);
         host.click(R.id.btn_ok);
 
@@ -122,6 +123,7 @@ public class ProfileFragmentTest {
         openSettings();
         assertEquals("语言设置", text(R.id.language_btn));
         host.click(R.id.language_btn);
+        assertTrue(host.find(R.id.btn_zh_cn).isFocused());  // the language set now
         host.click(R.id.btn_en);
         host.click(R.id.btn_ok);
         restartConfirmed();

@@ -52,6 +52,7 @@ public class VipPageTest {
     @Test
     public void aVipCodeIsRefusedWithTheAppsMessage() throws Exception {
         app.click(R.id.vip_code_btn);
+        assertTrue(app.find(R.id.btn_keyboard_1).isFocused());
         for (char digit : "123456789012".toCharArray()) {
             app.clickText(String.valueOf(digit));
         }
