@@ -3,6 +3,10 @@ package com.torvania.vod.view.fragment.myself;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+import android.view.KeyEvent;
+import android.view.View;
+
 import com.torvania.vod.R;
 import com.torvania.vod.host.AppHost;
 import com.torvania.vod.host.StandIn;
@@ -26,26 +30,38 @@ public class FavouritesTest {
         app.close();
     }
 
-    @Test
-    public void aFavouriteAddedShowsInTheFavouritesPageAndGoesWhenRemoved() throws Exception {
-        app = AppHost.direct();
-        assertTrue(app.until(() -> !ServerManager.PARTY_ID.isEmpty(), 30000));
-        // a phone user logs in on the TV (J26), once the TV's websocket is up
+    private void logIn(String unionid, String nickname, int users) throws Exception {
         assertTrue(app.until(() -> {
             try {
-                StandIn.call("POST", "/phone?room_id=" + ServerManager.ROOM_ID,
-                        "{\"message_type\":116,\"unionid\":\"u-ann\",\"nickname\":\"Ann\",\"headurl\":\"\",\"sex\":\"2\"}");
+                StandIn.call("POST", "/phone?room_id=" + ServerManager.ROOM_ID, "{\"message_type\":116,\"unionid\":\""
+                        + unionid + "\",\"nickname\":\"" + nickname + "\",\"headurl\":\"\",\"sex\":\"2\"}");
                 app.run(1000);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-            return WechatLoginManager.getInstance().getUsers().size() == 1;
+            return WechatLoginManager.getInstance().getUsers().size() == users;
         }, 30000));
+    }
+
+    @Test
+    public void aFavouriteAddedShowsInTheFavouritesPageAndGoesWhenRemoved() throws Exception {
+        app = AppHost.direct();
+        assertTrue(app.until(() -> !ServerManager.PARTY_ID.isEmpty(), 30000));
+        // two phone users log in on the TV (J26), once the TV's websocket is up: the first is the
+        // current user, the newest is the chooser's first
+        logIn("u-ann", "Ann", 1);
+        logIn("u-ben", "Ben", 2);
 
         app.click(R.id.btn_home_diangetai_pinyindiange);
         String first = app.songNames().get(0);
         app.click(R.id.btn_collect);
-        app.click(R.id.btn_choose_user_item);
+        // the chooser shows both users whole; the remote chooses the second, Ann
+        View second = app.find(R.id.choose_item2);
+        Rect shown = new Rect();
+        assertTrue(second.getGlobalVisibleRect(shown) && shown.width() == second.getWidth());
+        app.press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        Thread.sleep(550);  // the app drops an OK within half a second of the last
+        app.press(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(app.until(() -> {
             try {
                 return StandIn.call("GET", "/selectsong/favorite/vodlist?unionid=u-ann", null).contains(first);
