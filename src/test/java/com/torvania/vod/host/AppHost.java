@@ -11,10 +11,12 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
@@ -38,6 +40,7 @@ import com.torvania.vod.view.dialog.VipReceiveDialogWm;
 import com.torvania.vod.view.fragment.floatsreen.FloatVideoWindow;
 import org.greenrobot.eventbus.EventBus;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -56,7 +59,6 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
@@ -282,20 +284,16 @@ public class AppHost {
     }
 
     /**
-     * The view root of the focused window, which is the topmost focusable one (a higher window
-     * type above a lower, then the later window), given the window focus if it has not got it.
+     * The view root of the focused window, which is the topmost focusable one, given the window
+     * focus if it has not got it.
      */
     private ViewRootImpl keyWindow() throws Exception {
-        List<View> roots = field("mViews");
-        List<?> params = field("mParams");
         View target = front.getWindow().getDecorView();
-        int top = -1;
-        for (int i = 0; i < roots.size(); i++) {
-            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) params.get(i);
-            if (roots.get(i).getVisibility() == View.VISIBLE && roots.get(i).isAttachedToWindow()
-                    && (lp.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0 && lp.type >= top) {
-                target = roots.get(i);
-                top = lp.type;
+        for (View root : windows()) {
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+            if (root.getVisibility() == View.VISIBLE && root.isAttachedToWindow()
+                    && (lp.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                target = root;
             }
         }
         if (!target.hasWindowFocus()) {
@@ -303,6 +301,13 @@ public class AppHost {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return target.getViewRootImpl();
+    }
+
+    /** The windows' root views from the bottom to the top, as the screen stacks them: by window type, then the later above. */
+    private static List<View> windows() throws Exception {
+        List<View> roots = new ArrayList<>(AppHost.<View>field("mViews"));
+        roots.sort(Comparator.comparingInt(root -> ((WindowManager.LayoutParams) root.getLayoutParams()).type));
+        return roots;
     }
 
     /** Runs the app until the condition holds, at most timeoutMs; answers the condition. */
@@ -434,7 +439,7 @@ public class AppHost {
         if (front instanceof MainActivity) {
             out.append("page: ").append(MyViewManager.getInstance().getCurPageKey()).append('\n');
         }
-        for (View root : AppHost.<View>field("mViews")) {
+        for (View root : windows()) {
             if (!shown(root)) continue;
             out.append("window ").append(root.getClass().getSimpleName()).append('\n');
             dump(root, 1, out);
@@ -442,12 +447,30 @@ public class AppHost {
         return out.toString();
     }
 
-    /** Draws the front activity's window into a PNG file. */
-    public void screenshot(File file) throws IOException {
+    /**
+     * Draws the screen into a PNG file: each shown window at its place, from the bottom up, with
+     * the dimming that a window asks for behind it.
+     */
+    public void screenshot(File file) throws Exception {
         View decor = front.getWindow().getDecorView();
         if (decor.getWidth() <= 0 || decor.getHeight() <= 0) return;
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        for (View root : windows()) {
+            if (!shown(root)) continue;
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+            if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+            }
+            // placed by its gravity and offsets, as the window manager places it
+            Rect at = new Rect();
+            Gravity.apply(lp.gravity, root.getWidth(), root.getHeight(),
+                    new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), lp.x, lp.y, at);
+            canvas.save();
+            canvas.translate(at.left, at.top);
+            root.draw(canvas);
+            canvas.restore();
+        }
         file.getParentFile().mkdirs();
         try (FileOutputStream f = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, f);
