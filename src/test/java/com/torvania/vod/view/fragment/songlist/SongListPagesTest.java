@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+
 import com.torvania.vod.R;
 import com.torvania.vod.host.AppHost;
 import com.torvania.vod.host.StandIn;
@@ -58,6 +60,19 @@ public class SongListPagesTest {
         app.click(R.id.page_next_btn);
         showsPage(StandIn.names(SONGS, "logogram=X&from=8&size=8"));
         assertTrue(app.screen().contains("2 / 2"));
+    }
+
+    @Test
+    public void aPageWithoutKeyboardKeepsTheWholeWidthAndTheKeyboardShowsBesideTheList() throws Exception {
+        Rect tabs = new Rect(), list = new Rect(), keys = new Rect();
+        app.click(R.id.btn_hotsong);
+        app.find(R.id.layout_hotsong_navigate).getGlobalVisibleRect(tabs);
+        app.find(R.id.list_container).getGlobalVisibleRect(list);
+        assertEquals(tabs.left, list.left);
+        app.click(R.id.btn_search);
+        app.find(R.id.rl_keyboard_alphabet).getGlobalVisibleRect(keys);
+        app.find(R.id.list_container).getGlobalVisibleRect(list);
+        assertFalse(keys + " under " + list, Rect.intersects(keys, list));
     }
 
     @Test
