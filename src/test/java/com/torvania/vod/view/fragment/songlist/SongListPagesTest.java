@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+import android.view.KeyEvent;
+import android.view.View;
+
 import com.torvania.vod.R;
 import com.torvania.vod.host.AppHost;
 import com.torvania.vod.host.StandIn;
@@ -104,6 +108,31 @@ public class SongListPagesTest {
         showsPage(StandIn.names("/selectsong/vodsong/newsonglist", "from=0&size=8"));
         app.click(R.id.btn_hotsong_yueyu);
         showsPage(StandIn.names("/selectsong/vodsong/monthhotsonglist", "language=2&from=0&size=8"));
+    }
+
+    /** The view of the page that holds the focus. */
+    private View focused() throws Exception {
+        return app.find(R.id.fragment_container).findFocus();
+    }
+
+    @Test
+    public void theRemoteWalksTheRowButtonsOfThePageShownOnly() throws Exception {
+        List<String> newSongs = StandIn.names("/selectsong/vodsong/newsonglist", "from=0&size=8");
+        app.press(KeyEvent.KEYCODE_DPAD_DOWN);     // the tab bar
+        app.press(KeyEvent.KEYCODE_DPAD_RIGHT);    // 热歌榜 opens as its tab takes the focus
+        showsPage(newSongs);
+        app.press(KeyEvent.KEYCODE_DPAD_DOWN);     // 返回
+        app.press(KeyEvent.KEYCODE_DPAD_RIGHT);    // 国语榜
+        app.press(KeyEvent.KEYCODE_DPAD_LEFT);     // 新歌榜 again, two pages
+        showsPage(newSongs);
+        app.press(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(R.id.btn_play, focused().getId());
+        assertEquals(R.id.list_item0, ((View) focused().getParent()).getId());
+        app.press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        app.press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(R.id.btn_collect, focused().getId());
+        app.press(KeyEvent.KEYCODE_DPAD_RIGHT);    // out of the list, not into the next page
+        assertTrue(focused().getGlobalVisibleRect(new Rect()));
     }
 
     @Test
