@@ -68,7 +68,10 @@ public class LtViewPager extends LtAbsLayout {
 
     /**
      * Asks the adapter again for the current page (direction 0) and its neighbours (-1, 1),
-     * back on page 0 if resetPageNumber, and reports a changed page count or page number.
+     * back on page 0 if resetPageNumber, and reports a changed page count or page number. A list
+     * shown from page 0 while the focus is outside the pager is a new list: it is reported as a
+     * page count change even when the count is the same; a reset made from within the list (a
+     * delete on a row) is a refresh.
      */
     public void refreshPage(boolean resetPageNumber) {
         if (mAdapter == null) return;
@@ -86,7 +89,7 @@ public class LtViewPager extends LtAbsLayout {
         fillPage(PREV, mCurPage - 1, -1);
         fillPage(NEXT, mCurPage + 1, 1);
         if (mListener != null) {
-            if (mTotalPages != oldTotal) {
+            if (mTotalPages != oldTotal || resetPageNumber && !hasFocus()) {
                 mListener.onTotalPageNumberChange(this, mCurPage, mTotalPages);
             } else if (mCurPage != oldPage) {
                 mListener.onCurrentPageNumberChange(this, mCurPage);

@@ -136,6 +136,23 @@ public class SongListPagesTest {
     }
 
     @Test
+    public void eachRecommendedPlaylistStartsOnItsFirstSong() throws Exception {
+        app.press(KeyEvent.KEYCODE_DPAD_DOWN);     // the tab bar
+        app.press(KeyEvent.KEYCODE_DPAD_DOWN);     // the video tile
+        app.press(KeyEvent.KEYCODE_DPAD_DOWN);     // the first playlist
+        for (int id = 1; id <= 2; id++) {
+            Thread.sleep(600);                     // the app drops a second OK or BACK within its double-click time
+            app.press(KeyEvent.KEYCODE_DPAD_CENTER);
+            showsPage(StandIn.names("/selectsong/vodsong/selectedsong", "id=" + id + "&from=0&size=8"));
+            assertEquals(R.id.btn_play, focused().getId());
+            assertEquals(R.id.list_item0, ((View) focused().getParent()).getId());
+            Thread.sleep(600);
+            app.press(KeyEvent.KEYCODE_BACK);
+            app.press(KeyEvent.KEYCODE_DPAD_RIGHT); // the second playlist
+        }
+    }
+
+    @Test
     public void childrensSongsShowTheChildrensTheme() throws Exception {
         app.click(R.id.btn_child);
         showsPage(StandIn.names(SONGS, "theme=7&from=0&size=8"));
