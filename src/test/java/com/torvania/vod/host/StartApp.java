@@ -38,11 +38,12 @@ public class StartApp {
                 key = key.trim();
                 if (key.isEmpty()) continue;
                 if (key.startsWith("wait:")) {
-                    // the app's clock and the wall clock (its double-click guards) both move on
+                    // the app's clock and the wall clock (its double-click guards, its threads'
+                    // sleeps) both move on, and what the threads post meanwhile is run
                     long ms = (long) (Double.parseDouble(key.substring(5)) * 1000);
                     long end = System.currentTimeMillis() + ms;
                     host.run(ms);
-                    Thread.sleep(Math.max(0, end - System.currentTimeMillis()));
+                    for (; System.currentTimeMillis() < end; Thread.sleep(10)) host.run(0);
                 } else if (key.startsWith("hold:")) {
                     host.hold(KeyEvent.keyCodeFromString("KEYCODE_" + key.substring(5)));
                 } else if (key.startsWith("uri:")) {
