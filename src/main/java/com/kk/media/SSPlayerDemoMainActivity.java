@@ -158,6 +158,7 @@ public class SSPlayerDemoMainActivity extends AppCompatActivity {
 
 
     Timer  mCurrentPositiontimer = new Timer();
+    private volatile boolean mDestroyed = false;
 
 
     void initChangeView() {
@@ -468,10 +469,9 @@ public class SSPlayerDemoMainActivity extends AppCompatActivity {
        new Thread(new Runnable() {
            @Override
            public void run() {
-               // This loop never ends and is not tied to the activity, so it keeps posting a UI
-               // update every 300 ms even after the activity is finished. An InterruptedException
-               // is printed and the loop keeps going.
-               while (true){
+               // This loop posts a UI update every 300 ms until the activity is destroyed. An
+               // InterruptedException is printed and the loop keeps going.
+               while (!mDestroyed){
                    try {
                        Thread.sleep(300);
                        // The player is read and mTvTotal is written on the UI thread, not on this
@@ -832,6 +832,13 @@ public class SSPlayerDemoMainActivity extends AppCompatActivity {
     protected void onStop() {
 
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mDestroyed = true;
+        mCurrentPositiontimer.cancel();
+        super.onDestroy();
     }
 
     @Override
