@@ -30,7 +30,7 @@ public class FloatView {
     }
 
     public static void setViewWidth(int width) {
-        if (mView != null) {
+        if (mView != null && isShow) {
             wmParams.width = width;
             mWindowManager.updateViewLayout(mView, wmParams);
         }
