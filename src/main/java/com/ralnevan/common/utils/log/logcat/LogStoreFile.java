@@ -39,12 +39,14 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
@@ -152,7 +154,7 @@ public class LogStoreFile {
 
     public void startCollectLog() {
         logRun = true;
-        if(logThread == null) {
+        if(logThread == null || logThread.getState() == Thread.State.TERMINATED) {
             logThread  = new Thread() {
 
                 @Override
@@ -202,6 +204,7 @@ public class LogStoreFile {
                     }
                     waitTimeSync =0;
                     FileOutputStream fos = null;
+                    InputStream in = null;
                     try {
                         countPrint = 0;
                         int pid = android.os.Process.myPid();
@@ -234,8 +237,9 @@ public class LogStoreFile {
                             e.printStackTrace();
                         }
 
-                        is = logcatProcess.getInputStream();
-                        if (is == null) {
+                        in = logcatProcess.getInputStream();
+                        is = in;
+                        if (in == null) {
                             return;
                         }
                         while (waitTimeSync <=  10) {
@@ -263,7 +267,7 @@ public class LogStoreFile {
                         byte[] buffer = new byte[4096 + 2048];
 
                         while (logRun) {
-                            int read = is.read(buffer);
+                            int read = in.read(buffer);
                             if (-1 != read) {
                                 lastWriteLog =SystemClock.elapsedRealtime();
                                 fos.write(buffer, 0, read);
@@ -305,10 +309,12 @@ public class LogStoreFile {
                             } catch (IOException e) {
                             }
                         }
-                        if (is != null) {
+                        if (in != null) {
                             try {
-                                is.close();
-                                is = null;
+                                in.close();
+                                if (is == in) {
+                                    is = null;
+                                }
                             } catch (IOException e) {
                             }
                         }
@@ -317,7 +323,7 @@ public class LogStoreFile {
             };
             logThread.setName("LogThread");
             logThread.start();
-        } else {
+        } else if (logThread.getState() == Thread.State.NEW) {
             logThread.start();
         }
         pollServerTime = SystemClock.elapsedRealtime();
@@ -362,7 +368,7 @@ public class LogStoreFile {
                                 }
                             }
 
-                            if (SystemClock.elapsedRealtime() >= checkLogTime) {
+                            if (logRun && SystemClock.elapsedRealtime() >= checkLogTime) {
                                 try {
                                     if (!ApmFileUtil.fileIsExists(ApmConstant.PATH.PATH_SDCARD_LOG+ getLogFileName(machineParams.getLogNamingPerfix())) ||
                                             SystemClock.elapsedRealtime() - lastWriteLog > checkInterval) {
@@ -816,7 +822,7 @@ public class LogStoreFile {
     }
 
     private double getFileSize(File file) {
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 
         try {
             long logSize = 0;
