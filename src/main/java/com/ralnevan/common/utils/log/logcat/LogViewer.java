@@ -238,11 +238,13 @@ public class LogViewer extends FloatView {
         isStop = false;
         hideFloatView();
         // The adapter is cleared a second later, after the window removal.
+        final MyRVAdapter2 oldAdapter = adapter2;
         Apm.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                adapter2.clearData();
-                adapter2 = null;
+                oldAdapter.clearData();
+                if (adapter2 == oldAdapter)
+                    adapter2 = null;
             }
         }, 1000);
     }
