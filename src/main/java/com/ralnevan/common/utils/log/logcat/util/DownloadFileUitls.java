@@ -79,7 +79,7 @@ public class DownloadFileUitls {
                                         ApmLog.e("onError: 下载歌曲文件失败. song_id = " + fileName + ". msg = " + e.getMessage());
 
                                         if (onDownloadListener != null) {
-                                            onDownloadListener.onSuccess("下载歌曲文件失败:" + fileName);
+                                            onDownloadListener.onFiled("下载歌曲文件失败:" + fileName);
                                         }
                                     }
 
