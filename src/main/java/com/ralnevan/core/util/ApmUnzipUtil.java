@@ -129,6 +129,9 @@ public class ApmUnzipUtil {
                                     ApmFileUtil.makeRootDirectory(targetDir + strEntry);
                             }else {
                                 File entryFile = entryFile(targetDir, strEntry);
+                                File parent = entryFile.getParentFile();
+                                if (parent != null && !parent.exists())
+                                    parent.mkdirs();
                                 FileOutputStream fos = new FileOutputStream(entryFile);
                                 dest = new BufferedOutputStream(fos, BUFFER);
                                 while ((count = zis.read(data, 0, BUFFER)) != -1) {
