@@ -31,8 +31,11 @@ public class ApmZipUtils {
         String name = path + srcFile.getName();
         if (srcFile.isDirectory()) {
             path = path + srcFile.getName() + File.separator;
-            // listFiles returns null for an unreadable directory, and the loop then throws.
+            // listFiles returns null for an unreadable directory, which fails the zip.
             File[] fileList = srcFile.listFiles();
+            if (fileList == null) {
+                return false;
+            }
             for (File file:fileList) {
                 if(!zipFile(zos, path, file, buffer)){
                     return false;
@@ -217,6 +220,9 @@ public class ApmZipUtils {
                 zipFileOrDirectory(zos, sourceFile, "");
             }else{
                 File[] files =sourceFile.listFiles();
+                if (files == null) {
+                    throw new IOException("Cannot list files in: " + zipPath);
+                }
                 for (int i = 0; i < files.length; i++) {
                     zipFileOrDirectory(zos, files[i], "");
                 }
