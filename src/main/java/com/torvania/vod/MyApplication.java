@@ -2,6 +2,7 @@ package com.torvania.vod;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -31,13 +32,18 @@ public class MyApplication extends Application {
     }
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Called in attachBaseContext so classes in secondary dex files are available before
+        // providers and onCreate run.
+        MultiDex.install(this);
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
         sInstance = this;
         KLog.i("onCreate:");
-        // Called in onCreate rather than attachBaseContext, so classes in secondary dex files are
-        // only available after this line.
-        MultiDex.install(this);
         KLog.i("main_thread_id = " + Looper.getMainLooper().getThread().getId());
         registerActivityLifecycleCallbacks(MultiLanguageUtils.callbacks);
         // The order of these init steps is the order in which the subsystems are initialised.
