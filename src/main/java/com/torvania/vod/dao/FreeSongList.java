@@ -305,7 +305,7 @@ public class FreeSongList {
             if (files != null && files.length > 0) {
                 for (File file : files) {
                     String songId = StringUtil.getStrSubstSuffix(file.getName());
-                    if (DiskSongManager.getInstance().containsSong(songId)) {
+                    if (DiskSongManager.getInstance().containsSong(songId) && !isPathInUse(file.getPath())) {
                         if (file.delete()) {
                             KLog.i("删除与歌曲磁盘中重复的空闲歌曲文件成功. name = " + file.getName());
                         } else {
@@ -313,6 +313,17 @@ public class FreeSongList {
                         }
                     }
                 }
+            }
+        }
+
+        private boolean isPathInUse(String path) {
+            synchronized (FreeSongList.this) {
+                for (SongInfo song : mSongList) {
+                    if (TextUtils.equals(song.getSongPath(), path)) {
+                        return true;
+                    }
+                }
+                return false;
             }
         }
 
