@@ -170,7 +170,7 @@ public class PathConstants {
             f.mkdirs();
         } else if (268435456 >= StorageUtil.getExternalStorageAvailableSize()) {
             // 可用空间不足256MB时重建歌曲目录
-            f.delete();
+            FileUtil.deleteAllFile(f, true);
             f.mkdirs();
         }
         if (!FileUtil.fileIsExists(PATH_SDCARD_SHINEDB)) {
