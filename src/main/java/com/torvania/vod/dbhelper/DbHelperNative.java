@@ -27,13 +27,14 @@ public class DbHelperNative {
     public ShineDbNative mShineDbNative = null;
 
     public int openDb(String dbName) {
-        // A new wrapper is created even when opening fails. In that case its handle stays 0 and
-        // mShineDbNative is not null, so later null checks pass and 0 is sent to native code.
+        // A new wrapper is created for each open. If opening fails it is cleared again, so later
+        // null checks stop calls from reaching native code.
         mShineDbNative = new ShineDbNative();
         long dbHandle = mShineDbNative.openDb(dbName, false);
 
         // The native side reports failure as -1. This method maps success to 0 and failure to -1.
         if (dbHandle == -1) {
+            mShineDbNative = null;
             return -1;
         } else {
             mShineDbNative.setDbHandle(dbHandle);
