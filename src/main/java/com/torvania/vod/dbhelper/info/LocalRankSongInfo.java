@@ -71,7 +71,7 @@ public class LocalRankSongInfo extends BaseTable {
                     pRankSongInfo.id = value;
                     break;
                 case "sing_count":
-                    pRankSongInfo.singCount = Integer.parseInt(value);
+                    pRankSongInfo.singCount = value.isEmpty() ? 0 : Integer.parseInt(value);
                     break;
                 case "sing_time":
                     pRankSongInfo.singTime = value;
