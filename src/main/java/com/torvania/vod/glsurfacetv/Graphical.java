@@ -498,7 +498,7 @@ public class Graphical {
         GLES20.glEnable(GLES20.GL_BLEND);
         GLES20.glEnable(GLES20.GL_CULL_FACE);
         // Set the blend function
-        GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_SRC_ALPHA);
+        GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         // 将顶点位置数据送入渲染管线
         ByteBuffer vbb = ByteBuffer.allocateDirect(tableVerticesWithTriangles.length * 4 * 3);
         vbb.order(ByteOrder.nativeOrder());
