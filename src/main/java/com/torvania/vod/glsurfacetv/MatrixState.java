@@ -109,14 +109,15 @@ public class MatrixState
     }
 
     /**
-     * Result is projection * view * model. The second multiply reads and writes mMVPMatrix in
-     * place; a fresh array is returned on every call, so callers may keep it.
+     * Result is projection * view * model. The view * model product is kept in a separate array
+     * before the second multiply; a fresh array is returned on every call, so callers may keep it.
      */
     public static float[] getFinalMatrix()
     {
     	mMVPMatrix=new float[16];
-    	Matrix.multiplyMM(mMVPMatrix, 0, mVMatrix, 0, mMMatrix, 0);
-    	Matrix.multiplyMM(mMVPMatrix, 0, mProjMatrix, 0, mMVPMatrix, 0);
+    	float[] mvMatrix=new float[16];
+    	Matrix.multiplyMM(mvMatrix, 0, mVMatrix, 0, mMMatrix, 0);
+    	Matrix.multiplyMM(mMVPMatrix, 0, mProjMatrix, 0, mvMatrix, 0);
         return mMVPMatrix;
     }
 
