@@ -276,9 +276,19 @@ public class MySurfaceView extends GLSurfaceView {
             Graphical.initShader(MySurfaceView.this);
 
             KLog.d("onSurfaceCreated: add ScoreWindow");
-            // A ScoreWindow is added on each surface creation, so a recreated surface adds another
-            // "score" window; the tag loops act on the first match only.
-            mGlsurfaceWindowList.add(new ScoreWindow("score",mContext));
+            // The ScoreWindow is added on the first surface creation only; on a recreated surface a
+            // shown window is initialised again, as its GL resources went with the old context.
+            synchronized (this) {
+                if (mGlsurfaceWindowList.isEmpty()) {
+                    mGlsurfaceWindowList.add(new ScoreWindow("score",mContext));
+                } else {
+                    for (GlsurfaceWindow window : mGlsurfaceWindowList) {
+                        if (window.isShow) {
+                            window.init();
+                        }
+                    }
+                }
+            }
         }
     }
 
