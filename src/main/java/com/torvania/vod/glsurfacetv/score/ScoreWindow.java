@@ -315,9 +315,8 @@ public class ScoreWindow extends GlsurfaceWindow {
 			SoftReference<Graphical> tempReference = new SoftReference<Graphical>(new Graphical(1509, 303, 140, 187,
 									mContext.getResources().getIdentifier("score"+index, "drawable", mContext.getPackageName())),
 											graphicalReferenceQueue);
-			// add(index, ...) inserts and does not replace, so the list grows by one each time an
-			// image is rebuilt.
-			scoreGraphical.add(index,tempReference);
+			// set(index, ...) replaces the collected entry, so the list keeps one slot per digit.
+			scoreGraphical.set(index,tempReference);
 			graphical = scoreGraphical.get(index).get();
 		}
 		return graphical;
