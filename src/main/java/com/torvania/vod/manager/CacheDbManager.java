@@ -265,6 +265,7 @@ public class CacheDbManager {
                 } catch (Exception e) {
                     KLog.e("[initAllLocalRankSong]: 异常. error = " + e.getMessage());
                     e.printStackTrace();
+                    mDbHelper.endTransaction();
                     return false;
                 }
             } catch (Throwable e) {
@@ -278,7 +279,7 @@ public class CacheDbManager {
             }
 
             // Returns true only if both marking the transaction successful and ending it succeed.
-            if (!isOk1 || !mDbHelper.endTransaction()) {
+            if (!mDbHelper.endTransaction() || !isOk1) {
                 return false;
             }
         }
