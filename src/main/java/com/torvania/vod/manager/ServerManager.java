@@ -634,7 +634,7 @@ public class ServerManager {
         }
 
         KLog.i("开始请求歌曲播放地址>>> song_id = " + selectId + " major_type = " + type);
-        SStarSystemUtils.httpGetSongWebUrl(AppConstants.System.STORE_ID, "309250456665", selectId,
+        SStarSystemUtils.httpGetSongWebUrl(AppConstants.System.STORE_ID, ROOM_ID, selectId,
                 type, urlType, playUrl, callback, priority);
     }
 
