@@ -177,8 +177,11 @@ public class VideoCacheManager {
                         if (TextUtils.equals("0", data.getValueString("code"))) {
                             String url = data.getSection("result").getValueString("url");
                             String bco_url = data.getSection("result").getValueString("bco_url");
-                            // This reads the field at response time, not the song the request was
-                            // made for, so a newer request can replace it here.
+                            // A response for a song that is no longer the pending request is
+                            // dropped without any callback, as in onError.
+                            if (mSongInfo == null || !TextUtils.equals(mSongInfo.getSongId(), songId)) {
+                                return;
+                            }
                             loadBcoFile(mSongInfo, url, bco_url);
                         } else {
                             sendScuessMsg(songId, "",
