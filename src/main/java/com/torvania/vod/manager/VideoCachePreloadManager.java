@@ -161,9 +161,10 @@ public class VideoCachePreloadManager {
                         public void onError(Call call, Exception e, long id) {
                             KLog.e("onError: 获取歌曲播放路径失败：error = " + e.getMessage() + " songId = " + curSongInfo.getSongId());
                             e.printStackTrace();
-                            // A failed URL lookup moves straight on to the next song; curSongInfo
-                            // now points at the failed song, so the next selection skips it.
-                            preLoadNextSong();
+                            // A failed URL lookup only clears the flag; the next list or network
+                            // event starts the next preload, and since curSongInfo points at the
+                            // failed song, that selection skips it.
+                            isPreLoading = false;
                         }
 
                         @Override
