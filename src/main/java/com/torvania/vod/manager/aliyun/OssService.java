@@ -190,11 +190,11 @@ public class OssService {
         try {
             vars = new TreeMap<String, String>();
             for (Map.Entry<String, String> entry : callvars.entrySet()) {
-                if(entry.getKey().endsWith("_system")){
+                if(entry.getKey().endsWith("_system") || entry.getValue()==null){
                     continue;
                 }
                 // Values are URL-encoded here because the body uses the form-urlencoded type. A
-                // null value would reach URLEncoder.encode here, unlike in the body loop.
+                // null value is skipped here, as it is in the body loop.
                 vars.put("x:"+entry.getKey(),URLEncoder.encode(entry.getValue(), "utf-8"));
             }
             put.setCallbackVars(vars);
