@@ -57,9 +57,9 @@ public enum MyVideoView implements BaseVideoView {
     }
 
     public void initVideoView(final Context context) {
-        // Only the first call with a context does anything. Later calls return here even if the
+        // Only the first call with a context does anything. Later calls return here unless the
         // player has since been destroyed.
-        if (mContext != null) {
+        if (mContext != null && mediaPlayer != null) {
             return;
         }
         mContext = context;
