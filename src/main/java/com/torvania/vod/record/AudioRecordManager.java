@@ -17,6 +17,7 @@ import com.torvania.vod.utils.log.KLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton that captures 48 kHz stereo 16-bit audio on one thread and fans it out to listeners.
@@ -32,7 +33,7 @@ public class AudioRecordManager {
     public static final String AUDIO_STATE="com.torvania.vod.AUDIO_STATE";
 
     private static volatile AudioRecordManager mInstance = null;
-    private List<AudioRecordListener> listListener =new ArrayList<AudioRecordListener>();
+    private List<AudioRecordListener> listListener =new CopyOnWriteArrayList<AudioRecordListener>();
     public static AudioRecordManager getInstance(){
         if(mInstance==null){
             synchronized(AudioRecordManager.class){
@@ -91,6 +92,8 @@ public class AudioRecordManager {
         public void run() {
             sendAudioBoradCast("open");
             KLog.i(  "开始原生方式录音");
+            AudioRecord audioRecord = null;
+            AudioTrack audioTrack = null;
             try {
                 // Buffer is rounded up to a multiple of 160 in half units, then doubled. Example:
                 // a minimum of 3850 bytes gives 1925, rounded to 2080, giving 4160 bytes.
@@ -103,7 +106,7 @@ public class AudioRecordManager {
                 // Global record mode uses the voice communication source, otherwise the plain
                 // microphone.
                 int source = AppConstants.System.GLOBAL_RECORD ? MediaRecorder.AudioSource.VOICE_COMMUNICATION : MediaRecorder.AudioSource.MIC;
-                final AudioRecord audioRecord = new AudioRecord(source, 48000, AudioFormat.CHANNEL_IN_STEREO,
+                audioRecord = new AudioRecord(source, 48000, AudioFormat.CHANNEL_IN_STEREO,
                         AudioFormat.ENCODING_PCM_16BIT, minBufferSize);
 
                 AudioManager mAudioManager = (AudioManager) MyApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
@@ -117,7 +120,7 @@ public class AudioRecordManager {
                     }
                 }
                 audioRecord.startRecording();
-                AudioTrack audioTrack = null;
+                audioTrack = null;
                 // Local playback mirrors captured audio to the music stream while recording.
                 if (AudioRecordManager.this.mbPlayAudio) { // 是否需要本地播放
                     int bitrete = AudioTrack.getMinBufferSize(48000, AudioFormat.CHANNEL_IN_STEREO,
@@ -154,6 +157,17 @@ public class AudioRecordManager {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (audioRecord != null) {
+                    audioRecord.release();
+                }
+                if (audioTrack != null) {
+                    audioTrack.release();
+                }
+                mRecording = false;
+                sendAudioBoradCast("close");
+                if (mIRecordDevice != null) {
+                    mIRecordDevice.error();
+                }
             }
             // Cleared even after an exception so a later startRecord can create a new thread.
             recordThread = null;
@@ -161,8 +175,7 @@ public class AudioRecordManager {
     }
 
     private void sendData(byte[] data,int size) {
-        // The list is not synchronized; registering during a send can throw a concurrent
-        // modification error.
+        // The list is copy-on-write, so registering during a send does not disturb the loop.
         if(listListener.size() == 0)return;
         for (AudioRecordListener audioRecordListener : listListener) {
             audioRecordListener.receiveData(data,size);
