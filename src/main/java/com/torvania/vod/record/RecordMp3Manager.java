@@ -73,6 +73,7 @@ public class RecordMp3Manager implements AudioRecordListener{
 			}
 			// Runs on both paths so a failed status also reaches the per-user lists.
 			refreshSongList(info.songinfo);
+			uploadRecord();
 
 		}
 
@@ -291,7 +292,7 @@ public class RecordMp3Manager implements AudioRecordListener{
 			public void run() {
 				// stop() clears songinfo and mp3File on the same single thread, so chunks queued
 				// after a stop are dropped here rather than written to a closed stream.
-				if (songinfo == null || mp3File == null) {
+				if (songinfo == null || mp3File == null || fos == null) {
 					return;
 				}
 				if (PlayStatus.getInstance().isPause()) {
