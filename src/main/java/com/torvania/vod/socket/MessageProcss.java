@@ -27,8 +27,10 @@ public class MessageProcss {
             for(MessageType messageType:MessageTypeList){
                 temp = messageType.messageHead.getBytes();
                 byte[] buf = new byte[temp.length];
-                // If data is shorter than a registered head, this copy throws
-                // IndexOutOfBoundsException instead of skipping that type.
+                // If data is shorter than a registered head, that type is skipped.
+                if (data.length < buf.length) {
+                    continue;
+                }
                 System.arraycopy(data,0, buf, 0, buf.length);
                 if (Arrays.equals(temp, buf)) {
                     return messageType;
