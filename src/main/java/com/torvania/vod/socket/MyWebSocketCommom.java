@@ -41,8 +41,7 @@ public class MyWebSocketCommom{
     private long mConnServerLastTimeStamp = 0;
     private boolean mRun = true;
     /**
-     * The thread is created only once, so a second call to create() would start an already started
-     * thread and throw IllegalThreadStateException.
+     * create() replaces the thread once it has ended and leaves a running thread as it is.
      */
     private RetryConnectThread reConnectThread = new RetryConnectThread();
     private Handler mHandler = null;
@@ -63,7 +62,10 @@ public class MyWebSocketCommom{
         mWsHeader = wsHeader;
 
         //启动检测
-        if(reConnectThread != null){
+        if(reConnectThread == null || reConnectThread.getState() == Thread.State.TERMINATED){
+            reConnectThread = new RetryConnectThread();
+        }
+        if(reConnectThread.getState() == Thread.State.NEW){
             reConnectThread.start();
         }
 
