@@ -8,6 +8,7 @@ import com.torvania.vod.utils.threadfactory.ThreadFactory;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -26,6 +27,7 @@ public class SoundUtil {
      */
     private static ExecutorService mExecutorService = Executors.newSingleThreadExecutor();
     private static HashMap<Integer, Integer> soundPoolMap = new HashMap<Integer, Integer>();
+    private static HashMap<String, Integer> pathSoundMap = new HashMap<String, Integer>();
 
     private SoundUtil() {
         initUtil();
@@ -69,7 +71,33 @@ public class SoundUtil {
                 // Scales playback to the music stream level; e.g. volume 5 of max 15 plays at
                 // about 0.33.
                 float volumnRatio = streamVolumeCurrent / streamVolumeMax;
-                soundPool.play(soundPool.load(path, 1), volumnRatio, volumnRatio, 1, loop, 1);
+                Integer soundId = pathSoundMap.get(path);
+                if (soundId == null) {
+                    final CountDownLatch latch = new CountDownLatch(1);
+                    final int[] loadStatus = new int[1];
+                    soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                        @Override
+                        public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+                            loadStatus[0] = status;
+                            latch.countDown();
+                        }
+                    });
+                    soundId = soundPool.load(path, 1);
+                    if (soundId == 0) {
+                        return;
+                    }
+                    try {
+                        latch.await();
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    if (loadStatus[0] != 0) {
+                        soundPool.unload(soundId);
+                        return;
+                    }
+                    pathSoundMap.put(path, soundId);
+                }
+                soundPool.play(soundId, volumnRatio, volumnRatio, 1, loop, 1);
             }
         });
     }
@@ -138,6 +166,7 @@ public class SoundUtil {
 
         // Clearing the map makes later playSound(int) calls return early.
         soundPoolMap.clear();
+        pathSoundMap.clear();
     }
 
     private static final class Holder {
