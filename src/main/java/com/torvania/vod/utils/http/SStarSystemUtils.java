@@ -186,7 +186,7 @@ public class SStarSystemUtils {
             return "";
         }
 
-        String base64 = Base64.encodeToString(aesValue, Base64.URL_SAFE);
+        String base64 = Base64.encodeToString(aesValue, Base64.URL_SAFE | Base64.NO_WRAP);
         base64 = base64.replaceAll("=","");
 
         return base64;
