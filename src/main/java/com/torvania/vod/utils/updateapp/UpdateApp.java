@@ -37,7 +37,7 @@ public class UpdateApp {
 
     private final String TAG_UPDATE_APP = "update_app";
 
-    private final String URL_CHECK = System.getProperty("vod.update.url", "http://update.vod.example/app/check");
+    private final String URL_CHECK = System.getProperty("vod.update.url", "https://update.vod.example/app/check");
 
     private Context mContextApp = null;
 
