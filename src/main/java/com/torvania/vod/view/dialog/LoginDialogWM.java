@@ -125,6 +125,7 @@ public class LoginDialogWM {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN
                         && keyCode == KeyEvent.KEYCODE_BACK) {
+                    if (callback != null) callback.onCancel();
                     hide();
                     return true;
                 }
@@ -134,6 +135,7 @@ public class LoginDialogWM {
         mView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (callback != null) callback.onCancel();
                 hide();
             }
         });
@@ -157,6 +159,7 @@ public class LoginDialogWM {
             MyApplication.HANDLER.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    init();
                     showDialog(null);
                 }
             }, 50);
@@ -180,6 +183,7 @@ public class LoginDialogWM {
             MyApplication.HANDLER.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    init();
                     showDialog(grantUser);
                 }
             }, 50);
