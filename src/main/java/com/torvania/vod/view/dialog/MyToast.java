@@ -136,6 +136,9 @@ public class MyToast {
             // Added only once; later calls just swap the text and restart the timer while the
             // toast stays attached.
             if (mRootView.getTag() == null) {
+                if (MyApplication.sActivity != null) {
+                    mWindowManager = (WindowManager) MyApplication.sActivity.getSystemService(Context.WINDOW_SERVICE);
+                }
                 mWindowManager.addView(mRootView, mLayoutParams);
                 mRootView.setTag("VISIBLE");
             }
