@@ -81,6 +81,10 @@ public class TvAdjustDialog extends BaseDialog {
                 if (xx < 0) xx = 0;
             } else if (id == R.id.btn_tv_right) {
                 xx += 5;
+            } else if (id == R.id.btn_tv_reset) {
+                xx = 0;
+                yy = 0;
+                scale = 1;
             }
             // The TV picture's manual scale, applied when the TV presentation is laid out.
             HdmiDeviceManager.tvManualScale = scale;
