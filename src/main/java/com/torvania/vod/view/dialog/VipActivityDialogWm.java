@@ -116,6 +116,7 @@ public class VipActivityDialogWm {
             MyApplication.HANDLER.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    init();
                     showDialog(entity);
                 }
             }, 50);
