@@ -204,9 +204,8 @@ public class VipCodeDialog extends BaseDialog {
                             return;
                         }
                         // The length is checked before filtering, so a full code ignores further
-                        // input. The appended text, however, is not cut to fit. For example, 10
-                        // digits plus a spoken "345" gives 13 characters, which skips the
-                        // length-12 check.
+                        // input. The appended text is cut to fit. For example, 10 digits plus a
+                        // spoken "345" keeps only "34", giving 12 characters.
                         if (vipCode.length() == VIP_CODE_LENGTH) {
                             return;
                         }
@@ -216,6 +215,9 @@ public class VipCodeDialog extends BaseDialog {
                         KLog.i("voice_cmd: text = " + text);
                         if (TextUtils.isEmpty(text)) {
                             return;
+                        }
+                        if (vipCode.length() + text.length() > VIP_CODE_LENGTH) {
+                            text = text.substring(0, VIP_CODE_LENGTH - vipCode.length());
                         }
                         vipCode += text;
                         tvVipCode.setText(vipCode);
