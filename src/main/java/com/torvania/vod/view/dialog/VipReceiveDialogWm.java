@@ -106,7 +106,9 @@ public class VipReceiveDialogWm {
         MyApplication.HANDLER.postDelayed(new Runnable() {
             @Override
             public void run() {
-                showDialog(eventVipActivity);
+                if (mView != null) {
+                    showDialog(eventVipActivity);
+                }
             }
         }, 50);
     }
