@@ -625,7 +625,7 @@ public class FloatScreenControl implements PlayStatus.OnStatusListener {
         // pair is ever visible.
         if (PlayStatus.getInstance().isScoring()) {
             mbtnScoreOpen.setVisibility(View.GONE);
-            mbtnScoreClose.setVisibility(View.VISIBLE);
+            mbtnScoreClose.setVisibility(AppConstants.System.SUPPORT_RECORD ? View.VISIBLE : View.GONE);
             SongInfo songInfo = ControlCenter.getPlayingSong();
             // Focus moves between the score buttons only when the panel is visible, recording is
             // supported and the playing song is scored. In every other case focus is left alone.
@@ -635,7 +635,7 @@ public class FloatScreenControl implements PlayStatus.OnStatusListener {
             }
             TvOsdIconManager.getInstance().showOsd(TvOsdIconManager.IconType.SCORE_OPEN);
         }else{
-            mbtnScoreOpen.setVisibility(View.VISIBLE);
+            mbtnScoreOpen.setVisibility(AppConstants.System.SUPPORT_RECORD ? View.VISIBLE : View.GONE);
             mbtnScoreClose.setVisibility(View.GONE);
             SongInfo songInfo = ControlCenter.getPlayingSong();
             if(isShow() && AppConstants.System.SUPPORT_RECORD && songInfo!=null && songInfo.isScore() && mbtnScoreClose == mFocusView ){
@@ -653,7 +653,7 @@ public class FloatScreenControl implements PlayStatus.OnStatusListener {
         // state.
         if (PlayStatus.getInstance().isRecording()) {
             mbtnRecordOpen.setVisibility(View.GONE);
-            mbtnRecordClose.setVisibility(View.VISIBLE);
+            mbtnRecordClose.setVisibility(AppConstants.System.SUPPORT_RECORD ? View.VISIBLE : View.GONE);
             // Same swap as for scoring: the visible record button takes over focus from the one
             // being hidden.
             if(isShow() && AppConstants.System.SUPPORT_RECORD && mbtnRecordOpen == mFocusView ){
@@ -662,7 +662,7 @@ public class FloatScreenControl implements PlayStatus.OnStatusListener {
             }
             TvOsdIconManager.getInstance().showOsd(TvOsdIconManager.IconType.RECORD_OPEN);
         }else{
-            mbtnRecordOpen.setVisibility(View.VISIBLE);
+            mbtnRecordOpen.setVisibility(AppConstants.System.SUPPORT_RECORD ? View.VISIBLE : View.GONE);
             mbtnRecordClose.setVisibility(View.GONE);
             if(isShow() && AppConstants.System.SUPPORT_RECORD && mbtnRecordClose == mFocusView ){
                 mFocusView =mbtnRecordOpen;
