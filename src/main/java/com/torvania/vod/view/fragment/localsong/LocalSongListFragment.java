@@ -280,7 +280,7 @@ public class LocalSongListFragment extends BaseBottomFragment {
         searchPageData(!pageParams.isPageBack);
 
         // nTotalSong here is whatever searchPageData left it at. On the cached path the count
-        // arrives asynchronously, so this text can still show 0.
+        // arrives asynchronously, so this text is set again when the count arrives.
         tvTotalCount.setText("(" + pageParams.nTotalSong + ")");
         tvTotalCount.setVisibility(View.VISIBLE);
     }
@@ -373,6 +373,7 @@ public class LocalSongListFragment extends BaseBottomFragment {
                             if (integerCacheResponse.getData() != null) {
                                 pageParams.nTotalSong = integerCacheResponse.getData();
                             }
+                            tvTotalCount.setText("(" + pageParams.nTotalSong + ")");
 
                             // A null cache entry whose database count was 0 leaves nTotalSong at
                             // the 0 set in searchPageData, so the empty page is shown.
@@ -556,8 +557,8 @@ public class LocalSongListFragment extends BaseBottomFragment {
                 // value is passed on as a key to refresh a single item.
                 if (TextUtils.equals(keyValue, "0")) {
                     searchPageData(false);
-                    // The cached count may not have arrived yet when this line runs, so the same
-                    // early-0 display applies here too.
+                    // The cached count may not have arrived yet when this line runs; the text is
+                    // set again when it arrives.
                     tvTotalCount.setText("(" + pageParams.nTotalSong + ")");
                     tvTotalCount.setVisibility(View.VISIBLE);
                 } else {
@@ -604,9 +605,9 @@ public class LocalSongListFragment extends BaseBottomFragment {
                 }
                 // voiceMsg.obj must hold an Integer, or the cast will throw.
                 int songIndex = (int) voiceMsg.obj;
-                // A flag of 8 is taken as a rightward scroll by the branch above, so the index
-                // selects from the third slot, or from index 8 when on page 1.
-                List<SongInfo> songList = getPageData(pageParams.nCurPage, 8);
+                // A flag of 0 is taken as a refresh, so the index selects from the current
+                // page's slot.
+                List<SongInfo> songList = getPageData(pageParams.nCurPage, 0);
                 // A spoken index outside the slice, including a negative one or any index on an
                 // empty page, is logged and ignored and never played.
                 if (songIndex >= 0 && songIndex < songList.size()) {
@@ -628,7 +629,7 @@ public class LocalSongListFragment extends BaseBottomFragment {
                 int songIndex = (int) voiceMsg.obj;
                 // This uses the same slice as the play command, so both voice commands pick from
                 // the same eight rows.
-                List<SongInfo> songList = getPageData(pageParams.nCurPage, 8);
+                List<SongInfo> songList = getPageData(pageParams.nCurPage, 0);
                 if (songIndex >= 0 && songIndex < songList.size()) {
                     SongInfo songInfo = songList.get(songIndex);
                     SelectSongList.getInstance().addSong(songInfo);
