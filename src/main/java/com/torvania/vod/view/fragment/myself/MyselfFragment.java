@@ -136,7 +136,8 @@ public class MyselfFragment extends BaseBottomFragment {
         public void onFinish(String userid, int count) {
             // Counts that arrive late for a user who is no longer current are dropped, so
             // switching users quickly cannot show another user's number.
-            if (TextUtils.equals(userid, WechatLoginManager.getInstance().getCurUser().userid)) {
+            WechatUser curUser = WechatLoginManager.getInstance().getCurUser();
+            if (curUser != null && TextUtils.equals(userid, curUser.userid)) {
                 setCollectCount(count);
                 KLog.i("当前用户收藏数量 = " + count + " userid = " + userid);
             }
