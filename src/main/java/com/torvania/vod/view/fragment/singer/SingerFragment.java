@@ -99,9 +99,9 @@ public class SingerFragment extends BaseBottomFragment {
     private final List<ItemData> dataList = new ArrayList<>();
 
     private void initData() {
-        // Guards against filling the list twice if the view is created again. The retained entries
-        // then still point at the first view's buttons, not the new ones.
-        if (dataList.size() > 0) return;
+        // Clears entries from any earlier view so the list is rebuilt against the current view's
+        // buttons when the view is created again.
+        dataList.clear();
 
         if (mView == null) {
             return;
