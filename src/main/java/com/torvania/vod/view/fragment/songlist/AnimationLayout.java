@@ -120,9 +120,9 @@ public class AnimationLayout{
                 animation.cancel();
                 imageView[0].setVisibility(View.GONE);
                 mnEnded ++;
-                // The song is added only when the ended count equals the number of animations in
-                // the set. The adding happens here, after the icon is removed.
-                if (mnEnded == set.getAnimations().size()) {
+                // The song is added once the set reports its end, which happens a single time per
+                // set. The adding happens here, after the icon is removed.
+                if (mnEnded >= 1) {
                     anim_mask_layout.removeView(imageView[0]);
                     imageView[0] = null;
                     // 769 is the event code posted to the song event bus before the song is added.
