@@ -385,7 +385,9 @@ public class VipFragment extends BaseBottomFragment {
                     @Override
                     public void onError(Call call, Exception e, long id) {
                         KLog.e("请求vip支付结果失败：err="+e.getMessage());
-                        requestResultInfo();
+                        if (null != requestResultCD) {
+                            requestResultInfo();
+                        }
                     }
 
                     @Override
@@ -423,7 +425,9 @@ public class VipFragment extends BaseBottomFragment {
                         // The poll re-arms itself after every response, success or not, and
                         // onError does the same, so polling continues every 10 s until
                         // closeReauestPayResult cancels it on hide or destroy.
-                        requestResultInfo();
+                        if (null != requestResultCD) {
+                            requestResultInfo();
+                        }
                     }
                 });
             }
