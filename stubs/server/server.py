@@ -303,6 +303,7 @@ class Cloud(object):
         return song
 
     def song_web_url(self, params):
+        self.room(params)
         song = self.song(params)
         scored = params.get('bco') == '1' and song.get('score') == '1'
         return {'url': '%s/media/%s.wav' % (self.base, song['id']),
