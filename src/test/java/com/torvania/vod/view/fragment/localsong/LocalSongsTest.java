@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.torvania.vod.MainActivity;
 import com.torvania.vod.R;
+import com.torvania.vod.certercontrol.ControlCenter;
+import com.torvania.vod.dao.SelectSongList;
 import com.torvania.vod.data.constants.PageKeyEnum;
 import com.torvania.vod.host.AppHost;
 import com.torvania.vod.host.SongStore;
@@ -32,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -150,6 +153,13 @@ public class LocalSongsTest {
         }
         assertEquals("1 / 1", text(R.id.page_number_tv));
         assertEquals(Arrays.asList("1 Love Story"), songs());
+    }
+
+    @Test
+    public void aSpokenNumberChoosesThatRowOfThePageShown() throws Exception {
+        host.view("torvania://vod?CMD=" + URLEncoder.encode("{\"cmd\":\"choose_song\",\"index\":2}", "UTF-8"));
+        host.run(500);
+        assertTrue(ControlCenter.isPlayingSong("S02") || SelectSongList.getInstance().getIndexById("S02") >= 0);
     }
 
     @Test
