@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Start-up, moving between pages with the remote, and quitting (J1, J4, J5). */
+/** Start-up, moving between pages with the remote, and quitting. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN-w1920dp-h1080dp-land-mdpi")
 public class StartTest {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Playback control (J19): the remote's keys, the MV panel's buttons and the codes as the phone
+ * Playback control: the remote's keys, the MV panel's buttons and the codes as the phone
  * remote sends them change what PlayStatus and the player hold.
  */
 @RunWith(RobolectricTestRunner.class)

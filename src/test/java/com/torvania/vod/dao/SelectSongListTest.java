@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.List;
 
-/** Songs queued from a list page play in turn (J14) and go to the sung list (J16). */
+/** Songs queued from a list page play in turn and go to the sung list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN-w1920dp-h1080dp-land-mdpi")
 public class SelectSongListTest {

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
-/** J36: the update check says the app is newest; a newer version is downloaded and offered for install. */
+/** The update check says the app is newest; a newer version is downloaded and offered for install. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 public class AppUpdateTest {

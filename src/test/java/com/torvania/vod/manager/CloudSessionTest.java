@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J2: the TV's room and party at the cloud, and the phone-ordering QR; J37: the feedback QR; J32:
+ * The TV's room and party at the cloud, and the phone-ordering QR; the feedback QR;
  * the store's VIP promotion and its QR.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J27: a phone orders songs and controls playback over the TV's websocket. */
+/** A phone orders songs and controls playback over the TV's websocket. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN-w1920dp-h1080dp-land-mdpi")
 public class PhoneRemoteTest {

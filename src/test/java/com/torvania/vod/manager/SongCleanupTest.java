@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J40: a song storage short of free space loses its rarely sung songs until the space is back. */
+/** A song storage short of free space loses its rarely sung songs until the space is back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN-w1920dp-h1080dp-land-mdpi", shadows = SongCleanupTest.SmallDisk.class)
 public class SongCleanupTest {

@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** J1 steps 1 to 4: permissions, song storage, disk songs and databases, from the launcher's messages 1, 18, 19, 20. */
+/** Permissions, song storage, disk songs and databases, from the launcher's messages 1, 18, 19, 20. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN-w1920dp-h1080dp-land-mdpi")
 public class SongStorageStartTest {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 import java.io.File;
 import java.util.Arrays;
 
-/** J39: song storage on removable volumes, found at the start, and plugged in or removed while the app runs. */
+/** Song storage on removable volumes, found at the start, and plugged in or removed while the app runs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN-w1920dp-h1080dp-land-mdpi")
 public class UsbStorageTest {

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A song's video (J21): its file on the song storage, else the server's URL through the local
+ * A song's video: its file on the song storage, else the server's URL through the local
  * caching proxy, whose finished copy goes to the storage; queued songs are fetched ahead.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
-/** J24: my recordings list what was recorded, upload again what failed, play a recording back and delete it. */
+/** My recordings list what was recorded, upload again what failed, play a recording back and delete it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 public class MyRecordingsTest {

@@ -25,7 +25,7 @@ import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.List;
 
-/** J23: the singer is recorded to MP3 while a song plays, and the recording is uploaded. */
+/** The singer is recorded to MP3 while a song plays, and the recording is uploaded. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 public class RecordMp3Test {

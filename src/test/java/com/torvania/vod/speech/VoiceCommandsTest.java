@@ -32,7 +32,7 @@ import java.lang.reflect.Constructor;
 import java.net.URLEncoder;
 
 /**
- * J28: voice commands in the CMD parameter of a torvania://vod URI, at launch (through
+ * Voice commands in the CMD parameter of a torvania://vod URI, at launch (through
  * LauncherActivity) or sent to the running app (LauncherActivity hands it on to MainActivity's
  * onNewIntent), do what SpeechCmdManager maps them to.
  */

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J29: a voice search with several songs found lists them in the result dialog, where one is picked. */
+/** A voice search with several songs found lists them in the result dialog, where one is picked. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN-w1920dp-h1080dp-land-mdpi")
 public class VoiceSongSearchTest {

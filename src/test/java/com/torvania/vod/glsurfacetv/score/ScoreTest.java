@@ -31,7 +31,7 @@ import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J22: the singing is scored line by line from the microphone, and the result shows at the end. */
+/** The singing is scored line by line from the microphone, and the result shows at the end. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 public class ScoreTest {

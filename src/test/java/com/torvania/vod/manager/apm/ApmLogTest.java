@@ -56,7 +56,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
- * J41 from ApmManager.startLogcatAndApm (as LauncherActivity.initApp calls it, after
+ * The log and APM from ApmManager.startLogcatAndApm (as LauncherActivity.initApp calls it, after
  * MyApplication's ApmManager.init) to the log files, the log viewer and the APM server's stand-in
  * (stubs/server/server.py --apm, started by StandIn; apm.host = 127.0.0.1). The log comes from
  * the logcat stand-in (stubs/bin/logcat), which reads the lines Robolectric logs.

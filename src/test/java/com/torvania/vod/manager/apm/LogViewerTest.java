@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** J41: the on-screen log viewer shows its window and its keyboard types the search text. */
+/** The on-screen log viewer shows its window and its keyboard types the search text. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class LogViewerTest {

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * J42: a custom message pushed to the device, as the JPush SDK hands it on (a broadcast to the
+ * A custom message pushed to the device, as the JPush SDK hands it on (a broadcast to the
  * app's package), reaches the CustomAction that MyApplication's ApmManager.init registered.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J17: the local songs page lists, searches and deletes the songs of the song storage (ktv10.db, cache.db). */
+/** The local songs page lists, searches and deletes the songs of the song storage (ktv10.db, cache.db). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN-w1920dp-h1080dp-land-mdpi")
 public class LocalSongsTest {

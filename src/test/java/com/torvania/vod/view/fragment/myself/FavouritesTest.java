@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J25: a favourite added from a song row shows in the user's favourites page and goes when removed. */
+/** A favourite added from a song row shows in the user's favourites page and goes when removed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 public class FavouritesTest {
@@ -47,7 +47,7 @@ public class FavouritesTest {
     public void aFavouriteAddedShowsInTheFavouritesPageAndGoesWhenRemoved() throws Exception {
         app = AppHost.direct();
         assertTrue(app.until(() -> !ServerManager.PARTY_ID.isEmpty(), 30000));
-        // two phone users log in on the TV (J26), once the TV's websocket is up: the first is the
+        // two phone users log in on the TV, once the TV's websocket is up: the first is the
         // current user, the newest is the chooser's first
         logIn("u-ann", "Ann", 1);
         logIn("u-ben", "Ben", 2);

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J26: phone users who log in over the websocket show on the Myself page, one of them is chosen
+ * Phone users who log in over the websocket show on the Myself page, one of them is chosen
  * there, and a user who logs out goes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-/** The selected-list page: move to top, delete and play now reorder the queue it shows (J15). */
+/** The selected-list page: move to top, delete and play now reorder the queue it shows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN-w1920dp-h1080dp-land-mdpi")
 public class SelectedListTest {

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** J6-J13: the song lists that come from the cloud, opened from their keys, as the stand-in serves them. */
+/** The song lists that come from the cloud, opened from their keys, as the stand-in serves them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 public class SongListPagesTest {

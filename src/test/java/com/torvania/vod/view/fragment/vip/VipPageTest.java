@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J30, J31: the VIP page lists the packages and stays unpaid; a VIP code is refused. */
+/** The VIP page lists the packages and stays unpaid; a VIP code is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 public class VipPageTest {
