@@ -230,7 +230,7 @@ public class SSPlayerDemoMainActivity extends AppCompatActivity {
             // track is created, and every method of the class then does nothing, because each one
             // checks pcmTrack for null.
             mMinBufferSize = AudioTrack.getMinBufferSize(mSampleRateInHz, mChannelConfig, mAudioFormat);
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 pcmTrack = new AudioTrack(mStreamType, mSampleRateInHz, mChannelConfig, mAudioFormat, mMinBufferSize, mMode);
         }
 

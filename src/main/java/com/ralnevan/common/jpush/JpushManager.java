@@ -21,16 +21,16 @@ public class JpushManager {
 
     public static final void deleteJiguangDevice_id(Context context) {
         Log.d("JpushManager", "deleteJiguangDevice_id()");
-        // Mode 4 is MODE_MULTI_PROCESS, so other processes sharing this profile file reload it.
+        // MODE_MULTI_PROCESS makes other processes sharing this profile file reload it.
         // Blanking the value keeps the key present.
-        SharedPreferences.Editor editor = context.getSharedPreferences(JIG_PROFILE, 4).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(JIG_PROFILE, Context.MODE_MULTI_PROCESS).edit();
         editor.putString(JIG_GENERATED, "");
         editor.commit();
     }
 
     public static void deleteJiGuanDevice_Regid(Context context) {
         Log.d("JpushManager", "deleteJiGuanDevice_Regid()");
-        SharedPreferences.Editor editor = context.getSharedPreferences(JIG_PROFILE, 4).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(JIG_PROFILE, Context.MODE_MULTI_PROCESS).edit();
         // Writes the same key as JIG_GENERATED, so this has the same effect as
         // deleteJiguangDevice_id.
         editor.putString("devcie_id_generated", "");
@@ -40,7 +40,7 @@ public class JpushManager {
     public static void deleteJiGuanDevice_Imei(Context context) {
         Log.d("JpushManager", "deleteJiGuanDevice_Imei()");
         // This uses a separate preferences file, opened in private mode.
-        SharedPreferences.Editor editor = context.getSharedPreferences("cn.jpush.preferences.v2", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("cn.jpush.preferences.v2", Context.MODE_PRIVATE).edit();
         editor.putString("imei", "");
         editor.commit();
     }

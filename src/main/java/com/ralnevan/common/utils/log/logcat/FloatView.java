@@ -46,13 +46,13 @@ public class FloatView {
         wmParams = new WindowManager.LayoutParams();
         // API levels above 25 require TYPE_APPLICATION_OVERLAY for app overlays; older levels use
         // TYPE_SYSTEM_ALERT.
-        if (Build.VERSION.SDK_INT > 25) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
         // Not focusable, so keys and input focus stay with the window underneath.
-        wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | 0x10000000;
+        wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LOCAL_FOCUS_MODE;
         wmParams.gravity = Gravity.TOP | Gravity.LEFT;
         wmParams.format = PixelFormat.RGBA_8888;
         wmParams.x = 0;
