@@ -85,8 +85,8 @@ public class ApmUnzipUtil {
             }
             zis.close();
             fis.close();
-        } catch (Exception cwj) {
-            cwj.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -155,8 +155,8 @@ public class ApmUnzipUtil {
                         message.obj = finalZipFile;
                         handler.sendMessage(message);
                     }
-                } catch (Exception cwj) {
-                    cwj.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     if(handler != null){
                         Message message = new Message();
                         message.what = UNZIP_ERROR;
@@ -190,8 +190,8 @@ public class ApmUnzipUtil {
             }
             zis.close();
             fis.close();
-        } catch (Exception cwj) {
-            cwj.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return list;
     }
@@ -219,8 +219,8 @@ public class ApmUnzipUtil {
             }
             zis.close();
             fis.close();
-        } catch (Exception cwj) {
-            cwj.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return list;
     }
@@ -253,8 +253,8 @@ public class ApmUnzipUtil {
             }
             zis.close();
             fis.close();
-        } catch (Exception cwj) {
-            cwj.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return isContain;
     }

@@ -164,17 +164,17 @@ public class ApmVersionUtil {
     public static boolean compareToVersion(String str1, String str2) {
         str2 = str2.replace("v", "");
         str1 = str1.replace("v", "");
-        String[] str1s = str2.split("\\.");
-        String[] str2s = str1.split("\\.");
-        if (str1s.length != str2s.length) {
+        String[] onlineParts = str2.split("\\.");
+        String[] localParts = str1.split("\\.");
+        if (onlineParts.length != localParts.length) {
             return true;
         }else {
-            for (int i = 0; i < str1s.length; i++) {
+            for (int i = 0; i < onlineParts.length; i++) {
                 try {
-                    if (ApmConversionsUtil.stringToInteger(str2s[i]) > ApmConversionsUtil.stringToInteger(str1s[i])) {
+                    if (ApmConversionsUtil.stringToInteger(localParts[i]) > ApmConversionsUtil.stringToInteger(onlineParts[i])) {
                         return false;
                     }
-                    if (ApmConversionsUtil.stringToInteger(str2s[i]) < ApmConversionsUtil.stringToInteger(str1s[i])) {
+                    if (ApmConversionsUtil.stringToInteger(localParts[i]) < ApmConversionsUtil.stringToInteger(onlineParts[i])) {
                         return true;
                     }
                 } catch (Exception e) {

@@ -7,9 +7,9 @@ import okhttp3.RequestBody;
 
 public class GetRequest extends OkHttpRequest {
 
-    public GetRequest(String url, Object tag, Map<String, String> headers, Map<String, String> params,
+    public GetRequest(String url, Object tag, Map<String, String> params, Map<String, String> headers,
                       int id) {
-        super(url, tag, headers, params, id);
+        super(url, tag, params, headers, id);
     }
 
 
