@@ -65,7 +65,7 @@ public class FloatView {
         mWindowManager.addView(mView, wmParams);
         mView.setOnTouchListener(new View.OnTouchListener() {
             float downX = 0, downY = 0;
-            int oddOffsetX = 0, oddOffsetY = 0;
+            int downWindowX = 0, downWindowY = 0;
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -76,8 +76,8 @@ public class FloatView {
                         downY = event.getY();
                         // Window position at touch-down, compared on release to tell a tap from a
                         // drag.
-                        oddOffsetX = wmParams.x;
-                        oddOffsetY = wmParams.y;
+                        downWindowX = wmParams.x;
+                        downWindowY = wmParams.y;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         float moveX = event.getX();
@@ -91,11 +91,11 @@ public class FloatView {
                             mWindowManager.updateViewLayout(mView, wmParams);
                         break;
                     case MotionEvent.ACTION_UP:
-                        int evenOffsetX = wmParams.x;
-                        int evenOffsetY = wmParams.y;
+                        int upWindowX = wmParams.x;
+                        int upWindowY = wmParams.y;
                         // A release within 20 px of the start position on both axes counts as a
                         // click.
-                        if (Math.abs(evenOffsetX - oddOffsetX) <= 20 && Math.abs(evenOffsetY - oddOffsetY) <= 20 && mListener != null) { // 允许有20的误差
+                        if (Math.abs(upWindowX - downWindowX) <= 20 && Math.abs(upWindowY - downWindowY) <= 20 && mListener != null) { // 允许有20的误差
                             mListener.onClick(mView); // 当点击事件发生时回调onClick 方法
                         }
                         break;

@@ -221,14 +221,14 @@ public class LogStoreFile {
                         Process logcatProcess = Runtime.getRuntime().exec(cmdRun);
                         try {
                             String checkCmd = "logcat -g";
-                            Process logcatProcess2 = Runtime.getRuntime().exec(checkCmd);
+                            Process checkProcess = Runtime.getRuntime().exec(checkCmd);
 
-                            InputStream errorStream = logcatProcess2.getErrorStream();
+                            InputStream errorStream = checkProcess.getErrorStream();
                             byte[] buf = new byte[300];
                             if (errorStream.read(buf) != -1) {
                                 ApmLog.e("checkSd eror=======" + new String(buf, "UTF-8"));
                             }
-                            if (logcatProcess2.getInputStream().read(buf) != -1) {
+                            if (checkProcess.getInputStream().read(buf) != -1) {
                                 ApmLog.e("checkSd success=======" + new String(buf, "UTF-8"));
                             }
 
@@ -457,9 +457,8 @@ public class LogStoreFile {
                         Iterator iterator = params.keys();
                         Map<String, String> paramsMap = new HashMap<>();
                         while (iterator.hasNext()) {
-                            String keyT = (String) iterator.next();
-                            String paramsT = params.getString(keyT);
-                            paramsMap.put(keyT, paramsT);
+                            String name = (String) iterator.next();
+                            paramsMap.put(name, params.getString(name));
                         }
                         InfoApi.reportCrashInfo(paramsMap, new ApmStringCallback() {
                             @Override
@@ -645,9 +644,9 @@ public class LogStoreFile {
         }
         if (totalJiffies[0] > 0 && totalJiffies[1] > 0) {
             if (totalJiffies[0] != totalJiffies[1]) {
-                long total_f = totalJiffies[1] - totalIdle[1];
-                long total_s = totalJiffies[0] - totalIdle[0];
-                rate = ((double) total_f - (double) total_s) * 1.0 / (double) (totalJiffies[1] - totalJiffies[0]);
+                long busyAfter = totalJiffies[1] - totalIdle[1];
+                long busyBefore = totalJiffies[0] - totalIdle[0];
+                rate = ((double) busyAfter - (double) busyBefore) * 1.0 / (double) (totalJiffies[1] - totalJiffies[0]);
             }
         }
         Log.d("CpuUtils", "cpu_rate:" + rate);

@@ -29,7 +29,7 @@ public class LogViewer extends FloatView {
     private static int mProgress = 0;
     private static boolean isStop = false;
     private static ShowLogUiBinding binding;
-    private static MyRVAdapter2 adapter2;
+    private static MyRVAdapter2 adapter;
     static private StringBuilder stringBuilder = new StringBuilder();
     private static LogStoreFile.onLogListener logListener;
 
@@ -57,8 +57,8 @@ public class LogViewer extends FloatView {
         binding.logLogcatRecyclerview.setLayoutManager(mLayoutManagerDynamic);
         DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
         binding.logLogcatRecyclerview.addItemDecoration(mDividerItemDecoration);
-        adapter2 = new MyRVAdapter2(context);
-        binding.logLogcatRecyclerview.setAdapter(adapter2);
+        adapter = new MyRVAdapter2(context);
+        binding.logLogcatRecyclerview.setAdapter(adapter);
         initListener(context);
         // Starts collection only if it is not already running, so a collector started elsewhere is
         // reused.
@@ -84,13 +84,13 @@ public class LogViewer extends FloatView {
                     public void run() {
                         try {
                             binding.logCpuInfoTv.setText("cpu:" + (int)(cpuUsageRate * 100));
-                            adapter2.getmData().add(msg);
-                            if (adapter2 != null) {
-                                adapter2.notifyDataSetChanged();
+                            adapter.getmData().add(msg);
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
                                 // While paused, lines are still appended but the list does not
                                 // jump to the newest entry.
                                 if (!isStop)
-                                    binding.logLogcatRecyclerview.scrollToPosition(adapter2.getItemCount() - 1);
+                                    binding.logLogcatRecyclerview.scrollToPosition(adapter.getItemCount() - 1);
                             }
                         }catch (Exception e) {
                             e.printStackTrace();
@@ -223,7 +223,7 @@ public class LogViewer extends FloatView {
             binding.logSearchTv.setText(stringBuilder.toString());
             // The list is only refreshed here when the search text is blank after trimming.
             if (stringBuilder.toString().trim().isEmpty())
-                adapter2.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
         }
     };
 
@@ -238,13 +238,13 @@ public class LogViewer extends FloatView {
         isStop = false;
         hideFloatView();
         // The adapter is cleared a second later, after the window removal.
-        final MyRVAdapter2 oldAdapter = adapter2;
+        final MyRVAdapter2 oldAdapter = adapter;
         Apm.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 oldAdapter.clearData();
-                if (adapter2 == oldAdapter)
-                    adapter2 = null;
+                if (adapter == oldAdapter)
+                    adapter = null;
             }
         }, 1000);
     }

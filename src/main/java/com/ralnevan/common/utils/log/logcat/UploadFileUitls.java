@@ -75,15 +75,14 @@ public class UploadFileUitls {
                     }
                     // A name with no dot makes lastIndexOf return -1 and substring throw, which
                     // the outer catch does not cover; the loop and thread would stop there.
-                    String nameH = files[i].getName().substring(files[i].getName().lastIndexOf("."));
-                    String extensionPlaceHolder = ".txt";
-                    if (!TextUtils.equals(nameH,extensionPlaceHolder)){//判断文件后缀名
+                    String extension = files[i].getName().substring(files[i].getName().lastIndexOf("."));
+                    if (!TextUtils.equals(extension,".txt")){//判断文件后缀名
                         continue;
                     }
-                    String nameT = files[i].getName().substring(0,files[i].getName().lastIndexOf("."));
+                    String baseName = files[i].getName().substring(0,files[i].getName().lastIndexOf("."));
                     // Zip sits beside the source, e.g. "abc_2024.txt" becomes "abc_2024.zip" in
                     // the same folder, so a later run may overwrite it.
-                    String zipFilePath = ApmConstant.PATH.PATH_SDCARD_LOG + nameT+".zip";
+                    String zipFilePath = ApmConstant.PATH.PATH_SDCARD_LOG + baseName+".zip";
                     try {
                         if (ApmZipUtils.zipFile(files[i].getAbsolutePath(),zipFilePath)){//压缩成功后上传压缩文件
                             UploadFileUitls.getInstance().upLodeFile(zipFilePath, new OnUploadListener() {
@@ -352,11 +351,11 @@ public class UploadFileUitls {
                         continue;
                     }
                     long timestamp = ApmDateUtil.getTimestamp(date,"yyyy-MM-dd");
-                    long cha = curTime - timestamp;
-                    ApmLog.e("=====cur:"+curTime + "=======date:"+timestamp +"====="+cha);
+                    long age = curTime - timestamp;
+                    ApmLog.e("=====cur:"+curTime + "=======date:"+timestamp +"====="+age);
                     // 86400000 ms is one day, so only logs from before today qualify; today's file
                     // is still being written.
-                    if (cha >= 86400000){
+                    if (age >= 86400000){
                         //至少一天前的日志压缩后上传，上传成功的源文件加上"__"前缀标识已处理
                         String zipFile = ApmConstant.PATH.PATH_SDCARD_LOG + files[i].getName().substring(0,files[i].getName().lastIndexOf(".")) + ".zip";
                         if (ApmZipUtils.zipFile(files[i].getAbsolutePath(),zipFile)){

@@ -148,9 +148,9 @@ public class AESUtils {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             IvParameterSpec iv = new IvParameterSpec(ivParameter.getBytes());
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
-            byte[] encrypted1 = base64Decode(sSrc);//先用base64解密
+            byte[] encrypted = base64Decode(sSrc);//先用base64解密
             try {
-                byte[] original = cipher.doFinal(encrypted1);
+                byte[] original = cipher.doFinal(encrypted);
                 String originalString = new String(original, "utf-8");
                 return originalString;
             } catch (Exception e) {
