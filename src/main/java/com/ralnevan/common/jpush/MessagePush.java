@@ -109,8 +109,8 @@ public class MessagePush {
 	/**
 	 * 通过RegistrationId消息推送
 	 */
-	public long sendPushRegistrationId(String regidSet, Map<String, String> map) {
-		PushPayload payload = buildPushObject_all_registrationId_alertWithTitle(regidSet, map);
+	public long sendPushRegistrationId(String regId, Map<String, String> map) {
+		PushPayload payload = buildPushObject_all_registrationId_alertWithTitle(regId, map);
 		long msgId = 0;
 		try {
 			PushResult result = jpushClient.sendPush(payload);
@@ -130,9 +130,9 @@ public class MessagePush {
 	/**
 	 * 根据标签推送  只支持安卓
 	 */
-	public long sendPushTag(String tagSet) {
+	public long sendPushTag(String tag) {
 		// Only Android devices with the given tag are targeted.
-		PushPayload payload = buildPushObject_android_tag_alertWithTitle(tagSet);
+		PushPayload payload = buildPushObject_android_tag_alertWithTitle(tag);
 		long msgId = 0;
 		try {
 			PushResult result = jpushClient.sendPush(payload);
@@ -148,10 +148,10 @@ public class MessagePush {
 		}
 		return msgId;
 	}
-	public PushPayload buildPushObject_android_tag_alertWithTitle(String tagSet) {
+	public PushPayload buildPushObject_android_tag_alertWithTitle(String tag) {
 		return PushPayload.newBuilder()
 				.setPlatform(Platform.android())
-				.setAudience(Audience.tag(tagSet))
+				.setAudience(Audience.tag(tag))
 				.setNotification(Notification.android(content, title, null))
 				.build();
 	}
@@ -197,7 +197,7 @@ public class MessagePush {
 	/**
 	 * Same as the alias variant, but the audience is the given registration id string.
 	 */
-	public PushPayload buildPushObject_all_registrationId_alertWithTitle(String regidSet, Map<String, String> map) {
+	public PushPayload buildPushObject_all_registrationId_alertWithTitle(String regId, Map<String, String> map) {
 
 		//安卓
 		AndroidNotification.Builder androidBuilder = AndroidNotification.newBuilder();
@@ -215,7 +215,7 @@ public class MessagePush {
 		//pushPayload
 		return PushPayload.newBuilder()
 				.setPlatform(Platform.all())
-				.setAudience(Audience.registrationId(regidSet))
+				.setAudience(Audience.registrationId(regId))
 				.setNotification(Notification.newBuilder()
 						.setAlert(content)
 						.addPlatformNotification(androidBuilder.build())
