@@ -445,11 +445,11 @@ public class SSPlayerDemoMainActivity extends AppCompatActivity {
                     // Progress runs from 0 to 1000 and is scaled by the duration. With progress
                     // 250 and a duration of 200000 ms the seek goes to 50000 ms. If the duration
                     // is not known yet, the target comes out as 0 or a wrong value.
-                    long seekX = (long) (percent * ssMediaPlayer.getDuration());
+                    long seekPos = (long) (percent * ssMediaPlayer.getDuration());
                     Log.d(TAG, "onStopTrackingTouch: " + currentProgress + "  ,percent:" + percent
-                            + ", seekPos:" + seekX);
+                            + ", seekPos:" + seekPos);
 
-                    ssMediaPlayer.seekTo(seekX);
+                    ssMediaPlayer.seekTo(seekPos);
 
                 }
             });
@@ -494,10 +494,10 @@ public class SSPlayerDemoMainActivity extends AppCompatActivity {
 
                                String   sCur = TimeconvertToString(cur);
 
-                               String   sTmp = TimeconvertToString(tm);
+                               String   sTotal = TimeconvertToString(tm);
 
                                String  sOut = String.format("播放进度 %f  " +
-                                       "%s --- %s", fDelte, sCur, sTmp);
+                                       "%s --- %s", fDelte, sCur, sTotal);
                                if (mTvTotal != null)
                                   mTvTotal.setText(sOut);
                            }
@@ -584,21 +584,21 @@ public class SSPlayerDemoMainActivity extends AppCompatActivity {
                     // -1 means no track exists for the pressed button, and in that case a toast is
                     // shown. bt1 logs nothing when there are no tracks.
                     int index = -1;
-                    int idd = v.getId();
-                    if (idd == R.id.bt1) {
+                    int id = v.getId();
+                    if (id == R.id.bt1) {
                         if (mAudioTracks.length > 0) {
                             index = mAudioTracks[0];
                             Log.d(TAG, "onClick: bt1" + mAudioTracks[0]);
                         }
 
-                    } else if (idd == R.id.bt2) {
+                    } else if (id == R.id.bt2) {
                         if (mAudioTracks.length>1) {
                             index = mAudioTracks[1];
                             Log.d(TAG, "onClick: bt2" + mAudioTracks[1]);
                         } else {
                             Log.d(TAG, "onClick: 没有找到音轨");
                         }
-                    } else if (idd == R.id.bt3) {
+                    } else if (id == R.id.bt3) {
                         if (mAudioTracks.length>2) {
                             index = mAudioTracks[2];
                             Log.d(TAG, "onClick: bt3" + mAudioTracks[2]);
@@ -907,12 +907,12 @@ public class SSPlayerDemoMainActivity extends AppCompatActivity {
     };
 
 
-    private ExecutorService mSingleton = Executors.newSingleThreadExecutor();
+    private ExecutorService mSingleThreadExecutor = Executors.newSingleThreadExecutor();
 
     // Boxed Integer/Float arguments are matched against primitive parameter types.
     public static Object invokeMethod(Object target, String methodName,
                                       Object[] params) {
-        Object rsobj = null;
+        Object result = null;
 
         try {
             Class<? extends Object> c = target.getClass();
@@ -941,13 +941,13 @@ public class SSPlayerDemoMainActivity extends AppCompatActivity {
             Method m = c.getMethod(methodName, parameterTypes);
 
 
-            rsobj = m.invoke(target, params);
+            result = m.invoke(target, params);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return rsobj;
+        return result;
     }
 
     String TimeconvertToString(long  time) {
