@@ -490,7 +490,7 @@ public class SSPlayerDemoMainActivity extends AppCompatActivity {
 
                                // tm was raised to at least 1 just above, so this division never
                                // divides by zero. With cur = 30000 and tm = 120000 it gives 0.25.
-                               double fDelte = (double) ((double)cur / (double)tm);
+                               double fDelte = (double) cur / (double) tm;
 
                                String   sCur = TimeconvertToString(cur);
 

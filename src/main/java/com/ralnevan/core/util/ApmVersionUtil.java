@@ -247,10 +247,8 @@ public class ApmVersionUtil {
             // Cached as strings. A null versionName makes the versionName.equals check throw on
             // the next call.
             appName = manager.getApplicationLabel(context.getApplicationInfo())+"";
-            String version = info.versionName;
-            versionName = version;
-            int versionC = info.versionCode;
-            versionCode = versionC + "";
+            versionName = info.versionName;
+            versionCode = info.versionCode + "";
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -606,8 +606,7 @@ public class LogStoreFile {
                             int index = 0;
                             while (matcher.find()) {
                                 try {
-                                    String str = matcher.group(0).trim();
-                                    long time = Long.parseLong(str);
+                                    long time = Long.parseLong(matcher.group(0).trim());
                                     totalJiffies[i] += time;
                                     if (index == 3) {
                                         totalIdle[i] = totalIdle[i] + time;

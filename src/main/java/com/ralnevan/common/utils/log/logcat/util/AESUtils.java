@@ -75,8 +75,7 @@ public class AESUtils {
             cipher.init(Cipher.DECRYPT_MODE, secKey);
             // 解密, 并解析成UTF-8格式的字符串
             byte[] data = cipher.doFinal(content);
-            String result = new String(data, CHARSET_UTF8);
-            return result;
+            return new String(data, CHARSET_UTF8);
         } catch (Exception e) {
             handleException("decrypt", e);
             return null;
@@ -151,8 +150,7 @@ public class AESUtils {
             byte[] encrypted = base64Decode(sSrc);//先用base64解密
             try {
                 byte[] original = cipher.doFinal(encrypted);
-                String originalString = new String(original, "utf-8");
-                return originalString;
+                return new String(original, "utf-8");
             } catch (Exception e) {
                 return null;
             }
