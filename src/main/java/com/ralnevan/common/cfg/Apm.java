@@ -53,7 +53,7 @@ public class Apm {
         ApmConstant.PATH.reset(machineConfig.getRootDir());
         LogStoreFile.getInstance().setMachineConfigs(machineConfig);
         LogStoreFile.getInstance().setMachineParams(machineParams);
-        // Setting bugly.upload=false (the tests and the start command do) keeps Bugly off the network.
+        // The system property bugly.upload=false keeps Bugly off the network.
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(application);
         strategy.setUploadProcess(Boolean.parseBoolean(System.getProperty("bugly.upload", "true")));
         CrashReport.initCrashReport(application, buglyAppId, debug, strategy);
