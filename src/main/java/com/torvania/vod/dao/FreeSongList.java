@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.torvania.vod.certercontrol.ControlCenter;
 import com.torvania.vod.data.constants.AppConstants;
 import com.torvania.vod.data.constants.PathConstants;
+import com.torvania.vod.data.constants.PlayEventKeys;
 import com.torvania.vod.data.custom.JsonData;
 import com.torvania.vod.db.song.SongInfo;
 import com.torvania.vod.dbhelper.DbHelper;
@@ -145,11 +146,11 @@ public class FreeSongList {
         song.setMajorType(1);
         mSongList.add(song);
 
-        // Only the first insertion into an empty list triggers message 2002, and only when nothing
+        // Only the first insertion into an empty list triggers NEXT_SONG_DEFUALT, and only when nothing
         // is playing. Later additions just join the rotation.
         if (mSongList.size() == 1 && ControlCenter.getPlayingSong() == null) {
             KLog.i("添加第一首空闲时, 切歌");
-            ControlCenter.sendEmptyMessage(2002);
+            ControlCenter.sendEmptyMessage(PlayEventKeys.NEXT_SONG_DEFUALT);
         }
     }
 
@@ -161,7 +162,7 @@ public class FreeSongList {
 
         if (mDefSongList.size() == 1 && ControlCenter.getPlayingSong() == null) {
             KLog.i("添加第一首默认空闲时, 切歌");
-            ControlCenter.sendEmptyMessage(2002);
+            ControlCenter.sendEmptyMessage(PlayEventKeys.NEXT_SONG_DEFUALT);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.torvania.vod.dao;
 
 import com.torvania.vod.certercontrol.ControlCenter;
+import com.torvania.vod.data.constants.PlayEventKeys;
 import com.torvania.vod.db.song.SongInfo;
 import com.torvania.vod.utils.log.KLog;
 
@@ -30,11 +31,11 @@ public class RecordSongList {
     }
 
     /**
-     * Storing a song always sends message 2001 immediately, even when the argument is null.
+     * Storing a song always sends NEXT_SONG immediately, even when the argument is null.
      */
     public void setSongInfo(SongInfo songInfo) {
         this.songInfo = songInfo;
         KLog.i("设置回放歌曲后, 切歌");
-        ControlCenter.sendEmptyMessage(2001);
+        ControlCenter.sendEmptyMessage(PlayEventKeys.NEXT_SONG);
     }
 }

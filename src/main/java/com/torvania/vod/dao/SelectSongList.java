@@ -3,6 +3,7 @@ package com.torvania.vod.dao;
 import android.text.TextUtils;
 
 import com.torvania.vod.certercontrol.ControlCenter;
+import com.torvania.vod.data.constants.PlayEventKeys;
 import com.torvania.vod.data.eventbusmsg.EventMsgSong;
 import com.torvania.vod.db.song.SongInfo;
 import com.torvania.vod.manager.EventBusManager;
@@ -71,7 +72,7 @@ public class SelectSongList {
         }
         toTop(song);
         KLog.i("立即播放歌曲, 切歌. song_id = " + song.getSongId());
-        ControlCenter.sendEmptyMessage(2001);
+        ControlCenter.sendEmptyMessage(PlayEventKeys.NEXT_SONG);
     }
 
     /**
@@ -215,7 +216,7 @@ public class SelectSongList {
         SongInfo playing = ControlCenter.getPlayingSong();
         if (playing == null || playing.getMajorType() == SongInfo.SONG_MAJOR_FREE_SONG) {
             KLog.i("空闲时点歌, 切歌");
-            ControlCenter.sendEmptyMessage(2002);
+            ControlCenter.sendEmptyMessage(PlayEventKeys.NEXT_SONG_DEFUALT);
         }
     }
 }

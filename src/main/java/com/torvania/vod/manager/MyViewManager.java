@@ -18,6 +18,7 @@ import com.torvania.vod.dao.SelectSongList;
 import com.torvania.vod.dao.SungSongList;
 import com.torvania.vod.data.constants.AppConstants;
 import com.torvania.vod.data.constants.PageKeyEnum;
+import com.torvania.vod.data.constants.PlayEventKeys;
 import com.torvania.vod.data.eventbusmsg.EventBusMsg;
 import com.torvania.vod.data.eventbusmsg.EventMsgPage;
 import com.torvania.vod.data.eventbusmsg.EventMsgSelectSongAni;
@@ -810,7 +811,7 @@ public class MyViewManager {
             }
             if (ControlCenter.getPlayingSong() == null) {
                 KLog.i("播放器初始化完成, 切歌");
-                ControlCenter.sendEmptyMessage(2002);
+                ControlCenter.sendEmptyMessage(PlayEventKeys.NEXT_SONG_DEFUALT);
             }
         }
     }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.torvania.vod.certercontrol.ControlCenter;
 import com.torvania.vod.certercontrol.PlayStatus;
 import com.torvania.vod.dao.SelectSongList;
+import com.torvania.vod.data.constants.PlayEventKeys;
 import com.torvania.vod.data.custom.JsonData;
 import com.torvania.vod.data.entity.WechatUser;
 import com.torvania.vod.data.eventbusmsg.EventMsgPayResult;
@@ -235,29 +236,29 @@ public class WechatWebSocketManager {
 				break;
 			case TYPE_RECEIVE.change_song:
 				KLog.i("微信指令, 切歌");
-				ControlCenter.sendEmptyMessage(2001);
+				ControlCenter.sendEmptyMessage(PlayEventKeys.NEXT_SONG);
 				break;
 
 			case TYPE_RECEIVE.replay:
-				ControlCenter.sendEmptyMessage(2003);
+				ControlCenter.sendEmptyMessage(PlayEventKeys.REPLAY);
 				break;
 			case TYPE_RECEIVE.track:
 				String value = jsonData.getValueString("track");
 				switch (value){
 					case "-1":
-						ControlCenter.sendEmptyMessage(2106);
+						ControlCenter.sendEmptyMessage(PlayEventKeys.VOCAL_KARAOKE);
 						break;
 					case "0":
-						ControlCenter.sendEmptyMessage(2108);
+						ControlCenter.sendEmptyMessage(PlayEventKeys.KARAOKE);
 						break;
 					case "1":
-						ControlCenter.sendEmptyMessage(2107);
+						ControlCenter.sendEmptyMessage(PlayEventKeys.VOCAL);
 						break;
 					case "2":
-						ControlCenter.sendEmptyMessage(2109);
+						ControlCenter.sendEmptyMessage(PlayEventKeys.MELODY);
 						break;
 					case "3":
-						ControlCenter.sendEmptyMessage(2110);
+						ControlCenter.sendEmptyMessage(PlayEventKeys.LEARNSING);
 						break;
 				}
 
@@ -266,9 +267,9 @@ public class WechatWebSocketManager {
 			case TYPE_RECEIVE.play:
 				if (jsonData.getValueString("play").equals("1"))
 					// value=1(播放), 其他(暂停)
-					ControlCenter.sendEmptyMessage(2104);
+					ControlCenter.sendEmptyMessage(PlayEventKeys.PLAY);
 				else
-					ControlCenter.sendEmptyMessage(2105);
+					ControlCenter.sendEmptyMessage(PlayEventKeys.PAUSE);
 				break;
 
 			case TYPE_RECEIVE.user_logout:
@@ -285,28 +286,28 @@ public class WechatWebSocketManager {
 
 			case TYPE_RECEIVE.music_value:
 				Message msg = Message.obtain();
-				msg.what = 2203;
+				msg.what = PlayEventKeys.MUSIC_VOLUME_SET;
 				msg.obj = jsonData.getValueInt("music_volume");
 				ControlCenter.sendMessage(msg);
 				break;
 
 			case TYPE_RECEIVE.mute:
 				if (jsonData.getValueString("mute").equals("1"))
-					ControlCenter.sendEmptyMessage(2101);
+					ControlCenter.sendEmptyMessage(PlayEventKeys.MUTE);
 				else
-					ControlCenter.sendEmptyMessage(2102);
+					ControlCenter.sendEmptyMessage(PlayEventKeys.UNMUTE);
 				break;
 
 			case TYPE_RECEIVE.mic_value:
 				Message msg1 = Message.obtain();
-				msg1.what = 2206;
+				msg1.what = PlayEventKeys.MIC_VOLUME_SET;
 				msg1.obj = jsonData.getValueInt("mike_volume");
 				ControlCenter.sendMessage(msg1);
 				break;
 
 			case TYPE_RECEIVE.tone:
 				Message msg2 = Message.obtain();
-				msg2.what = 2213;
+				msg2.what = PlayEventKeys.TONE_SET;
 				msg2.obj = jsonData.getValueInt("tone_volume");
 				ControlCenter.sendMessage(msg2);
 				break;
@@ -317,17 +318,17 @@ public class WechatWebSocketManager {
 
 			case TYPE_RECEIVE.score:
 				if (jsonData.getValueString("score").equals("0"))
-					ControlCenter.sendEmptyMessage(2302);
+					ControlCenter.sendEmptyMessage(PlayEventKeys.SCORE_CLOSE);
 				else if (jsonData.getValueString("score").equals("1"))
-					ControlCenter.sendEmptyMessage(2301);
+					ControlCenter.sendEmptyMessage(PlayEventKeys.SCORE_OPEN);
 				break;
 
 			case TYPE_RECEIVE.record:
 				if (jsonData.getValueString("record").equals("0"))
-					ControlCenter.sendEmptyMessage(2402);
+					ControlCenter.sendEmptyMessage(PlayEventKeys.RECORD_STOP);
 				else if (jsonData.getValueString("record").equals("1")){
 					Message msg3 = Message.obtain();
-					msg3.what = 2401;
+					msg3.what = PlayEventKeys.RECORD_START;
 					msg3.obj = jsonData.getValueString("unionid");
 					ControlCenter.sendMessage(msg3);
 				}else if (jsonData.getValueString("record").equals("2")){
