@@ -142,8 +142,8 @@ public class FreeSongList {
     public synchronized void addSong(SongInfo song) {
         KLog.i("添加空闲歌曲. song_id = " + song.getSongId() + ", song_name = " + song.getSongName()
                 + "\n song_path = " + song.getSongPath());
-        // Every idle song is tagged with major type 1 before it is stored.
-        song.setMajorType(1);
+        // Every idle song is tagged with the free-song major type before it is stored.
+        song.setMajorType(SongInfo.SONG_MAJOR_FREE_SONG);
         mSongList.add(song);
 
         // Only the first insertion into an empty list triggers NEXT_SONG_DEFUALT, and only when nothing
@@ -157,7 +157,7 @@ public class FreeSongList {
     public synchronized void addDefSong(SongInfo song) {
         KLog.i("添加默认空闲歌曲. song_id = " + song.getSongId() + ", song_name = " + song.getSongName()
                 + "\n song_path = " + song.getSongPath());
-        song.setMajorType(1);
+        song.setMajorType(SongInfo.SONG_MAJOR_FREE_SONG);
         mDefSongList.add(song);
 
         if (mDefSongList.size() == 1 && ControlCenter.getPlayingSong() == null) {

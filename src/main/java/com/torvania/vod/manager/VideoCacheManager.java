@@ -102,7 +102,7 @@ public class VideoCacheManager {
                     DiskSongManager.getInstance().addSongFile(songId, playPath);
                     canPlayLocal = true;
                 }
-            } else if (songInfo.getMajorType() == 1) {
+            } else if (songInfo.getMajorType() == SongInfo.SONG_MAJOR_FREE_SONG) {
                 if (FreeSongList.getInstance().isFileExists(songId)) {
                     playPath = PathConstants.PATH_SDCARD_FREESONG + songId + ".mpg";
                     canPlayLocal = true;
@@ -257,7 +257,7 @@ public class VideoCacheManager {
 
         String proxyUrl = url;
         final String songId = songInfo.getSongId();
-        if ((SongStorageManager.getInstance().isExists() || songInfo.getMajorType() == 1) && proxy != null) {
+        if ((SongStorageManager.getInstance().isExists() || songInfo.getMajorType() == SongInfo.SONG_MAJOR_FREE_SONG) && proxy != null) {
             // The single shared listener is unregistered from its previous url before it is
             // rebound, so only the current song reports progress and completion.
             mCacheListener.clear();
@@ -358,7 +358,7 @@ public class VideoCacheManager {
                     VideoCachePreloadManager.getInstance().preLoadSong();
                     KLog.i("拷贝文件到歌曲目录: songId = " + songId + " cacheFilePath = " + cacheFilePath);
 
-                    if (songInfo.getMajorType() != 1) {
+                    if (songInfo.getMajorType() != SongInfo.SONG_MAJOR_FREE_SONG) {
                         // The file is copied to a _tmp name, the old target is deleted, and then
                         // it is renamed, so a reader never sees a half-copied .mpg at the final
                         // path.

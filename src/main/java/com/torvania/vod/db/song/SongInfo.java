@@ -51,7 +51,7 @@ public class SongInfo extends BaseTable {
     /**
      * This holds one of the SONG_MAJOR_* constants. The default 0 is SONG_MAJOR_SELECT_SONG.
      */
-    private int majorType = 0;
+    private int majorType = SONG_MAJOR_SELECT_SONG;
     private String songPath = "";
     private String userid = "";//用户ID
     private String selectId = "";//点歌ID
