@@ -575,16 +575,15 @@ public class PlayStatus {
     }
 
     synchronized public void addToneVolume() {
-        // Tone stays within -5 to 5, one step at a time; it uses the same limits as toneMin and
-        // toneMax.
-        if (toneVolume >= 5) {
+        // Tone stays within toneMin to toneMax, one step at a time.
+        if (toneVolume >= toneMax) {
             return;
         }
         setToneVolume(toneVolume + toneStep);
     }
 
     synchronized public void subtractToneVolume() {
-        if (toneVolume <= -5) {
+        if (toneVolume <= toneMin) {
             return;
         }
         setToneVolume(toneVolume - toneStep);
@@ -592,11 +591,11 @@ public class PlayStatus {
 
     public void setToneVolume(int volumeValue) {
         synchronized (this) {
-            if (volumeValue > 5) {
-                volumeValue = 5;
+            if (volumeValue > toneMax) {
+                volumeValue = toneMax;
             }
-            if (volumeValue < -5) {
-                volumeValue = -5;
+            if (volumeValue < toneMin) {
+                volumeValue = toneMin;
             }
             PlayStatus.VOLUME_FLAG flag = PlayStatus.VOLUME_FLAG.SET;
             if (toneVolume > volumeValue) {
