@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.torvania.vod.dbhelper.base.BaseTable;
 import com.torvania.vod.dbhelper.condition.CommonCondition;
+import com.torvania.vod.dbhelper.constant.DbConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +61,7 @@ public class DbHelperNative {
         if (mShineDbNative != null && mShineDbNative.getDbHandle() != 0 && condition != null
                 && gClass != null) {
             // 取得需执行的sql
-            String queryStr = condition.makeSql(0);
+            String queryStr = condition.makeSql(DbConstant.QUERY_FIELD);
             if (queryStr == null || queryStr.equals("")) {
                 return result;
             }

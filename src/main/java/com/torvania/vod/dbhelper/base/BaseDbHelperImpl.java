@@ -124,9 +124,9 @@ public class BaseDbHelperImpl implements IOperationTable {
             Log.e("SHINE_DB", "queryCount: condition null.");
             return -1;
         }
-        // makeSql(1) is the count form of the condition's SQL, while makeSql(0) elsewhere builds
-        // the row query.
-        final String sql = condition.makeSql(1);
+        // makeSql(QUERY_COUNT) is the count form of the condition's SQL, while makeSql(QUERY_FIELD)
+        // elsewhere builds the row query.
+        final String sql = condition.makeSql(DbConstant.QUERY_COUNT);
         if (sql == null || sql.equals("")) {
             Log.e("SHINE_DB", "queryCount: sql error.");
             return -1;
@@ -437,7 +437,7 @@ public class BaseDbHelperImpl implements IOperationTable {
             Log.e("SHINE_DB", "query-cursor: condition error.");
             return null;
         }
-        final String sql = condition.makeSql(0);
+        final String sql = condition.makeSql(DbConstant.QUERY_FIELD);
         return query(sql);
     }
 
@@ -545,7 +545,7 @@ public class BaseDbHelperImpl implements IOperationTable {
             Log.e("SHINE_DB", "query: conditon or clazz null.");
             return list;
         }
-        final String sql = condition.makeSql(0);
+        final String sql = condition.makeSql(DbConstant.QUERY_FIELD);
         if (sql == null || sql.equals("")) {
             Log.e("SHINE_DB", "query: sql error.");
             return list;

@@ -3,6 +3,7 @@ package com.torvania.vod.dbhelper.condition;
 import android.text.TextUtils;
 
 import com.torvania.vod.dbhelper.base.ICondition;
+import com.torvania.vod.dbhelper.constant.DbConstant;
 import com.torvania.vod.dbhelper.sqlhandle.SqlHandle;
 
 import java.util.ArrayList;
@@ -363,8 +364,8 @@ public class CommonCondition implements ICondition {
     }
 
     /**
-     * select_flag 0 builds the row query; any other value builds COUNT(*) with no limit or order.
-     * An empty table name yields "".
+     * select_flag QUERY_FIELD builds the row query; any other value builds COUNT(*) with no limit
+     * or order. An empty table name yields "".
      */
     public String makeSql(int select_flag) {
         if(TextUtils.isEmpty(mTableName)){
@@ -372,7 +373,7 @@ public class CommonCondition implements ICondition {
         }
 
         SqlHandle sqlHandle = new SqlHandle(mTableName);
-        if(select_flag == 0) {
+        if(select_flag == DbConstant.QUERY_FIELD) {
             // Writes "*" back into mSelectFields, so later getSelectFields returns "*" instead of
             // "".
             if(mSelectFields.equals("")){
@@ -436,10 +437,10 @@ public class CommonCondition implements ICondition {
     public String getDataHashCode() {
         // The string hash of the generated SQL serves as a cache key; equal hashes do not prove
         // equal queries.
-        return ("" + makeSql(0).hashCode());
+        return ("" + makeSql(DbConstant.QUERY_FIELD).hashCode());
     }
 
     public String getCountHashCode() {
-        return ("" + makeSql(1).hashCode());
+        return ("" + makeSql(DbConstant.QUERY_COUNT).hashCode());
     }
 }

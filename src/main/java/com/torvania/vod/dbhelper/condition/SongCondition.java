@@ -97,7 +97,7 @@ public class SongCondition extends CommonCondition {
         // Unlike the base class, there is no empty table name check, and default fields are
         // qualified as song.* so a join does not pull in the joined table's columns.
         SqlHandle sqlHandle = new SqlHandle(mTableName);
-        if(select_flag == 0) {
+        if(select_flag == DbConstant.QUERY_FIELD) {
 
             if(mSelectFields.equals("")){
                 mSelectFields = mTableName + ".*";
