@@ -549,8 +549,7 @@ public class DiskSongManager {
 		}
 
 		KSongDbManager.getInstance().deleteSong(songId);
-		success = CacheDbManager.getInstance().deleteLocalRankSong(songId);
-		return success;
+		return CacheDbManager.getInstance().deleteLocalRankSong(songId);
 	}
 
 	/**

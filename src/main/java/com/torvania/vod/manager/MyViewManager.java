@@ -454,8 +454,7 @@ public class MyViewManager {
 
     private void sendEventBusMessage(PageKeyEnum pageKeyEnum, PageParams params) {
         params.pageKey = pageKeyEnum;
-        EventMsgPage msg = new EventMsgPage(pageKeyEnum, params);
-        EventBusManager.post(msg);
+        EventBusManager.post(new EventMsgPage(pageKeyEnum, params));
     }
 
     /**

@@ -155,8 +155,8 @@ public class ResManager {
             return;
         }
 
-        if (v instanceof TextView) {
-            ((TextView) v).setText(resId);
+        if (v != null) {
+            v.setText(resId);
         }
     }
 
@@ -171,8 +171,8 @@ public class ResManager {
             return;
         }
 
-        if (v instanceof TextView) {
-            ((TextView) v).setText(s);
+        if (v != null) {
+            v.setText(s);
         }
     }
 

@@ -141,8 +141,6 @@ public class VideoCacheManager {
 
 
 
-        final int count = retry;
-
         ServerManager.getInstance().requestSongWebUrl(songId, mSongInfo.getMajorType(),
                 AppConstants.System.SONG_TYPE, (AppConstants.System.SUPPORT_RECORD && mSongInfo.isScore()) ? "1" : "0",
                 new StringCallback() {
@@ -154,7 +152,7 @@ public class VideoCacheManager {
                         // The retry value counts the extra attempts left; getVideoPath passes 1,
                         // so one failed request is retried once before the timeout message is
                         // sent.
-                        if (count > 0) {
+                        if (retry > 0) {
                             if (mSongInfo == null) {
                                 return;
                             }
@@ -162,7 +160,7 @@ public class VideoCacheManager {
                             // song was requested meanwhile, the stale failure is dropped without
                             // any callback.
                             if (TextUtils.equals(mSongInfo.getSongId(), songId)) {
-                                getSongUrl(count - 1);
+                                getSongUrl(retry - 1);
                             }
                         } else {
                             sendScuessMsg(songId, "", ResManager.getInstance().getString(R.string.toast_playsong_timeout));
