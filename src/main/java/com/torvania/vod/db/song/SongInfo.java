@@ -852,7 +852,6 @@ public class SongInfo extends BaseTable {
             }
         }
 
-        // This is an upcast, because SongInfo already extends BaseTable.
-        return (BaseTable) songs;
+        return songs;
     }
 }

@@ -143,7 +143,6 @@ public class BaseDbHelperImpl implements IOperationTable {
             return -1;
         }
 
-        final long timerBegin = System.currentTimeMillis();
         long count = 0;
         Cursor cursor = null;
 
@@ -322,11 +321,7 @@ public class BaseDbHelperImpl implements IOperationTable {
 
     @Override
     public boolean vacuum() {
-        String sql = String.format("VACUUM;");
-        if (!executeSql(sql)) {
-            return false;
-        }
-        return true;
+        return executeSql("VACUUM;");
     }
 
     @Override

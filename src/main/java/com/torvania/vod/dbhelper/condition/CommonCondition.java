@@ -424,13 +424,9 @@ public class CommonCondition implements ICondition {
         if(mConditionsCustomMap == null || sqlHandle == null){
             return;
         }
-        String sql = "";
-        for (Map.Entry<String, String> entry : mConditionsCustomMap.entrySet()){
-            String field = entry.getKey();
+        for (String value : mConditionsCustomMap.values()){
             // Custom values are passed as raw SQL with no escaping; the key only names the entry.
-            String value = entry.getValue();
-            sql = value;
-            sqlHandle.CONDITION_CUSTOM(sql);
+            sqlHandle.CONDITION_CUSTOM(value);
         }
     }
 
