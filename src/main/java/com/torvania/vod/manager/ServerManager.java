@@ -617,15 +617,15 @@ public class ServerManager {
     /**
      * 获取歌曲播放地址
      */
-    public void requestSongWebUrl(String selectId, int resourceId, int urlType, String playUrl, StringCallback callback, int priority) {
+    public void requestSongWebUrl(String songId, int majorType, int songType, String bco, StringCallback callback, int priority) {
         // Without a room ID this returns at once and the callback is never called.
         if (TextUtils.isEmpty(ROOM_ID)) {
             return;
         }
         int type;
-        // Only resourceId 1 maps to type 1. Every other value, including 0 and negative values,
+        // Only majorType 1 maps to type 1. Every other value, including 0 and negative values,
         // maps to type 0.
-        if (resourceId == 1) {
+        if (majorType == 1) {
             type = 1;
             //高清视频
         } else {
@@ -633,9 +633,9 @@ public class ServerManager {
             //采用标清方式
         }
 
-        KLog.i("开始请求歌曲播放地址>>> song_id = " + selectId + " major_type = " + type);
-        SStarSystemUtils.httpGetSongWebUrl(AppConstants.System.STORE_ID, ROOM_ID, selectId,
-                type, urlType, playUrl, callback, priority);
+        KLog.i("开始请求歌曲播放地址>>> song_id = " + songId + " major_type = " + type);
+        SStarSystemUtils.httpGetSongWebUrl(AppConstants.System.STORE_ID, ROOM_ID, songId,
+                type, songType, bco, callback, priority);
     }
 
 
@@ -719,16 +719,16 @@ public class ServerManager {
     /**
      * 发送恢复聚会
      *
-     * @param type
+     * @param unionIds
      * @param callback
      */
-    public void requestRecoverParty(String type, StringCallback callback) {
+    public void requestRecoverParty(String unionIds, StringCallback callback) {
         // Both IDs are required. If either is empty the callback is never called.
         if (TextUtils.isEmpty(ROOM_ID) || TextUtils.isEmpty(PARTY_ID)) {
             return;
         }
         KLog.i("开始请求恢复聚会 room_id = " + ROOM_ID + ", party_id = " + PARTY_ID);
-        SStarSystemUtils.httpRecoverParty(AppConstants.System.STORE_ID, ROOM_ID, PARTY_ID, type, callback, 2);
+        SStarSystemUtils.httpRecoverParty(AppConstants.System.STORE_ID, ROOM_ID, PARTY_ID, unionIds, callback, 2);
     }
 
     public void checkVipCode(String code, StringCallback callback) {

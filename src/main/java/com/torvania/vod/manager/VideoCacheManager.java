@@ -292,7 +292,7 @@ public class VideoCacheManager {
             return mUrl;
         }
 
-        public SongInfo getSongId() {
+        public SongInfo getSongInfo() {
             return mSongInfo;
         }
 

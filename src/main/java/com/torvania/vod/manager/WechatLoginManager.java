@@ -245,13 +245,13 @@ public class WechatLoginManager {
     }
 
     @SuppressLint("ShowToast")
-    public synchronized void addSongToCollectList(String wechatuserId, String songID) {
+    public synchronized void addSongToCollectList(String songId, String wechatUserId) {
         // Shows a toast instead of calling the server when either id is empty.
-        if (TextUtils.isEmpty(wechatuserId) || TextUtils.isEmpty(songID)) {
+        if (TextUtils.isEmpty(songId) || TextUtils.isEmpty(wechatUserId)) {
             MyToast.getInstance().show(ResManager.getInstance().getString(R.string.toast_add_collect_fail_retry));
             return;
         }
-        ServerManager.getInstance().collectSong(songID, wechatuserId);
+        ServerManager.getInstance().collectSong(wechatUserId, songId);
     }
 
     public synchronized void removeSongFromCollectList(String songId) {

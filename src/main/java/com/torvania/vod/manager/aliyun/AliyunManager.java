@@ -110,11 +110,11 @@ public class AliyunManager {
                 sendStart(recordinfo);
                 ossService.doUpload(recordinfo, new OssService.Callback() {
                     @Override
-                    public void onProgress(int variable) {
+                    public void onProgress(int percent) {
                         // Progress is stored as a string percentage and reset to "" when the
                         // upload ends either way, so callers can treat an empty value as "not
                         // uploading".
-                        recordinfo.songinfo.setLoadProgress(""+variable);
+                        recordinfo.songinfo.setLoadProgress(""+percent);
                         sendPorgerss(recordinfo);
                     }
 
@@ -205,15 +205,15 @@ public class AliyunManager {
      * Endpoint, bucket and callback host are read only when the client is first built; later
      * tokens only replace the keys, token and expiration.
      */
-    private void initService(String sst,String aki,String aks,String edp,String buc,long expiration,String host){
+    private void initService(String securityToken,String accessKeyId,String accessKeySecret,String endpoint,String bucketName,long expiration,String host){
         if(mContext==null){
             return;
         }
 
         if(ossService==null){
-            ossService=new OssService(mContext,sst,aki,aks,edp,buc,expiration,host);
+            ossService=new OssService(mContext,securityToken,accessKeyId,accessKeySecret,endpoint,bucketName,expiration,host);
         }else{
-            ossService.update(sst,aki,aks,expiration);
+            ossService.update(securityToken,accessKeyId,accessKeySecret,expiration);
         }
 
         // Re-entering doUpload runs the validity check again. The pending recording is cleared

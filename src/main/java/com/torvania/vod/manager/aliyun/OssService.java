@@ -64,11 +64,11 @@ public class OssService {
      * Does nothing if the client was never built; the constructor always builds it, so this only
      * matters defensively.
      */
-    public void update(String sst, String aki, String aks, long expiration) {
+    public void update(String securityToken, String accessKeyId, String accessKeySecret, long expiration) {
         if(oss!=null){
-            accessKeyId = aki;
-            accessKeySecret = aks;
-            securityToken = sst;
+            this.accessKeyId = accessKeyId;
+            this.accessKeySecret = accessKeySecret;
+            this.securityToken = securityToken;
             this.expiration=expiration;
 
             OSSCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(accessKeyId, accessKeySecret, securityToken);
@@ -78,18 +78,18 @@ public class OssService {
     }
 
     public interface Callback {
-        void onProgress(int variable);
+        void onProgress(int percent);
         void onSuccess();
         void onFailure(String str);
     }
 
-    public OssService(Context context, String sst, String aki, String aks, String edp, String buc, long expiration,String host) {
+    public OssService(Context context, String securityToken, String accessKeyId, String accessKeySecret, String endpoint, String bucketName, long expiration,String host) {
         this.context = context;
-        this.endpoint = edp;
-        this.bucketName = buc;
-        this.accessKeyId = aki;
-        this.accessKeySecret = aks;
-        this.securityToken = sst;
+        this.endpoint = endpoint;
+        this.bucketName = bucketName;
+        this.accessKeyId = accessKeyId;
+        this.accessKeySecret = accessKeySecret;
+        this.securityToken = securityToken;
         this.callbackHost = host;
         this.expiration=expiration;
 
