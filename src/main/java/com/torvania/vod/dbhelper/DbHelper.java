@@ -90,11 +90,11 @@ public class DbHelper implements IOperationTable {
     }
 
     @Override
-    public int queryFieldCount(String sql) {
+    public int queryFieldCount(String tableName) {
         if (dbHelperImpl == null) {
             return -1;
         }
-        return dbHelperImpl.queryFieldCount(sql);
+        return dbHelperImpl.queryFieldCount(tableName);
     }
 
     @Override
@@ -122,11 +122,11 @@ public class DbHelper implements IOperationTable {
     }
 
     @Override
-    public boolean isFieldExists(String tableName, String fieldName) {
+    public boolean isFieldExists(String fieldName, String tableName) {
         if (dbHelperImpl == null) {
             return false;
         }
-        return dbHelperImpl.isFieldExists(tableName, fieldName);
+        return dbHelperImpl.isFieldExists(fieldName, tableName);
     }
 
     @Override
@@ -146,11 +146,11 @@ public class DbHelper implements IOperationTable {
     }
 
     @Override
-    public List<String> query(String sql, int[] colIndex) {
+    public List<String> query(String sql, int[] rowCol) {
         if (dbHelperImpl == null) {
             return null;
         }
-        return dbHelperImpl.query(sql, colIndex);
+        return dbHelperImpl.query(sql, rowCol);
     }
 
     @Override
@@ -253,10 +253,10 @@ public class DbHelper implements IOperationTable {
     }
 
     @Override
-    public boolean checkDb(String dbName) {
+    public boolean checkDb(String dbPath) {
         if (dbHelperImpl == null) {
             return false;
         }
-        return dbHelperImpl.checkDb(dbName);
+        return dbHelperImpl.checkDb(dbPath);
     }
 }
