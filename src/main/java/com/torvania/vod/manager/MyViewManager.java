@@ -110,8 +110,8 @@ public class MyViewManager {
     }
 
     /**
-     * Clearing mInstance makes the next getInstance create a new manager. The MV check thread of
-     * the old manager is not stopped here.
+     * Clearing mInstance makes the next getInstance create a new manager. Setting
+     * isRunShowMvPlanel = false ends the MV check loop of the old manager after its current tick.
      */
     public void uninit() {
         EventBusManager.unregister(this);

@@ -157,8 +157,8 @@ public class OssService {
         String body="";
 
         for (Map.Entry<String, String> entry : callvars.entrySet()) {
-            // Empty values are left out of the body. Line 376 still adds them to the callback
-            // vars, so a var can exist that the body never references.
+            // Empty values are left out of the body. The callback-vars loop below still adds them
+            // to the vars, so a var can exist that the body never references.
             if(TextUtils.isEmpty(entry.getKey()) || TextUtils.isEmpty(entry.getValue())){
                 continue;
             }
