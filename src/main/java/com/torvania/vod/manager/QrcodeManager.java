@@ -56,18 +56,18 @@ public class QrcodeManager {
      * @param type      ：如：={"WECHAT","OPINION"， .....}
      * @param imageView
      */
-    public void createQrcodeWithTypeNoLoading(final ImageView imageView, @NonNull final String type, final int logo_drawable) {
+    public void createQrcodeWithTypeNoLoading(final ImageView imageView, @NonNull final String type, final int margin) {
         // Nothing is drawn for an unregistered type or an empty URL, so the ImageView keeps
         // whatever it showed before.
         if (!TextUtils.isEmpty(MAP_URL.get(type))) {
-            ZXingUtils.setQrcodeToImageView(imageView, MAP_URL.get(type), logo_drawable);
+            ZXingUtils.setQrcodeToImageView(imageView, MAP_URL.get(type), margin);
         }
     }
 
-    public void createQrcodeWithString(final ImageView imageView, final String url, final int logo) {
+    public void createQrcodeWithString(final ImageView imageView, final String url, final int margin) {
         // A null url throws here; only the empty string is skipped.
         if (!url.equals("")) {
-            ZXingUtils.setQrcodeToImageView(imageView, url, logo);
+            ZXingUtils.setQrcodeToImageView(imageView, url, margin);
         }
     }
 }
