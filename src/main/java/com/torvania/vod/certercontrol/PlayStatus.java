@@ -84,12 +84,12 @@ public class PlayStatus {
         mVideoView.setVideoPath(videoPath, autoPlay);
     }
 
-    synchronized public void setVideoPath(String videoPath, String subTitles, boolean autoPlay, int manualTrack) {
+    synchronized public void setVideoPath(String videoPath, String audioPath, boolean loop, int manualTrack) {
         if (mVideoView == null) {
             return;
         }
         prepare(manualTrack);
-        mVideoView.setVideoPath(videoPath, subTitles, autoPlay);
+        mVideoView.setVideoPath(videoPath, audioPath, loop);
     }
 
     synchronized public void replay() {
