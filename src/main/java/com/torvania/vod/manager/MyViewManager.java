@@ -656,9 +656,9 @@ public class MyViewManager {
                             && pageKey != PageKeyEnum.PAGE_THEME_LIST
                             && pageKey != PageKeyEnum.PAGE_VARIETY_LIST
                             && pageKey != PageKeyEnum.PAGE_VIP) {
-                        floatVideoWindow.setVideoScale(0, true);
+                        floatVideoWindow.setVideoScale(FloatVideoWindow.SCREEN_DEFAULT, true);
                     } else {
-                        floatVideoWindow.setVideoScale(3, true);
+                        floatVideoWindow.setVideoScale(FloatVideoWindow.SCREEN_HIDE, true);
                     }
                 }
                 // Every page transition starts a new transaction, because the one created in
@@ -805,7 +805,7 @@ public class MyViewManager {
             if (msg.what == 1538) {
                 FloatVideoWindow videoWindow = FloatVideoWindow.get();
                 if(videoWindow != null){
-                    videoWindow.setVideoScale(2, true);
+                    videoWindow.setVideoScale(FloatVideoWindow.SCREEN_FULL, true);
                 }
             }
             if (ControlCenter.getPlayingSong() == null) {
