@@ -60,7 +60,7 @@ public class VipActivityDialogWm {
         // Inflated from the application context, while the window manager comes from the current
         // activity.
         mView = (NoFocusKeyListenerFrameLayout) LayoutInflater.from(MyApplication.getInstance()).inflate(R.layout.dialog_vip_activity, null);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
         }
 

@@ -63,8 +63,8 @@ public class VipReceiveDialogWm {
         mLayoutParams.format = PixelFormat.TRANSPARENT;
 
         mView = (NoFocusKeyListenerRelativeLayout) LayoutInflater.from(MyApplication.getInstance()).inflate(R.layout.dialog_vip_receive, null);
-        if (Build.VERSION.SDK_INT >= 19) {
-            mView.setSystemUiVisibility(528);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            mView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
         }
         btnClose = mView.findViewById(R.id.btn_close);
         qrcodeIv = mView.findViewById(R.id.qrcode_iv);
