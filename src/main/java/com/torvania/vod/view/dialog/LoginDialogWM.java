@@ -365,7 +365,7 @@ public class LoginDialogWM {
         /** 取消回调 */
         void onCancel();
         /** 点击确定按钮回调 */
-        void onConfirm(String key, String value);
+        void onConfirm(String account, String password);
     }
 
 }

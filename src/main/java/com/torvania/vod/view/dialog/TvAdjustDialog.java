@@ -18,8 +18,8 @@ public class TvAdjustDialog extends BaseDialog {
     /**
      * Offsets in steps of 5, never below 0 but with no upper limit; scale stays between 0.5 and 1.
      */
-    private int xx = 0;
-    private int yy = 0;
+    private int offsetX = 0;
+    private int offsetY = 0;
     private float scale = 1;
 
     public TvAdjustDialog(Context context) {
@@ -72,18 +72,18 @@ public class TvAdjustDialog extends BaseDialog {
                 scale += 0.05;
                 if (scale > 1) scale = 1;
             } else if (id == R.id.btn_tv_up) {
-                yy -= 5;
-                if (yy < 0) yy = 0;
+                offsetY -= 5;
+                if (offsetY < 0) offsetY = 0;
             } else if (id == R.id.btn_tv_down) {
-                yy += 5;
+                offsetY += 5;
             } else if (id == R.id.btn_tv_left) {
-                xx -= 5;
-                if (xx < 0) xx = 0;
+                offsetX -= 5;
+                if (offsetX < 0) offsetX = 0;
             } else if (id == R.id.btn_tv_right) {
-                xx += 5;
+                offsetX += 5;
             } else if (id == R.id.btn_tv_reset) {
-                xx = 0;
-                yy = 0;
+                offsetX = 0;
+                offsetY = 0;
                 scale = 1;
             }
             // The TV picture's manual scale, applied when the TV presentation is laid out.
