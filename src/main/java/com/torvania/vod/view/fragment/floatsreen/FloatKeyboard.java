@@ -430,8 +430,8 @@ public class FloatKeyboard {
                 pageParams.focusView = view;
                 // The button tag holds its slot index as a string. A tag that does not parse falls
                 // back to slot 0, and out-of-range values are ignored below.
-                int id = ConversionsUtil.stringToInteger(view.getTag().toString(), 0);
-                if (id >= 0 && id < btnHwList.size()) {
+                int index = ConversionsUtil.stringToInteger(view.getTag().toString(), 0);
+                if (index >= 0 && index < btnHwList.size()) {
                     // Same reset rule as the other modes: the first handwriting pick after another
                     // mode replaces searchText.
                     if (TextUtils.isEmpty(pageParams.keyboard.hwText)) {
@@ -439,7 +439,7 @@ public class FloatKeyboard {
                     }
                     // A candidate may be more than one character; it is appended whole, and hwText
                     // mirrors searchText afterwards.
-                    pageParams.keyboard.searchText += btnHwList.get(id).getText();
+                    pageParams.keyboard.searchText += btnHwList.get(index).getText();
                     pageParams.keyboard.pinyinText = "";
                     pageParams.keyboard.quanpinText = "";
                     pageParams.keyboard.zhuyinText = "";

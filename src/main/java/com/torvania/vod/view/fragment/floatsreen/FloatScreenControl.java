@@ -492,13 +492,13 @@ public class FloatScreenControl implements PlayStatus.OnStatusListener {
         WechatWebSocketManager.getInstance().sendPlayControlStatusMsg();
     }
     @Override
-    public void onPrepare(int musicStatu, boolean isUu, boolean isLive) {
+    public void onPrepare(int manualTrack, boolean lastIsPause, boolean lastIsPlay) {
         if(mView == null) return;
         // Once a song is prepared, the pause button is shown and the play button is hidden.
         mbtnPlay.setVisibility(View.GONE);
         mbtnPause.setVisibility(View.VISIBLE);
-        // The MV icon changes only when musicStatu is 1, isUu is true and the song is not live.
-        if(musicStatu == 1 && isUu && (!isLive)){
+        // The MV icon changes only if manualTrack is 1, lastIsPause is true and lastIsPlay false.
+        if(manualTrack == 1 && lastIsPause && (!lastIsPlay)){
             if(FloatVideoWindow.get()!=null){
                 FloatVideoWindow.get().setMvIcon(2104);
             }
@@ -542,7 +542,7 @@ public class FloatScreenControl implements PlayStatus.OnStatusListener {
         WechatWebSocketManager.getInstance().sendPlayControlStatusMsg();
     }
     @Override
-    public void onTrack(int i) {
+    public void onTrack(int track) {
         if(mView == null) return;
         // All four track buttons are cleared first so that exactly one ends up selected. Any track
         // number other than 1, 3 or 4 falls back to the accompaniment button.
@@ -551,13 +551,13 @@ public class FloatScreenControl implements PlayStatus.OnStatusListener {
         mbtnXuanlv.setSelected(false);
         mbtnRensheng.setSelected(false);
         // 1-原唱;3-旋律;4-人声;其他-伴唱
-        if(i == 1) {
+        if(track == 1) {
             mbtnYuanchang.setSelected(true);
             TvOsdIconManager.getInstance().showOsd(TvOsdIconManager.IconType.ORIGINAL);
-        }else if(i == 3) {
+        }else if(track == 3) {
             mbtnXuanlv.setSelected(true);
             TvOsdIconManager.getInstance().showOsd(TvOsdIconManager.IconType.MELODY);
-        }else if(i == 4) {
+        }else if(track == 4) {
             mbtnRensheng.setSelected(true);
             TvOsdIconManager.getInstance().showOsd(TvOsdIconManager.IconType.LEARN_SING);
         }else{

@@ -140,7 +140,7 @@ public class FloatSelectedList {
             return;
         }
         // A null argument is replaced with fresh PageParams. Going back to an earlier page
-        // (isPageBack) turns the refresh animation off.
+        // (isPageBack) keeps the page number.
         pageParams = params == null ? new PageParams() : params;
         searchPageData(!pageParams.isPageBack);
     }
@@ -149,7 +149,7 @@ public class FloatSelectedList {
     /**
      * 搜索页面数据; 同时更新页面显示数据
      */
-    private synchronized void searchPageData(boolean berAnim) {
+    private synchronized void searchPageData(boolean isResetPageNumber) {
         if (null == pageParams) {
             return;
         }
@@ -157,7 +157,7 @@ public class FloatSelectedList {
         // deletions made elsewhere.
         pageParams.nTotalSong = SelectSongList.getInstance().getCount();
         if (pageParams.nTotalSong > 0) {
-            this.showPageData(berAnim);
+            this.showPageData(isResetPageNumber);
         } else {
             this.showPageEmpty();
         }
@@ -189,7 +189,7 @@ public class FloatSelectedList {
     /**
      * 更新页面显示数据;
      */
-    private void showPageData(@SuppressWarnings("SameParameterValue") boolean berAnim) {
+    private void showPageData(@SuppressWarnings("SameParameterValue") boolean isResetPageNumber) {
         int pageSize = 5;
         // Ceiling division. For example, 11 songs with a page size of 5 gives (11 + 4) / 5 = 3
         // pages. The page size must stay equal to the 5 used by the adapter query and the holder
@@ -197,7 +197,7 @@ public class FloatSelectedList {
         pageParams.nTotalPage = (pageParams.nTotalSong + pageSize - 1) / pageSize;
         ltNoResult.setVisibility(View.GONE);
         listAdapter.setPageCount(pageParams.nTotalPage);
-        viewPager.refreshPage(berAnim);
+        viewPager.refreshPage(isResetPageNumber);
         updatePageNumberView();
     }
 

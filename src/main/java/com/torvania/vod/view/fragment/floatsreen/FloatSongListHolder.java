@@ -325,12 +325,12 @@ public class FloatSongListHolder extends ViewHolder {
         vh.tvSongName.setText((posiiton + 1) + " " + info.getSongName());
         vh.tvSingerName.setText(info.getSingerName());
 
-        int gone = View.GONE;
+        int visibility = View.GONE;
         // The download marker shows only when song storage exists and this song is not on disk.
         if (SongStorageManager.getInstance().isExists() && !DiskSongManager.getInstance().containsSong(info.getSongId())) {
-            gone = View.VISIBLE;
+            visibility = View.VISIBLE;
         }
-        vh.ivDownsongStatus.setVisibility(gone);
+        vh.ivDownsongStatus.setVisibility(visibility);
 
         refreshStatus(vh.tvReserve, vh.ivPlayingGif, info.getSongId());
         ResManager.getInstance().setTextViewVersion(vh.tvVersion, info.getVersion());

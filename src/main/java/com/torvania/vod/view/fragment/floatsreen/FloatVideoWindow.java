@@ -72,7 +72,7 @@ public class FloatVideoWindow {
     public static final int SCREEN_FULL = 2;    //全屏
     public static final int SCREEN_HIDE = 3;    //隐藏
 
-    private boolean imgIdleStatus = false;
+    private boolean isSongLoading = false;
     private static final int hideW = 4;   //隐藏时宽高
     private static final int hideH = 4;
 
@@ -766,7 +766,7 @@ public class FloatVideoWindow {
     public void loadingSong(boolean show) {
         // The loading state is remembered so that entering full screen later restores the loading
         // view.
-        imgIdleStatus = show;
+        isSongLoading = show;
         if (show) {
             if (mScreenStatus == SCREEN_FULL) {
                 songLoadingView.setVisibility(View.VISIBLE);
@@ -802,20 +802,20 @@ public class FloatVideoWindow {
     /**
      * 播放进度
      */
-    public void playProgress(int c, int t) {
-        if (c == 0) {
+    public void playProgress(int current, int total) {
+        if (current == 0) {
             playProgressCount = 0;
-            playProgressBar.setMax(t);
-            playProgressBar.setProgress(c);
+            playProgressBar.setMax(total);
+            playProgressBar.setProgress(current);
         } else {
             playProgressCount++;
             // While playing, the bar redraws only on every sixth non-zero call. For example, calls
-            // with c=1..6 update only on the sixth call, at c=6. A call with c=0 always redraws
-            // and resets the counter.
+            // with current=1..6 update only on the sixth call, at current=6. A call with current=0
+            // always redraws and resets the counter.
             if (playProgressCount > 5) {
                 playProgressCount = 0;
-                playProgressBar.setMax(t);
-                playProgressBar.setProgress(c);
+                playProgressBar.setMax(total);
+                playProgressBar.setProgress(current);
             }
         }
     }
@@ -874,7 +874,7 @@ public class FloatVideoWindow {
                 break;
             //全屏
             case SCREEN_FULL:
-                songLoadingView.setVisibility(imgIdleStatus ? View.VISIBLE : View.GONE);
+                songLoadingView.setVisibility(isSongLoading ? View.VISIBLE : View.GONE);
                 showFirstTip();
 
                 //显示按键控制
