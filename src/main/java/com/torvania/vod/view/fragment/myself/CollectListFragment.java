@@ -87,15 +87,13 @@ public class CollectListFragment extends BaseBottomFragment {
       ((TextView) mView.findViewById(R.id.noresult_tv)).setText(R.string.favorite_text_no_result);
       tvNetworkError = mView.findViewById(R.id.tv_network);
       tvPageNumber = mView.findViewById(R.id.page_number_tv);
-      // The ids are crossed between the two locals, but both buttons share one listener that
-      // dispatches on the view id, so the variable names have no effect.
-      Button btNext = mView.findViewById(R.id.page_prev_btn);
-      Button btPrev = mView.findViewById(R.id.page_next_btn);
+      Button btnPrev = mView.findViewById(R.id.page_prev_btn);
+      Button btnNext = mView.findViewById(R.id.page_next_btn);
       ImageView ivWechatQrcode = mView.findViewById(R.id.wechat_qrcode_iv);
       QrcodeUtil.loadWechartQrcode(ivWechatQrcode);
       pgLoading = mView.findViewById(R.id.progress_loading);
-      btNext.setOnClickListener(onClickListener);
-      btPrev.setOnClickListener(onClickListener);
+      btnPrev.setOnClickListener(onClickListener);
+      btnNext.setOnClickListener(onClickListener);
       RelativeLayout rlpager = mView.findViewById(R.id.list_container);
       viewPager = new MyLtViewPager(mContext, rlpager);
       listAdapter = new CollectListAdapter(mContext, viewPager, this);
@@ -323,9 +321,9 @@ public class CollectListFragment extends BaseBottomFragment {
 
    private final LtViewPager.OnPageChangeListener onPageChangeListener = new LtViewPager.OnPageChangeListener() {
       @Override
-      public void onTotalPageNumberChange(LtViewPager ltViewPager, int n, int nTotalPage) {
+      public void onTotalPageNumberChange(LtViewPager ltViewPager, int nCurPage, int nTotalPage) {
          if (pageParams != null) {
-            pageParams.nCurPage = n;
+            pageParams.nCurPage = nCurPage;
             pageParams.nTotalPage = nTotalPage;
             updatePageNumberView();
             // Focus jumps to the first item only when it was on a list item or was never set, so a
@@ -337,9 +335,9 @@ public class CollectListFragment extends BaseBottomFragment {
       }
 
       @Override
-      public void onCurrentPageNumberChange(LtViewPager ltViewPager, int n) {
+      public void onCurrentPageNumberChange(LtViewPager ltViewPager, int nCurPage) {
          if (pageParams != null) {
-            pageParams.nCurPage = n;
+            pageParams.nCurPage = nCurPage;
             updatePageNumberView();
          }
       }
@@ -350,7 +348,7 @@ public class CollectListFragment extends BaseBottomFragment {
       }
 
       @Override
-      public void onScrollComplete(LtViewPager ltViewPager, int n) {
+      public void onScrollComplete(LtViewPager ltViewPager, int nCurPage) {
          // Unlike the other callbacks, this one reads pageParams without a null check.
          if (pageParams.focusView == null || listAdapter.containsView(pageParams.focusView)) {
             listAdapter.requestFocus(0, pageParams.focusFlag);

@@ -49,11 +49,11 @@ public class OpusListAdapter implements LtViewPager.Adapter, OnFocusedListener {
     }
 
     @Override
-    public LtViewPager.PageView getPage(int page, LtViewPager.PageView pageView, ViewGroup parent, int positon) {
+    public LtViewPager.PageView getPage(int page, LtViewPager.PageView pageView, ViewGroup parent, int direction) {
         if (pageView == null) {
-            pageView = createPage(page, positon);
+            pageView = createPage(page, direction);
         } else {
-            updateData(pageView, page, positon);
+            updateData(pageView, page, direction);
         }
         if (viewPager.getVisibility() != View.VISIBLE)
             viewPager.setVisibility(View.VISIBLE);
@@ -65,7 +65,7 @@ public class OpusListAdapter implements LtViewPager.Adapter, OnFocusedListener {
         return null;
     }
 
-    public LtViewPager.PageView createPage(int num, int position) {
+    public LtViewPager.PageView createPage(int num, int direction) {
         KLog.d("createPage page = " + num);
         LtViewPager.PageView page = new LtViewPager.PageView(mContext);
         // Assumes the pager sits in a RelativeLayout. Each page takes the pager's full width and
@@ -77,7 +77,7 @@ public class OpusListAdapter implements LtViewPager.Adapter, OnFocusedListener {
         holderList.add(itemHolder);
         // Data is queried before the tag is set. Focus lookups through tag_adapter see the holder
         // only after this method returns.
-        queryPageData(num, position, itemHolder);
+        queryPageData(num, direction, itemHolder);
         page.setTag(R.id.tag_adapter, itemHolder);
         page.addView(layout);
         return page;
@@ -174,17 +174,17 @@ public class OpusListAdapter implements LtViewPager.Adapter, OnFocusedListener {
     }
 
     /**
-     * listCount is passed through but not used by queryPageData.
+     * direction is passed through but not used by queryPageData.
      */
-    public void updateData(LtViewPager.PageView pageView, int pageIndex, int listCount) {
-        queryPageData(pageIndex, listCount, (OpusListHolder) pageView.getTag(R.id.tag_adapter));
+    public void updateData(LtViewPager.PageView pageView, int pageIndex, int direction) {
+        queryPageData(pageIndex, direction, (OpusListHolder) pageView.getTag(R.id.tag_adapter));
     }
 
     /**
      * With no logged-in user the holder is left untouched, so a recycled page keeps showing its
      * previous rows.
      */
-    private void queryPageData(int pageIndex, int listCount, OpusListHolder itemHolder) {
+    private void queryPageData(int pageIndex, int direction, OpusListHolder itemHolder) {
         if (WechatLoginManager.getInstance().getCurUser() == null) {
             return;
         }

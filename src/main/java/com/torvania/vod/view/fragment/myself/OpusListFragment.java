@@ -227,7 +227,7 @@ public class OpusListFragment extends BaseBottomFragment {
         }
 
         @Override
-        public void onPageDirectionChange(boolean isFirstPage, boolean isLastPage, boolean b, boolean b1) {
+        public void onPageDirectionChange(boolean enablePrev, boolean enableNext, boolean isFirst, boolean isLast) {
 
         }
 

@@ -122,10 +122,10 @@ public class OpusListHolder extends ViewHolder {
     /**
      * Every row is repainted on each focus change. Only the row whose focused child is v gets the
      * selected border, and every other row has focusIndex reset to 0. On focus loss, every row is
-     * cleared and itemIndex stays 0.
+     * cleared and focusFlag stays 0.
      */
     private void updatePageFocus(View v, boolean hasFocus) {
-        int itemIndex = 0;
+        int focusFlag = 0;
         for (int i = 0; i < itemList.size(); i++) {
             ViewHold itemHold = itemList.get(i);
             // getFocusedChild is checked on root, so this matches v only when it is a direct child
@@ -135,13 +135,13 @@ public class OpusListHolder extends ViewHolder {
                 itemHold.ivBorder.setBackgroundResource(R.drawable.songlist_item_bg_selected);
                 //标记第几个子项 3个子按钮（播放/删除/上传）获得焦点
                 if (v.equals(itemHold.btnPlay)) {
-                    itemIndex = 1;
+                    focusFlag = 1;
                     itemHold.focusIndex = 1;
                 } else if (v.equals(itemHold.btnDelete)) {
-                    itemIndex = 2;
+                    focusFlag = 2;
                     itemHold.focusIndex = 2;
                 } else if (v.equals(itemHold.btnUpload)) {
-                    itemIndex = 3;
+                    focusFlag = 3;
                     itemHold.focusIndex = 3;
                 }
             } else {
@@ -152,7 +152,7 @@ public class OpusListHolder extends ViewHolder {
         }
         //回调通知上一级UI
         if (onFocusedListener != null) {
-            onFocusedListener.onFocused(v, hasFocus, itemIndex);
+            onFocusedListener.onFocused(v, hasFocus, focusFlag);
         }
     }
 
@@ -212,16 +212,16 @@ public class OpusListHolder extends ViewHolder {
 
     /**
      * @param itemIndex 条目序号
-     * @param skipIndex 2删除按钮获得焦点 3上传按钮获得焦点 其他播放按钮获得焦点
+     * @param focusFlag 2删除按钮获得焦点 3上传按钮获得焦点 其他播放按钮获得焦点
      */
-    public void requestFocus(int itemIndex, int skipIndex) {
+    public void requestFocus(int itemIndex, int focusFlag) {
         if (itemIndex < 0 || itemIndex >= itemList.size()) {
             return;
         }
         ViewHold itemHold = itemList.get(itemIndex);
-        if (skipIndex == 2) {
+        if (focusFlag == 2) {
             itemHold.btnDelete.requestFocus();
-        } else if (skipIndex == 3) {
+        } else if (focusFlag == 3) {
             itemHold.btnUpload.requestFocus();
         } else {
             itemHold.btnPlay.requestFocus();
