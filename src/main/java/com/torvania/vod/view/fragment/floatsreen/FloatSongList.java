@@ -377,12 +377,12 @@ public class FloatSongList{
             case 771:
                 // The id "0" stands for every item, so all three pages are redrawn; any other
                 // value redraws only the matching item.
-                String itemAddClickId = (String) event.obj;
-                if (TextUtils.equals(itemAddClickId, "0")) {
+                String songId = (String) event.obj;
+                if (TextUtils.equals(songId, "0")) {
                     //收藏全部，刷新3个子view的收藏标志
                     listAdapter.refreshPageView();
                 } else {
-                    listAdapter.refreshItemView(itemAddClickId);
+                    listAdapter.refreshItemView(songId);
                 }
                 break;
         }

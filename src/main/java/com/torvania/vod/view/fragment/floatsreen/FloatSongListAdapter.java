@@ -170,10 +170,10 @@ public class FloatSongListAdapter implements LtViewPager.Adapter, OnFocusedListe
         }
     }
 
-    public void refreshItemView(String itemAddClickId) {
+    public void refreshItemView(String songId) {
         for (FloatSongListHolder holder : holderList) {
             if (holder != null) {
-                holder.refreshItemView(itemAddClickId);
+                holder.refreshItemView(songId);
             }
         }
     }

@@ -90,12 +90,12 @@ public class LocalSongListAdapter implements LtViewPager.Adapter, OnFocusedListe
         KLog.d("createPage page = " + page);
         LtViewPager.PageView pageView = new LtViewPager.PageView(this.mContext);
 
-        RelativeLayout.LayoutParams parent = (RelativeLayout.LayoutParams) this.viewPager.getLayoutParams();
-        LtAbsLayout.LtLayoutParams setting = new LtAbsLayout.LtLayoutParams(
-                parent.width,
-                parent.height,
+        RelativeLayout.LayoutParams rlParams = (RelativeLayout.LayoutParams) this.viewPager.getLayoutParams();
+        LtAbsLayout.LtLayoutParams ltParams = new LtAbsLayout.LtLayoutParams(
+                rlParams.width,
+                rlParams.height,
                 0, 0);
-        pageView.setLayoutParams(setting);
+        pageView.setLayoutParams(ltParams);
 
         View view = ResManager.getInstance().getView(R.layout.layout_songlist_page);
         SongListHolder holder = new SongListHolder(view, this);
@@ -168,9 +168,9 @@ public class LocalSongListAdapter implements LtViewPager.Adapter, OnFocusedListe
         return false;
     }
 
-    public void requestFocus(int index, int keyCode) {
+    public void requestFocus(int index, int column) {
         if (this.viewPager.getCurrentPageView() != null && this.viewPager.getCurrentPageView().getTag(R.id.tag_adapter) != null) {
-            ((SongListHolder) this.viewPager.getCurrentPageView().getTag(R.id.tag_adapter)).requestFocus(index, keyCode);
+            ((SongListHolder) this.viewPager.getCurrentPageView().getTag(R.id.tag_adapter)).requestFocus(index, column);
         }
     }
 

@@ -51,7 +51,7 @@ public class SelectedListAdapter implements LtViewPager.Adapter, OnFocusedListen
 	}
 
 	@Override
-	public PageView getPage(int page, PageView reuseableView, ViewGroup container, int pageWidth) {
+	public PageView getPage(int page, PageView reuseableView, ViewGroup container, int direction) {
 		if (reuseableView == null) {
 			reuseableView = createPage(page);
 		} else {
@@ -111,11 +111,11 @@ public class SelectedListAdapter implements LtViewPager.Adapter, OnFocusedListen
 	}
 
 	@Override
-	public void onFocused(View view,boolean hasFocus,int pressedKey) {
+	public void onFocused(View view,boolean hasFocus,int focusFlag) {
 		if(hasFocus && mFragment != null){
 			PageParams pageParams = mFragment.getPageParams();
 			pageParams.focusView = view;
-			pageParams.focusFlag = pressedKey;
+			pageParams.focusFlag = focusFlag;
 		}
 	}
 
@@ -144,9 +144,9 @@ public class SelectedListAdapter implements LtViewPager.Adapter, OnFocusedListen
 		return false;
 	}
 
-	public void requestFocus(int index,int pressKeycode) {
+	public void requestFocus(int index,int subIndex) {
 		if(viewPager.getCurrentPageView() != null && viewPager.getCurrentPageView().getTag(R.id.tag_adapter) != null) {
-			((SelectedListHolder)viewPager.getCurrentPageView().getTag(R.id.tag_adapter)).requestFocus(index, pressKeycode);
+			((SelectedListHolder)viewPager.getCurrentPageView().getTag(R.id.tag_adapter)).requestFocus(index, subIndex);
 		}
 	}
 

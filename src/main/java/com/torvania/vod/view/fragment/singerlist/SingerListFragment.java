@@ -162,7 +162,7 @@ public class SingerListFragment extends BaseBottomFragment {
      * on page 0, it starts at offset 0.
      */
     private synchronized void searchPageData(boolean isClearList) {
-        int lastPage = 0;
+        int startPage = 0;
         if (isClearList) {
             pageParams.singerQuery.offset = 0;
             pageParams.singerQuery.limit = 24;
@@ -170,13 +170,13 @@ public class SingerListFragment extends BaseBottomFragment {
             // On return to the page, the window starts one page before the saved page. For
             // example, nCurPage = 3 gives offset 16, which fetches rows 16 to 39 (pages 2, 3 and
             // 4).
-            lastPage = pageParams.nCurPage;
-            if (lastPage == 0) {
+            startPage = pageParams.nCurPage;
+            if (startPage == 0) {
                 pageParams.singerQuery.offset = 0;
                 pageParams.singerQuery.limit = 24;
             } else {
-                lastPage -= 1;
-                pageParams.singerQuery.offset = lastPage * 8;
+                startPage -= 1;
+                pageParams.singerQuery.offset = startPage * 8;
                 pageParams.singerQuery.limit = 24;
             }
         }
@@ -196,9 +196,9 @@ public class SingerListFragment extends BaseBottomFragment {
 
         KLog.d("searchPageData: pinyin= " + keyboard.pinyinText + " quanpin= " + keyboard.quanpinText + " hw=" + keyboard.hwText + " zhuyin=" + keyboard.zhuyinText + " search=" + keyboard.searchText);
 
-        // lastPage is the first page held in dataList, which getPageData needs to map page numbers
-        // to positions in the list.
-        listAdapter.realSearchData(isClearList, lastPage, 0, null);
+        // startPage is the first page held in dataList, which getPageData needs to map page
+        // numbers to positions in the list.
+        listAdapter.realSearchData(isClearList, startPage, 0, null);
     }
 
     private final IKeyboardListener onKeyboardListener = new IKeyboardListener() {

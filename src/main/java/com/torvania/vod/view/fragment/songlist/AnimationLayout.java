@@ -157,11 +157,11 @@ public class AnimationLayout{
     }
 
     /**
-     * @param mActivity
+     * @param parent
      * @return ViewGroup
      * @Description: 创建动画层
      */
-    public ViewGroup createAnimLayout(ViewGroup mActivity) {
+    public ViewGroup createAnimLayout(ViewGroup parent) {
         LinearLayout animLayout = new LinearLayout(MyApplication.sActivity);
         LinearLayout.LayoutParams lpFill = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -169,7 +169,7 @@ public class AnimationLayout{
         animLayout.setLayoutParams(lpFill);
         animLayout.setId(Integer.MAX_VALUE);
         animLayout.setBackgroundResource(android.R.color.transparent);
-        mActivity.addView(animLayout);
+        parent.addView(animLayout);
         return animLayout;
     }
 }

@@ -67,14 +67,14 @@ public class SongListAdapter implements LtViewPager.Adapter, OnFocusedListener {
         final RelativeLayout.LayoutParams lpa = (RelativeLayout.LayoutParams) (viewPager.getLayoutParams());
         pageView.setLayoutParams(new LtAbsLayout.LtLayoutParams(lpa.width, lpa.height, 0, 0));
 
-        View PageView = ResManager.getInstance().getView(R.layout.layout_songlist_page);
-        SongListHolder holder = new SongListHolder(PageView, this);
+        View contentView = ResManager.getInstance().getView(R.layout.layout_songlist_page);
+        SongListHolder holder = new SongListHolder(contentView, this);
         // Each holder is kept for as long as the adapter lives, so the broadcast methods below
         // reach every page ever created.
         holderList.add(holder);
         queryPageData(page, oper, holder);
         pageView.setTag(R.id.tag_adapter, holder);
-        pageView.addView(PageView);
+        pageView.addView(contentView);
         return pageView;
     }
 
@@ -137,9 +137,9 @@ public class SongListAdapter implements LtViewPager.Adapter, OnFocusedListener {
         return false;
     }
 
-    public void requestFocus(int KeyCode, int pos) {
+    public void requestFocus(int index, int column) {
         if (viewPager.getCurrentPageView() != null && viewPager.getCurrentPageView().getTag(R.id.tag_adapter) != null)
-            ((SongListHolder) viewPager.getCurrentPageView().getTag(R.id.tag_adapter)).requestFocus(KeyCode, pos);
+            ((SongListHolder) viewPager.getCurrentPageView().getTag(R.id.tag_adapter)).requestFocus(index, column);
     }
 
     @Override
@@ -155,10 +155,10 @@ public class SongListAdapter implements LtViewPager.Adapter, OnFocusedListener {
         }
     }
 
-    public void refreshItemView(String songListId) {
+    public void refreshItemView(String songId) {
         for (SongListHolder holder : holderList) {
             if (holder != null){
-                holder.refreshItemView(songListId);
+                holder.refreshItemView(songId);
             }
         }
     }

@@ -450,7 +450,7 @@ public class SongListFragment extends BaseBottomFragment {
         return false;
     }
 
-    private void clearKeyboard(final boolean delayed) {
+    private void clearKeyboard(final boolean isSearch) {
         if(pageParams == null) {
             return;
         }
@@ -472,9 +472,9 @@ public class SongListFragment extends BaseBottomFragment {
             pageParams.keyboard.hwText = "";
             pageParams.keyboard.zhuyinText = "";
 
-            // Only the delayed variant resets the query fields and searches again. Otherwise only
-            // the keyboard text is cleared.
-            if(delayed) {
+            // Only when isSearch is true are the query fields reset and the list searched again.
+            // Otherwise only the keyboard text is cleared.
+            if(isSearch) {
                 if(pageParams.songQuery != null) {   //重置参数，检索歌曲
                     pageParams.songQuery.jianpin = "";
                     pageParams.songQuery.song_name = "";
@@ -609,7 +609,7 @@ public class SongListFragment extends BaseBottomFragment {
     // 处理键盘事件
     private final IKeyboardListener onKeyboardListener = new IKeyboardListener() {
         @Override
-        public void onClick(final String jianpin, String pinyin, String hw, String zhuyin, String quanpin) {
+        public void onClick(final String searchText, String pinyinText, String hwText, String zhuyinText, String quanpinText) {
             if(pageParams.ltType == 1
                     && pageParams.songQuery != null) {
                 // Handwriting and full-pinyin input is matched against the song name. Other
@@ -617,19 +617,19 @@ public class SongListFragment extends BaseBottomFragment {
                 if (pageParams.keyboard.type.equals(KeyboardEnum.HANDWRITE)
                         || pageParams.keyboard.type.equals(KeyboardEnum.QUANPIN)) {    //手写或全拼按歌名查询
                     pageParams.songQuery.jianpin = "";
-                    pageParams.songQuery.song_name = jianpin;
+                    pageParams.songQuery.song_name = searchText;
                 } else {
-                    pageParams.songQuery.jianpin = jianpin;   //按简拼查询
+                    pageParams.songQuery.jianpin = searchText;   //按简拼查询
                     pageParams.songQuery.song_name = "";
                 }
                 // The raw inputs are saved in pageParams so they can be restored to the keyboard
                 // when the page is shown again.
-                pageParams.keyboard.searchText = jianpin;
-                pageParams.keyboard.pinyinText = pinyin;
-                pageParams.keyboard.quanpinText = quanpin;
-                pageParams.keyboard.hwText = hw;
-                pageParams.keyboard.zhuyinText = zhuyin;
-                KLog.d("getKeyboardInfo: pinyin= " + pinyin + " quanpin= " + quanpin + " hw=" + hw + " zhuyin=" + zhuyin + " search=" + jianpin);
+                pageParams.keyboard.searchText = searchText;
+                pageParams.keyboard.pinyinText = pinyinText;
+                pageParams.keyboard.quanpinText = quanpinText;
+                pageParams.keyboard.hwText = hwText;
+                pageParams.keyboard.zhuyinText = zhuyinText;
+                KLog.d("getKeyboardInfo: pinyin= " + pinyinText + " quanpin= " + quanpinText + " hw=" + hwText + " zhuyin=" + zhuyinText + " search=" + searchText);
                 // 搜索数据并显示当前焦点数据页
                 searchPageData(true);
             }

@@ -287,12 +287,12 @@ public class SongListHolder extends ViewHolder {
         }
     }
 
-    public void setPageFocusable(boolean b) {
+    public void setPageFocusable(boolean focusable) {
         for(int i = 0; i < 8; i++) {
-            itemList.get(i).btnSelect.setFocusable(b);
-            itemList.get(i).btnPlay.setFocusable(b);
-            itemList.get(i).btnDelete.setFocusable(b);
-            itemList.get(i).btnCollect.setFocusable(b);
+            itemList.get(i).btnSelect.setFocusable(focusable);
+            itemList.get(i).btnPlay.setFocusable(focusable);
+            itemList.get(i).btnDelete.setFocusable(focusable);
+            itemList.get(i).btnCollect.setFocusable(focusable);
         }
     }
 

@@ -80,8 +80,8 @@ public class SongListTabAdapter implements LtViewPager.Adapter, OnFocusedListene
     private LtViewPager.PageView createPage(int page, int oper) {
         KLog.d("createPage page = " + page);
         LtViewPager.PageView pageView = new LtViewPager.PageView(mContext);
-        RelativeLayout.LayoutParams testParam = (RelativeLayout.LayoutParams) viewPager.getLayoutParams();
-        pageView.setLayoutParams(new LtAbsLayout.LtLayoutParams(testParam.width, testParam.height, 0, 0));
+        RelativeLayout.LayoutParams rlParams = (RelativeLayout.LayoutParams) viewPager.getLayoutParams();
+        pageView.setLayoutParams(new LtAbsLayout.LtLayoutParams(rlParams.width, rlParams.height, 0, 0));
         View contentView = ResManager.getInstance().getView(R.layout.layout_songlist_tab_page);
         SongListHolder holder = new SongListHolder(contentView, this);
         // Holders are added here and never removed, so the bulk refresh and focus loops cover
@@ -183,9 +183,9 @@ public class SongListTabAdapter implements LtViewPager.Adapter, OnFocusedListene
      *
      * @param index 焦点位置
      */
-    public void requestFocus(int index, int oper) {
+    public void requestFocus(int index, int column) {
         if (viewPager.getCurrentPageView() != null && viewPager.getCurrentPageView().getTag(R.id.tag_adapter) != null) {
-            ((SongListHolder) viewPager.getCurrentPageView().getTag(R.id.tag_adapter)).requestFocus(index, oper);
+            ((SongListHolder) viewPager.getCurrentPageView().getTag(R.id.tag_adapter)).requestFocus(index, column);
         }
     }
 
@@ -203,10 +203,10 @@ public class SongListTabAdapter implements LtViewPager.Adapter, OnFocusedListene
     /**
      * 刷新子项
      */
-    public void refreshItemView(String requestCode) {
+    public void refreshItemView(String songId) {
         for (SongListHolder holder : holderList) {
             if (holder != null) {
-                holder.refreshItemView(requestCode);
+                holder.refreshItemView(songId);
             }
         }
     }
@@ -227,12 +227,12 @@ public class SongListTabAdapter implements LtViewPager.Adapter, OnFocusedListene
         }
         // This assumes the owning fragment is a SongListTabFragment; any other BaseFragment fails
         // on this cast.
-        SongListTabFragment context = (SongListTabFragment) mFragment;
-        PageParams params = context.getPageParams();
-        KLog.d("queryPageData: page = " + page + ", cur_page = " + params.nCurPage + ", oper = " + oper + ". index==" + context.listStartPage);
+        SongListTabFragment fragment = (SongListTabFragment) mFragment;
+        PageParams params = fragment.getPageParams();
+        KLog.d("queryPageData: page = " + page + ", cur_page = " + params.nCurPage + ", oper = " + oper + ". index==" + fragment.listStartPage);
         //先取缓存数据，缓存没有才去请求接口
-        if (page >= context.listStartPage && page < context.listStartPage + 3) {
-            List<SongInfo> pageData = context.getPageData(page, oper);
+        if (page >= fragment.listStartPage && page < fragment.listStartPage + 3) {
+            List<SongInfo> pageData = fragment.getPageData(page, oper);
             holder.updatePageData(pageData);
         } else {
             // Page size is fixed at 8, so the offset is page × 8 via a left shift; for example,

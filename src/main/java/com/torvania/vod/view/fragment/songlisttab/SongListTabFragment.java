@@ -610,7 +610,7 @@ public class SongListTabFragment extends BaseBottomFragment {
      */
     private final IKeyboardListener onKeyboardListener = new IKeyboardListener() {
         @Override
-        public void onClick(String jianpin, String pinyinText, String hwText, String zhuyinText, String quanpinText) {
+        public void onClick(String searchText, String pinyinText, String hwText, String zhuyinText, String quanpinText) {
             if (pageParams.ltType != 1 || pageParams.songQuery == null) {
                 return;
             }
@@ -619,18 +619,18 @@ public class SongListTabFragment extends BaseBottomFragment {
             // jianpin. Only one of the two fields is ever non-empty.
             if (pageParams.keyboard.type.equals(KeyboardEnum.HANDWRITE) || pageParams.keyboard.type.equals(KeyboardEnum.QUANPIN)) {
                 pageParams.songQuery.jianpin = "";
-                pageParams.songQuery.song_name = jianpin;
+                pageParams.songQuery.song_name = searchText;
             } else {
-                pageParams.songQuery.jianpin = jianpin;
+                pageParams.songQuery.jianpin = searchText;
                 pageParams.songQuery.song_name = "";
             }
-            pageParams.keyboard.searchText = jianpin;
+            pageParams.keyboard.searchText = searchText;
             pageParams.keyboard.pinyinText = pinyinText;
             pageParams.keyboard.quanpinText = quanpinText;
             pageParams.keyboard.hwText = hwText;
             pageParams.keyboard.zhuyinText = zhuyinText;
             KLog.d("getKeyboardInfo: pinyin= " + pinyinText + " quanpin= " + quanpinText 
-                    + " hw=" + hwText + " zhuyin=" + zhuyinText + " search=" + jianpin);
+                    + " hw=" + hwText + " zhuyin=" + zhuyinText + " search=" + searchText);
             // Every keystroke restarts the search from the first page.
             searchPageData(true);
         }
@@ -672,8 +672,8 @@ public class SongListTabFragment extends BaseBottomFragment {
             case 769:
                 // The message carries a Boolean telling whether the list should be searched again
                 // after the keyboard is cleared.
-                boolean initPage = (boolean) eventMsg.obj;
-                clearKeyboard(initPage);
+                boolean isSearch = (boolean) eventMsg.obj;
+                clearKeyboard(isSearch);
                 break;
             case 770:
             case 771:

@@ -72,8 +72,8 @@ public class SungListAdapter implements LtViewPager.Adapter, OnFocusedListener {
     private LtViewPager.PageView createPage(int page, int oper) {
         KLog.d("createPage page = " + page);
         LtViewPager.PageView pageView = new LtViewPager.PageView(mContext);
-        RelativeLayout.LayoutParams testParam = (RelativeLayout.LayoutParams) viewPager.getLayoutParams();
-        pageView.setLayoutParams(new LtAbsLayout.LtLayoutParams(testParam.width, testParam.height, 0, 0));
+        RelativeLayout.LayoutParams rlParams = (RelativeLayout.LayoutParams) viewPager.getLayoutParams();
+        pageView.setLayoutParams(new LtAbsLayout.LtLayoutParams(rlParams.width, rlParams.height, 0, 0));
         View contentView = ResManager.getInstance().getView(R.layout.layout_songlist_page);
         SongListHolder holder = new SongListHolder(contentView, this);
         // Holders are added here and never removed, so the bulk refresh and focus loops cover
@@ -162,9 +162,9 @@ public class SungListAdapter implements LtViewPager.Adapter, OnFocusedListener {
      *
      * @param index 焦点位置
      */
-    public void requestFocus(int index, int oper) {
+    public void requestFocus(int index, int column) {
         if (viewPager.getCurrentPageView() != null && viewPager.getCurrentPageView().getTag(R.id.tag_adapter) != null) {
-            ((SongListHolder) viewPager.getCurrentPageView().getTag(R.id.tag_adapter)).requestFocus(index, oper);
+            ((SongListHolder) viewPager.getCurrentPageView().getTag(R.id.tag_adapter)).requestFocus(index, column);
         }
     }
 
@@ -182,10 +182,10 @@ public class SungListAdapter implements LtViewPager.Adapter, OnFocusedListener {
     /**
      * 刷新子项
      */
-    public void refreshItemView(String requestCode) {
+    public void refreshItemView(String songId) {
         for (SongListHolder holder : holderList) {
             if (holder != null) {
-                holder.refreshItemView(requestCode);
+                holder.refreshItemView(songId);
             }
         }
     }

@@ -232,7 +232,7 @@ public class ThemeListFragment extends BaseBottomFragment {
      */
     private final LtViewPager.OnPageChangeListener onPageChangeListener = new LtViewPager.OnPageChangeListener() {
         @Override
-        public void onPageDirectionChange(boolean oc, boolean cn, boolean nn, boolean np) {}
+        public void onPageDirectionChange(boolean enablePrev, boolean enableNext, boolean isFirst, boolean isLast) {}
 
         @Override
         public void onCurrentPageNumberChange(LtViewPager ltviewpager, int nCurPage) {

@@ -57,13 +57,13 @@ public class VarietyListAdapter implements LtViewPager.Adapter, OnFocusedListene
     }
 
     private LtViewPager.PageView createPage(int index) {
-        int pkgW, pkgH;
+        int pageWidth, pageHeight;
         LtViewPager.PageView pageView = new LtViewPager.PageView(mContext);
         // Each page takes the pager's own size, which assumes the pager sits in a RelativeLayout.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewPager.getLayoutParams();
-        pkgW = layoutParams.width;
-        pkgH = layoutParams.height;
-        pageView.setLayoutParams(new LtAbsLayout.LtLayoutParams(pkgW, pkgH, 0, 0));
+        pageWidth = layoutParams.width;
+        pageHeight = layoutParams.height;
+        pageView.setLayoutParams(new LtAbsLayout.LtLayoutParams(pageWidth, pageHeight, 0, 0));
 
         View viewPage = ResManager.getInstance().getView(R.layout.layout_themelist_page);
         VarietyListHolder holder = new VarietyListHolder(viewPage, this);
