@@ -16,6 +16,7 @@ import com.torvania.vod.certercontrol.PlayStatus;
 import com.torvania.vod.dao.SelectSongList;
 import com.torvania.vod.data.constants.AppConstants;
 import com.torvania.vod.data.constants.PageKeyEnum;
+import com.torvania.vod.data.constants.PlayEventKeys;
 import com.torvania.vod.data.eventbusmsg.EventMsgSelectSongAni;
 import com.torvania.vod.data.eventbusmsg.EventMsgSong;
 import com.torvania.vod.db.song.SongInfo;
@@ -75,52 +76,53 @@ public class FloatScreenControl implements PlayStatus.OnStatusListener {
             MyViewManager.getInstance().resetAutoShowMvTime();
             int id = view.getId();
             if (id == R.id.screen_control_btn_diangetai) { //点歌台
-                FloatVideoLayout.handler.sendEmptyMessage(3);
+                FloatVideoLayout.handler.sendEmptyMessage(FloatVideoLayout.SHOW_HIDE_SONGLIST);
             } else if (id == R.id.screen_control_btn_selected) { //已点
-                FloatVideoLayout.handler.sendEmptyMessage(6);
+                FloatVideoLayout.handler.sendEmptyMessage(FloatVideoLayout.SHOW_HIDE_SELECTEDLIST);
             } else if (id == R.id.screen_control_btn_audio) { //音频调节
-                FloatVideoLayout.handler.sendEmptyMessage(9);
+                FloatVideoLayout.handler.sendEmptyMessage(FloatVideoLayout.SHOW_HIDE_AUDIO);
             } else if (id == R.id.screen_control_btn_playnext) { //切歌
                 KLog.i("点击切歌按钮, 切歌");
-                ControlCenter.sendEmptyMessage(2001);
+                ControlCenter.sendEmptyMessage(PlayEventKeys.NEXT_SONG);
             } else if (id == R.id.screen_control_btn_yuanchang) { //原唱
-                ControlCenter.sendEmptyMessage(2107);
+                ControlCenter.sendEmptyMessage(PlayEventKeys.VOCAL);
             } else if (id == R.id.screen_control_btn_banchang) { //伴唱
-                ControlCenter.sendEmptyMessage(2108);
+                ControlCenter.sendEmptyMessage(PlayEventKeys.KARAOKE);
             } else if (id == R.id.screen_control_btn_xuanlv) { //旋律
-                ControlCenter.sendEmptyMessage(2109);
+                ControlCenter.sendEmptyMessage(PlayEventKeys.MELODY);
             } else if (id == R.id.screen_control_btn_rensheng) { //人声
-                ControlCenter.sendEmptyMessage(2110);
+                ControlCenter.sendEmptyMessage(PlayEventKeys.LEARNSING);
             } else if (id == R.id.screen_control_btn_play) { //播放
-                ControlCenter.sendEmptyMessage(2104);
+                ControlCenter.sendEmptyMessage(PlayEventKeys.PLAY);
             } else if (id == R.id.screen_control_btn_pause) { //暂停
-                ControlCenter.sendEmptyMessage(2105);
+                ControlCenter.sendEmptyMessage(PlayEventKeys.PAUSE);
             } else if (id == R.id.screen_control_btn_replay) { //重唱
-                ControlCenter.sendEmptyMessage(2003);
+                ControlCenter.sendEmptyMessage(PlayEventKeys.REPLAY);
             } else if (id == R.id.screen_control_btn_score_open) { //开启评分
-                ControlCenter.sendEmptyMessage(2301);
+                ControlCenter.sendEmptyMessage(PlayEventKeys.SCORE_OPEN);
             } else if (id == R.id.screen_control_btn_score_close) { //关闭评分
-                ControlCenter.sendEmptyMessage(2302);
+                ControlCenter.sendEmptyMessage(PlayEventKeys.SCORE_CLOSE);
             } else if (id == R.id.screen_control_btn_record_open) { //开启录音
                 Message msg = Message.obtain();
-                msg.what = 2401;
+                msg.what = PlayEventKeys.RECORD_START;
                 msg.obj = "";
                 ControlCenter.sendMessage(msg);
             } else if (id == R.id.screen_control_btn_record_close) { //关闭录音
-                ControlCenter.sendEmptyMessage(2402);
+                ControlCenter.sendEmptyMessage(PlayEventKeys.RECORD_STOP);
             } else if (id == R.id.screen_control_btn_back) {
                 FloatVideoWindow floatVideoWindow=FloatVideoWindow.get();
                 if (floatVideoWindow!=null) {
-                    // The page currently shown decides the scale passed to the video window: 1 on
-                    // the home page, 3 on the listed list pages, and 0 on all other pages.
+                    // The page currently shown decides the scale passed to the video window:
+                    // SCREEN_HOME on the home page, SCREEN_HIDE on the listed list pages, and
+                    // SCREEN_DEFAULT on all other pages.
                     PageKeyEnum pageKeyEnum =MyViewManager.getInstance().getCurPageKey();
                     if(pageKeyEnum ==PageKeyEnum.PAGE_HOME) {//显示大屏
-                        floatVideoWindow.setVideoScale(1,true);
+                        floatVideoWindow.setVideoScale(FloatVideoWindow.SCREEN_HOME,true);
                     }else if(pageKeyEnum ==PageKeyEnum.PAGE_MYSELF || pageKeyEnum ==PageKeyEnum.PAGE_THEME_LIST
                             || pageKeyEnum ==PageKeyEnum.PAGE_VARIETY_LIST || pageKeyEnum ==PageKeyEnum.PAGE_VIP){
-                        floatVideoWindow.setVideoScale(3,true);
+                        floatVideoWindow.setVideoScale(FloatVideoWindow.SCREEN_HIDE,true);
                     }else {
-                        floatVideoWindow.setVideoScale(0,true);
+                        floatVideoWindow.setVideoScale(FloatVideoWindow.SCREEN_DEFAULT,true);
                     }
                 }
             } else if (id == R.id.btn_close) {
@@ -379,21 +381,21 @@ public class FloatScreenControl implements PlayStatus.OnStatusListener {
             if(keyEvent.getAction() == KeyEvent.ACTION_UP){
                 if(view.getId() == R.id.layout_music){
                     if(keyCode== KeyEvent.KEYCODE_DPAD_LEFT){
-                        ControlCenter.sendEmptyMessage(2202);
+                        ControlCenter.sendEmptyMessage(PlayEventKeys.MUSIC_VOLUME_SUBTRACT);
                     }else if(keyCode== KeyEvent.KEYCODE_DPAD_RIGHT) {
-                        ControlCenter.sendEmptyMessage(2201);
+                        ControlCenter.sendEmptyMessage(PlayEventKeys.MUSIC_VOLUME_ADD);
                     }
                 }else if(view.getId() == R.id.layout_mic){
                     if(keyCode== KeyEvent.KEYCODE_DPAD_LEFT){
-                        ControlCenter.sendEmptyMessage(2205);
+                        ControlCenter.sendEmptyMessage(PlayEventKeys.MIC_VOLUME_SUBTRACT);
                     }else if(keyCode== KeyEvent.KEYCODE_DPAD_RIGHT) {
-                        ControlCenter.sendEmptyMessage(2204);
+                        ControlCenter.sendEmptyMessage(PlayEventKeys.MIC_VOLUME_ADD);
                     }
                 }else if(view.getId() == R.id.layout_tone) {
                     if(keyCode== KeyEvent.KEYCODE_DPAD_LEFT){
-                        ControlCenter.sendEmptyMessage(2211);
+                        ControlCenter.sendEmptyMessage(PlayEventKeys.TONE_SUBTRACT);
                     }else if(keyCode== KeyEvent.KEYCODE_DPAD_RIGHT) {
-                        ControlCenter.sendEmptyMessage(2210);
+                        ControlCenter.sendEmptyMessage(PlayEventKeys.TONE_ADD);
                     }
                 }
             }
@@ -414,7 +416,7 @@ public class FloatScreenControl implements PlayStatus.OnStatusListener {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             Message msg = Message.obtain();
-            msg.what = 2203;
+            msg.what = PlayEventKeys.MUSIC_VOLUME_SET;
             msg.obj = seekBar.getProgress();
             ControlCenter.sendMessage(msg);
         }
@@ -432,7 +434,7 @@ public class FloatScreenControl implements PlayStatus.OnStatusListener {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             Message msg = Message.obtain();
-            msg.what = 2206;
+            msg.what = PlayEventKeys.MIC_VOLUME_SET;
             msg.obj = seekBar.getProgress();
             ControlCenter.sendMessage(msg);
         }
@@ -454,7 +456,7 @@ public class FloatScreenControl implements PlayStatus.OnStatusListener {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             Message msg = Message.obtain();
-            msg.what = 2213;
+            msg.what = PlayEventKeys.TONE_SET;
             // The same shift of 5 is applied before sending, so the tone value is always in the
             // range -5 to 5, never the raw progress.
             msg.obj = seekBar.getProgress() - 5;
@@ -487,7 +489,7 @@ public class FloatScreenControl implements PlayStatus.OnStatusListener {
             ResManager.getInstance().requestFocus(mFocusView);
         }
         if(FloatVideoWindow.get()!=null){
-            FloatVideoWindow.get().setMvIcon(2105);
+            FloatVideoWindow.get().setMvIcon(PlayEventKeys.PAUSE);
         }
         WechatWebSocketManager.getInstance().sendPlayControlStatusMsg();
     }
@@ -500,7 +502,7 @@ public class FloatScreenControl implements PlayStatus.OnStatusListener {
         // The MV icon changes only if manualTrack is 1, lastIsPause is true and lastIsPlay false.
         if(manualTrack == 1 && lastIsPause && (!lastIsPlay)){
             if(FloatVideoWindow.get()!=null){
-                FloatVideoWindow.get().setMvIcon(2104);
+                FloatVideoWindow.get().setMvIcon(PlayEventKeys.PLAY);
             }
         }
         WechatWebSocketManager.getInstance().sendPlayControlStatusMsg();
@@ -517,7 +519,7 @@ public class FloatScreenControl implements PlayStatus.OnStatusListener {
             ResManager.getInstance().requestFocus(mFocusView);
         }
         if(FloatVideoWindow.get()!=null){
-            FloatVideoWindow.get().setMvIcon(2104);
+            FloatVideoWindow.get().setMvIcon(PlayEventKeys.PLAY);
         }
         WechatWebSocketManager.getInstance().sendPlayControlStatusMsg();
     }

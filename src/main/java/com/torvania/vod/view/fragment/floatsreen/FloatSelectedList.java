@@ -322,7 +322,7 @@ public class FloatSelectedList {
                     } else if (resId == R.id.btn_close) {
                         // Closing goes through FloatVideoLayout's handler rather than hiding the
                         // panel here.
-                        FloatVideoLayout.handler.sendEmptyMessage(8);
+                        FloatVideoLayout.handler.sendEmptyMessage(FloatVideoLayout.HIDE_SELECTEDLIST);
                     }
                 }
             };

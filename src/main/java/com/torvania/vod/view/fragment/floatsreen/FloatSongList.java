@@ -135,7 +135,7 @@ public class FloatSongList{
             pageParams.focusView = v;
             int id = v.getId();
             if (id == R.id.btn_close) {
-                FloatVideoLayout.handler.sendEmptyMessage(5);
+                FloatVideoLayout.handler.sendEmptyMessage(FloatVideoLayout.HIDE_SONGLIST);
             } else if (id == R.id.page_prev_btn) {
                 // nCurPage is changed before the scroll starts, so the page label already shows
                 // the target page. The bound keeps it within 0..nTotalPage-1.

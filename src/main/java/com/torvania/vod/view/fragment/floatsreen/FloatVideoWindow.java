@@ -27,6 +27,7 @@ import com.torvania.vod.certercontrol.ControlCenter;
 import com.torvania.vod.certercontrol.PlayStatus;
 import com.torvania.vod.data.constants.AppConstants;
 import com.torvania.vod.data.constants.PageKeyEnum;
+import com.torvania.vod.data.constants.PlayEventKeys;
 import com.torvania.vod.data.eventbusmsg.EventMsgMvStatus;
 import com.torvania.vod.data.eventbusmsg.EventMsgNetSpeed;
 import com.torvania.vod.data.eventbusmsg.EventScoreTotal;
@@ -381,16 +382,16 @@ public class FloatVideoWindow {
             playcontrolStatusIv.setVisibility(View.GONE);
             return;
         }
-        // Codes 2003 and 2104 show the play icon and hide it after three seconds. Code 2105 shows
-        // the pause icon and keeps it up. Any other code just makes the icon visible.
+        // REPLAY and PLAY show the play icon and hide it after three seconds. PAUSE shows the
+        // pause icon and keeps it up. Any other code just makes the icon visible.
         switch (status){
-            case 2003:
-            case 2104:
+            case PlayEventKeys.REPLAY:
+            case PlayEventKeys.PLAY:
                 playcontrolStatusIv.setBackgroundResource(R.drawable.playcontrol_play_mv);
                 playcontrolStatusIv.setText(R.string.screen_control_btn_play);
                 startIconTimer(3000);
                 break;
-            case 2105:
+            case PlayEventKeys.PAUSE:
                 closeIocnTimer();
                 playcontrolStatusIv.setBackgroundResource(R.drawable.playcontrol_pause_mv);
                 playcontrolStatusIv.setText(R.string.screen_control_btn_pause);
@@ -623,16 +624,16 @@ public class FloatVideoWindow {
             if (event.getAction() == KeyEvent.ACTION_UP) {
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_MEDIA_NEXT:   //切歌
-                        ControlCenter.sendEmptyMessage(2001);
+                        ControlCenter.sendEmptyMessage(PlayEventKeys.NEXT_SONG);
                         break;
                     case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:     //播放暂停
-                        ControlCenter.sendEmptyMessage(2103);
+                        ControlCenter.sendEmptyMessage(PlayEventKeys.PLAY_PAUSE);
                         break;
                     case KeyEvent.KEYCODE_MEDIA_PLAY:
-                        ControlCenter.sendEmptyMessage(2104);
+                        ControlCenter.sendEmptyMessage(PlayEventKeys.PLAY);
                         break;
                     case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                        ControlCenter.sendEmptyMessage(2105);
+                        ControlCenter.sendEmptyMessage(PlayEventKeys.PAUSE);
                         break;
                     case KeyEvent.KEYCODE_DPAD_LEFT:    //双击左键切原伴唱，双击右键切歌
                         // While the total-score panel is up, the arrow keys do nothing.
@@ -649,7 +650,7 @@ public class FloatVideoWindow {
                     case KeyEvent.KEYCODE_ENTER:
                         // Enter only acts when the next-song tips are visible.
                         if (mllScreenTips.getVisibility() == View.VISIBLE) {
-                            ControlCenter.sendEmptyMessage(2103);
+                            ControlCenter.sendEmptyMessage(PlayEventKeys.PLAY_PAUSE);
                         }
                         break;
                     case KeyEvent.KEYCODE_DPAD_UP:
@@ -747,9 +748,9 @@ public class FloatVideoWindow {
             int id = view.getId();
             if (id == R.id.playcontrol_status) {
                 if (PlayStatus.getInstance().isPause()) {
-                    ControlCenter.sendEmptyMessage(2104);
+                    ControlCenter.sendEmptyMessage(PlayEventKeys.PLAY);
                 } else {
-                    ControlCenter.sendEmptyMessage(2105);
+                    ControlCenter.sendEmptyMessage(PlayEventKeys.PAUSE);
 
                 }
             } else if (id == R.id.btn_close_tip) {
@@ -1017,7 +1018,7 @@ public class FloatVideoWindow {
         } else {
             clickLeft = false;
             KLog.i("双击左键, 切换原伴唱");
-            ControlCenter.sendEmptyMessage(2106);
+            ControlCenter.sendEmptyMessage(PlayEventKeys.VOCAL_KARAOKE);
         }
     }
 
@@ -1042,7 +1043,7 @@ public class FloatVideoWindow {
         } else {
             clickRight = false;
             KLog.i("双击右键, 切歌");
-            ControlCenter.sendEmptyMessage(2001);
+            ControlCenter.sendEmptyMessage(PlayEventKeys.NEXT_SONG);
         }
     }
 
