@@ -690,7 +690,7 @@ public class ElderListFragment extends BaseBottomFragment {
                 FloatVideoWindow floatVideoWindow = FloatVideoWindow.get();
                 if (floatVideoWindow != null) {
                     // Only applies when a float video window exists.
-                    floatVideoWindow.setVideoScale(2, true);
+                    floatVideoWindow.setVideoScale(FloatVideoWindow.SCREEN_FULL, true);
                 }
             }
         }

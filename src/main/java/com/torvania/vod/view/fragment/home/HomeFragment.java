@@ -97,9 +97,9 @@ public class HomeFragment extends BaseBottomFragment {
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 FloatVideoWindow floatVideo = FloatVideoWindow.get();
                 if (floatVideo != null) {
-                    // Mode 1 anchors the float video to the big video image. Mode 0 below anchors
-                    // it to the default image.
-                    floatVideo.setWindowsPoint(mivVideo, 1);
+                    // SCREEN_HOME anchors the float video to the big video image. SCREEN_DEFAULT
+                    // below anchors it to the default image.
+                    floatVideo.setWindowsPoint(mivVideo, FloatVideoWindow.SCREEN_HOME);
                 }
                 // The listener removes itself after the first layout pass, so the float window
                 // position is set only once, from the first measured bounds of the big video
@@ -113,7 +113,7 @@ public class HomeFragment extends BaseBottomFragment {
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 FloatVideoWindow floatVideo = FloatVideoWindow.get();
                 if (floatVideo != null) {
-                    floatVideo.setWindowsPoint(mivVideoDefault, 0);
+                    floatVideo.setWindowsPoint(mivVideoDefault, FloatVideoWindow.SCREEN_DEFAULT);
                 }
                 // This one is also one-shot, like the big-image listener above.
                 mivVideoDefault.removeOnLayoutChangeListener(this);
@@ -198,9 +198,9 @@ public class HomeFragment extends BaseBottomFragment {
             if (vId == R.id.btn_home_diangetai_video_big) {
                 FloatVideoWindow floatVideo = FloatVideoWindow.get();
                 if (floatVideo != null) {
-                    // Scale 2 enlarges the float video. onHiddenChanged sets it back to 1 when
-                    // this page is shown again.
-                    floatVideo.setVideoScale(2, true);
+                    // SCREEN_FULL enlarges the float video. onHiddenChanged sets it back to
+                    // SCREEN_HOME when this page is shown again.
+                    floatVideo.setVideoScale(FloatVideoWindow.SCREEN_FULL, true);
                 }
             } else if (vId == R.id.btn_home_diangetai_tuijiangedan) {
                 pageParams.ltType = 2;
@@ -287,13 +287,13 @@ public class HomeFragment extends BaseBottomFragment {
 
     @Override
     public void onHiddenChanged(boolean hidden) {
-        // Runs only when the page becomes visible. The float video goes back to scale 1. Focus is
-        // restored only on a page-back, and it defaults to the recommend button when no button was
-        // clicked before.
+        // Runs only when the page becomes visible. The float video goes back to SCREEN_HOME. Focus
+        // is restored only on a page-back, and it defaults to the recommend button when no button
+        // was clicked before.
         if (!hidden) {
             FloatVideoWindow floatVideo = FloatVideoWindow.get();
             if (floatVideo != null) {
-                floatVideo.setVideoScale(1, true);
+                floatVideo.setVideoScale(FloatVideoWindow.SCREEN_HOME, true);
             }
             if (pageParams.isPageBack) {
                 if (pageParams.focusView == null) {

@@ -209,7 +209,7 @@ public class LocalSongListFragment extends BaseBottomFragment {
             } else if (id == R.id.lt_video) {
                 FloatVideoWindow window = FloatVideoWindow.get();
                 if (window != null) {
-                    window.setVideoScale(2, true);
+                    window.setVideoScale(FloatVideoWindow.SCREEN_FULL, true);
                 }
             }
         }

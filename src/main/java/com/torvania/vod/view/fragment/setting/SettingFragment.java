@@ -159,9 +159,9 @@ public class SettingFragment extends BaseBottomFragment {
             }else if (id == R.id.lt_video) {
                 FloatVideoWindow floatVideoWindow = FloatVideoWindow.get();
                 if (floatVideoWindow != null) {
-                    // Scale mode 2 with true is passed straight to the floating window; nothing
+                    // SCREEN_FULL with true is passed straight to the floating window; nothing
                     // happens when no window exists.
-                    floatVideoWindow.setVideoScale(2, true);
+                    floatVideoWindow.setVideoScale(FloatVideoWindow.SCREEN_FULL, true);
                 }
             }else if (id == R.id.switch_single_screen_btn) {
                 // Screen mode 1 is single and 2 is double; choosing the current mode does nothing.

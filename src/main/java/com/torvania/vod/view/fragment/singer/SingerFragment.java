@@ -166,7 +166,7 @@ public class SingerFragment extends BaseBottomFragment {
                 if (window != null) {
                     // FloatVideoWindow.get may return null when no floating window exists, so the
                     // scale call is skipped.
-                    window.setVideoScale(2, true);
+                    window.setVideoScale(FloatVideoWindow.SCREEN_FULL, true);
                 }
             }
         }

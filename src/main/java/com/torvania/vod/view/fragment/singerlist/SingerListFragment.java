@@ -347,7 +347,7 @@ public class SingerListFragment extends BaseBottomFragment {
             } else if (id == R.id.lt_video) {
                 FloatVideoWindow window = FloatVideoWindow.get();
                 if (window != null) {
-                    window.setVideoScale(2, true);
+                    window.setVideoScale(FloatVideoWindow.SCREEN_FULL, true);
                 }
             }
         }

@@ -515,7 +515,7 @@ public class SongListFragment extends BaseBottomFragment {
             } else if (id == R.id.lt_video) {
                 FloatVideoWindow floatVideoWindow = FloatVideoWindow.get();
                 if(floatVideoWindow != null) {
-                    floatVideoWindow.setVideoScale(2, true);
+                    floatVideoWindow.setVideoScale(FloatVideoWindow.SCREEN_FULL, true);
                 }
             }
         }

@@ -598,8 +598,8 @@ public class SongListTabFragment extends BaseBottomFragment {
                 FloatVideoWindow floatWindow = FloatVideoWindow.get();
                 if (floatWindow != null) {
                     // Clicking the video area asks the floating window, if one exists, to change
-                    // to scale mode 2.
-                    floatWindow.setVideoScale(2, true);
+                    // to full screen.
+                    floatWindow.setVideoScale(FloatVideoWindow.SCREEN_FULL, true);
                 }
             }
         }

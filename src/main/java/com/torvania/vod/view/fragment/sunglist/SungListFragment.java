@@ -248,8 +248,8 @@ public class SungListFragment extends BaseBottomFragment {
                 case R.id.lt_video:
                     FloatVideoWindow fvWindow = FloatVideoWindow.get();
                     if (fvWindow != null) {
-                        // Asks the floating video window, if it exists, to switch to scale mode 2.
-                        fvWindow.setVideoScale(2, true);
+                        // Asks the floating video window, if it exists, to switch to full screen.
+                        fvWindow.setVideoScale(FloatVideoWindow.SCREEN_FULL, true);
                     }
                     break;
             }
