@@ -190,7 +190,7 @@ public class OpusListAdapter implements LtViewPager.Adapter, OnFocusedListener {
         }
         String userid = WechatLoginManager.getInstance().getCurUser().userid;
         // Pages are read eight at a time, matching the eight rows in each holder.
-        List<SongInfo> songInfoList = RecordMp3Manager.getInstance().getSongByUserid(userid, pageIndex, 8);
+        List<SongInfo> songInfoList = RecordMp3Manager.getInstance().getSongByUserid(userid, pageIndex, OpusListFragment.MY_OPUS_COUNT);
 
         itemHolder.updatePageData(songInfoList);
     }

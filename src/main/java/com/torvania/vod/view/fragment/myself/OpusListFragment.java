@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class OpusListFragment extends BaseBottomFragment {
-    private static final int MY_OPUS_COUNT = 8;//我的作品每页显示歌曲的数量
+    static final int MY_OPUS_COUNT = 8;//我的作品每页显示歌曲的数量
     private Context mContext = null;
     private View mView = null;
     private View pgLoading, ltNoResult;

@@ -339,9 +339,9 @@ public class OpusListHolder extends ViewHolder {
         for (int i = 0; i < 8; i++) {
             if (i < songCount) {
                 itemList.get(i).info = infoList.get(i);
-                // This sets the major type to 2 on the caller's SongInfo objects themselves, not
-                // on copies.
-                itemList.get(i).info.setMajorType(2);
+                // This sets the major type to SONG_MAJOR_PLAYBACK on the caller's SongInfo objects
+                // themselves, not on copies.
+                itemList.get(i).info.setMajorType(SongInfo.SONG_MAJOR_PLAYBACK);
                 itemList.get(i).root.setVisibility(View.VISIBLE);
             } else {
                 itemList.get(i).info = null;
