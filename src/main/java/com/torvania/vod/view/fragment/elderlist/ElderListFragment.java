@@ -542,8 +542,7 @@ public class ElderListFragment extends BaseBottomFragment {
         }
         // The returned list is a view backed by the field list, not a copy, so callers see the
         // shared ElderInfo objects.
-        List<ElderInfo> infoSubList = infoList.subList(start, end);
-        return infoSubList;
+        return infoList.subList(start, end);
     }
 
     private void showPageData(boolean isRefresh) {

@@ -529,13 +529,13 @@ public class FloatVideoWindow {
         if (mTotalScore.getTotalScore() != -100) {
             // get() is called at once, so the field keeps a strong reference. The bitmap therefore
             // lives until hideTotalScore recycles it.
-            bitmapSore = (Bitmap) new WeakReference<>(QrcodeUtil.getBitmap(MyApplication.getInstance(), R.drawable.socre_bg),
+            bitmapSore = new WeakReference<>(QrcodeUtil.getBitmap(MyApplication.getInstance(), R.drawable.socre_bg),
                     referenceQueue).get();
 
-            bitmapTotalTxt = (Bitmap) new WeakReference<>(QrcodeUtil.getBitmap(MyApplication.getInstance(), R.drawable.score_total_txt),
+            bitmapTotalTxt = new WeakReference<>(QrcodeUtil.getBitmap(MyApplication.getInstance(), R.drawable.score_total_txt),
                     referenceQueue).get();
 
-            bitmpaScoreBg = (Bitmap) new WeakReference<>(QrcodeUtil.getBitmap(MyApplication.getInstance(), R.drawable.socre_total_bg),
+            bitmpaScoreBg = new WeakReference<>(QrcodeUtil.getBitmap(MyApplication.getInstance(), R.drawable.socre_total_bg),
                     referenceQueue).get();
 
 

@@ -404,8 +404,7 @@ public class SingerListFragment extends BaseBottomFragment {
         if (!MyViewManager.getInstance().isCurrentFragment(this)) {
             return;
         }
-        int what = msg.what;
-        switch (what) {
+        switch (msg.what) {
             case 1285:
                 break;
             case 1286:

@@ -166,8 +166,7 @@ public class SingerListHolder {
             params.songQuery = new SongQuery(SStarSystemUtils.URL_SONGLIST);
             params.songQuery.singer_id1 = info.getSingerId();
 
-            EventMsgPage eventMsg = new EventMsgPage(PageKeyEnum.PAGE_SINGER_SONG_LIST, params);
-            EventBusManager.post(eventMsg);
+            EventBusManager.post(new EventMsgPage(PageKeyEnum.PAGE_SINGER_SONG_LIST, params));
         }
     };
 

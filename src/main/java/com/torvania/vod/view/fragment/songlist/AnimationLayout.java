@@ -83,8 +83,8 @@ public class AnimationLayout{
         KLog.d("setAnim: end: " + endView.getX() + ", " + endView.getY() + ", " + endView.getWidth() + ", " + endView.getHeight());
         // The offset goes from the start view's top-left to the centre of endView. For example,
         // start (100,200), end (500,50) with size 80x40 gives endX 440 and endY -130.
-        int endX = (int) (endLoc[0] + (endView.getWidth()/2) - startLoc[0]);
-        int endY = (int) (endLoc[1] + (endView.getHeight()/2) - startLoc[1]);
+        int endX = endLoc[0] + (endView.getWidth()/2) - startLoc[0];
+        int endY = endLoc[1] + (endView.getHeight()/2) - startLoc[1];
         // The horizontal part starts 40 px right and moves linearly. The vertical part starts 15
         // px down and accelerates, which gives a falling arc.
         TranslateAnimation translateAnimationX = new TranslateAnimation(40, endX, 0, 0);

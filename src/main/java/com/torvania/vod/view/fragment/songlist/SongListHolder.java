@@ -355,8 +355,7 @@ public class SongListHolder extends ViewHolder {
      * restarts at 1 on every page.
      */
     private void refreshItemView(@NotNull ViewHold viewHold, @NotNull SongInfo info, int index) {
-        String sn = (index + 1) + " " + info.getSongName();
-        viewHold.tvSongName.setText(sn);
+        viewHold.tvSongName.setText((index + 1) + " " + info.getSongName());
         viewHold.tvSingerName.setText(info.getSingerName());
         viewHold.tvMovieName.setText(info.getMovieName());
 

@@ -592,8 +592,7 @@ public class SongListTabFragment extends BaseBottomFragment {
                     viewPager.scrollToNextPage(true);
                 }
             } else if (id == R.id.btn_back) {
-                EventMsgPage msgPage = new EventMsgPage(PageKeyEnum.PAGE_BACK, null);
-                EventBusManager.post(msgPage);
+                EventBusManager.post(new EventMsgPage(PageKeyEnum.PAGE_BACK, null));
             } else if (id == R.id.lt_video) {
                 FloatVideoWindow floatWindow = FloatVideoWindow.get();
                 if (floatWindow != null) {
