@@ -48,11 +48,11 @@ public class GeneralDialogManager {
 
     /**
      * 显示对话框
-     * @param type 确定按钮文本类型
+     * @param showTime 显示时间，单位毫秒
      */
-    public void show(String description, int type) {
+    public void show(String description, int showTime) {
         if (generalDialog == null) return;
-        generalDialog.show(description, type);
+        generalDialog.show(description, showTime);
     }
 
     /**
