@@ -86,13 +86,13 @@ public class Graphical {
 
     }
 
-    public Graphical(int _x, int _y, int _w, int _h, int texIds) {
+    public Graphical(int _x, int _y, int _w, int _h, int resId) {
         x = _x;
         y = _y;
         w = _w;
         h = _h;
         // 设置纹理
-        initTexture(texIds);
+        initTexture(resId);
         // 设置图像坐标
         initTableVerticesWithTriangles(0);
         // 设置纹理顶点,固有的
@@ -307,12 +307,12 @@ public class Graphical {
         }
     }
 
-    public void recoverTexture (int texIds) {
+    public void recoverTexture (int resId) {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texId[0]);
-        if (texIds > 0) {
+        if (resId > 0) {
             // Raw decoding applies no density scaling, unlike decodeResource in initTexture; the
             // result must still fit the texture's existing storage.
-            InputStream is = MV.getResources().openRawResource(texIds);
+            InputStream is = MV.getResources().openRawResource(resId);
             Bitmap bitmap;
             try {
                 bitmap = BitmapFactory.decodeStream(is);
@@ -415,7 +415,7 @@ public class Graphical {
     }
 
     // 初始化纹理
-    public void initTexture(int texIds) {
+    public void initTexture(int resId) {
         // 创建纹理
         GLES20.glGenTextures
                 (
@@ -434,8 +434,8 @@ public class Graphical {
         GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
 
         // Id 0 skips the upload, leaving the texture without image data.
-        if (texIds != 0) {
-            Bitmap bitmap = BitmapFactory.decodeResource(MV.getResources(), texIds);
+        if (resId != 0) {
+            Bitmap bitmap = BitmapFactory.decodeResource(MV.getResources(), resId);
             if (bitmap != null) {
                 GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
                 bitmap.recycle();

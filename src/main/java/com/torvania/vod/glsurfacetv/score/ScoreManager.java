@@ -141,7 +141,7 @@ public class ScoreManager implements AudioRecordListener {
     }
 
     byte[] buff = new byte[0];
-    int count = 0;
+    int scoreViewAddCount = 0;
 
     @Override
     public void receiveData(final byte[] buff, final int count) {
@@ -234,10 +234,10 @@ public class ScoreManager implements AudioRecordListener {
                     @Override
                     public void run() {
                         KLog.d("===========扩展屏添加评分view");
-                        // The count field, not the receiveData parameter of the same name, guards
-                        // this, so tvScoreView is added to the presentation only once per manager.
-                        if (count == 0) {
-                            count++;
+                        // The scoreViewAddCount field guards this, so tvScoreView is added to the
+                        // presentation only once per manager.
+                        if (scoreViewAddCount == 0) {
+                            scoreViewAddCount++;
                             PresentationManager.getInstance().addView(tvScoreView);
                         }
                         if (tvScoreView != null) {

@@ -163,7 +163,7 @@ public class ScoreWindow extends GlsurfaceWindow {
 
 				for (int i = 0; i < (int) likedata[2]; i++) {
 					if(i<dataCount){					
-						SegmentGraphical segmentData = getbitImg(i);
+						SegmentGraphical segmentData = getSegment(i);
 						if(null != segmentData){
 							// Clears each bar's highlight so it does not carry over from the
 							// previous line.
@@ -183,7 +183,7 @@ public class ScoreWindow extends GlsurfaceWindow {
 			// notes.
 			boolean[] isShowSegment1 = { true };
 			for (int i = 0; i < likedata[2]; i++) {
-				SegmentGraphical segmentData = getbitImg(i);
+				SegmentGraphical segmentData = getSegment(i);
 				if(null != segmentData){
 					coordinate = segmentData.getCoordinate((int) likedata[3], i,
 							audioframe, lastAudioFrame,isShowSegment1);
@@ -251,7 +251,7 @@ public class ScoreWindow extends GlsurfaceWindow {
 	/**
 	 * Returns the pooled bar for a segment, or null when the index is past the pool.
 	 */
-	private SegmentGraphical getbitImg(int index){
+	private SegmentGraphical getSegment(int index){
 		if(null != segmentGraphicalList && index < segmentGraphicalList.size()){
 			SegmentGraphical graphical = segmentGraphicalList.get(index);
 			if(null == graphical){

@@ -57,7 +57,7 @@ public class SegmentGraphical {
 					if (20 > (20 + segmentLen + 20) * likedata[4]) { // audio is on left side before cursor
 						isSegment2LeftShow = true;
 						isLeftDraw = true;
-						isLeftDrawFrame = audioframe;
+						leftDrawFrame = audioframe;
 
 						coordinate = (int) likedata[3];
 	
@@ -138,10 +138,10 @@ public class SegmentGraphical {
 
 	boolean isSegment2LeftShow = false;
 	boolean isLeftDraw = false;
-	int isLeftDrawFrame = -1;
+	int leftDrawFrame = -1;
 	boolean isSegment2RightShow = false;
 	boolean isRightDraw = false;
-	int isRightDrawPeak = 999;
+	int rightDrawPeak = 999;
 
 	float segmentLen = 0;
 
@@ -173,10 +173,10 @@ public class SegmentGraphical {
 		isSegment2LeftShow = false;
 		isSegment2RightShow = false;
 		isLeftDraw = false;
-		isLeftDrawFrame = -1;
+		leftDrawFrame = -1;
 		isRightDraw = false;
 		
-		isRightDrawPeak = 999;
+		rightDrawPeak = 999;
 		segment1.recoverTexture(saveSegment1.texId, len, hei);
 	}
 	
