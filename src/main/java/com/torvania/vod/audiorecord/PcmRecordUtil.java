@@ -7,7 +7,7 @@ public class PcmRecordUtil {
         System.loadLibrary("native-lib");
     }
 
-    public static native void jni_Nv212Yuv420(byte[] nv21Data, byte[] nv21Data1, int width, int height);
+    public static native void jni_Nv212Yuv420(byte[] nv21Data, byte[] i420Data, int width, int height);
 
     public static native int ScoreFileInit(String filename);
 
@@ -36,9 +36,9 @@ public class PcmRecordUtil {
      * The result is written into the caller's array, so the array must be allocated before the
      * call.
      */
-    public static native int SpectrumGetLineScore(int[] is);
+    public static native int SpectrumGetLineScore(int[] scores);
 
-    public static native int GetDataByLineSegment(float[] data, int LineNum, int wordNum, int score, int pitch);
+    public static native int GetDataByLineSegment(float[] data, int size, int lineNum, int wordNum, int frame);
 
     public static native int SpectrumGetCurCaps();
 

@@ -6,11 +6,11 @@ package com.torvania.vod.player;
  */
 public interface BaseVideoView {
 
-	public void setVideoPath(String video_path, boolean isTransCoding);
+	public void setVideoPath(String videoPath, boolean loop);
 	/**
-	 * Overload taking two path strings alongside the transcoding flag.
+	 * Overload taking two path strings alongside the loop flag.
 	 */
-	public void setVideoPath(String video_Path,String video_path, boolean isTransCoding);
+	public void setVideoPath(String videoPath, String audioPath, boolean loop);
 	public void start() ;
 	public void setLoop(boolean loop) ;
 	public void setTrack(int track);

@@ -29,7 +29,7 @@ public class MultiPlayerSurfaceView  extends SurfaceView {
 
 		// The callback field is initialised before this constructor body runs, so registering it
 		// here is valid.
-		getHolder().addCallback(mSurfaceHolder);
+		getHolder().addCallback(mSurfaceCallback);
 
 		setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
@@ -54,7 +54,7 @@ public class MultiPlayerSurfaceView  extends SurfaceView {
 		this(context, attrs, defStyleAttr, 0);
 	}
 	
-	private final SurfaceHolder.Callback mSurfaceHolder = new SurfaceHolder.Callback() {
+	private final SurfaceHolder.Callback mSurfaceCallback = new SurfaceHolder.Callback() {
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) {
 			// A tag set through setPlayerTag before the surface exists is kept; otherwise the

@@ -26,7 +26,7 @@ public class SinglePlayerSurfaceView  extends SurfaceView {
 			int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
 
-		getHolder().addCallback(mSurfaceHolder);
+		getHolder().addCallback(mSurfaceCallback);
 
 		setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
@@ -51,7 +51,7 @@ public class SinglePlayerSurfaceView  extends SurfaceView {
 		this(context, attrs, defStyleAttr, 0);
 	}
 	
-	private final SurfaceHolder.Callback mSurfaceHolder = new SurfaceHolder.Callback() {
+	private final SurfaceHolder.Callback mSurfaceCallback = new SurfaceHolder.Callback() {
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) {
 			if(mPlayerTag == -1)
