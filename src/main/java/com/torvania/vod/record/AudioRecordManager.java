@@ -123,14 +123,14 @@ public class AudioRecordManager {
                 audioTrack = null;
                 // Local playback mirrors captured audio to the music stream while recording.
                 if (AudioRecordManager.this.mbPlayAudio) { // 是否需要本地播放
-                    int bitrete = AudioTrack.getMinBufferSize(48000, AudioFormat.CHANNEL_IN_STEREO,
+                    int trackBufferSize = AudioTrack.getMinBufferSize(48000, AudioFormat.CHANNEL_IN_STEREO,
                             AudioFormat.ENCODING_PCM_16BIT);
-                    bitrete = bitrete / 2;
-                    if (bitrete % 160 != 0) {
-                        bitrete += (160 - bitrete % 160);
+                    trackBufferSize = trackBufferSize / 2;
+                    if (trackBufferSize % 160 != 0) {
+                        trackBufferSize += (160 - trackBufferSize % 160);
                     }
                     audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 48000, AudioFormat.CHANNEL_IN_STEREO,
-                            AudioFormat.ENCODING_PCM_16BIT, bitrete * 2, AudioTrack.MODE_STREAM);
+                            AudioFormat.ENCODING_PCM_16BIT, trackBufferSize * 2, AudioTrack.MODE_STREAM);
                     audioTrack.play();
                 }
                 byte[] rawPCM = new byte[minBufferSize];

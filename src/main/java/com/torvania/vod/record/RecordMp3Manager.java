@@ -440,7 +440,7 @@ public class RecordMp3Manager implements AudioRecordListener{
 			if(listUpload.size()==0){
 				return;
 			}
-			KLog.i("检测录音：Ksyun.isUploading()="+AliyunManager.getInstance().isUploading());
+			KLog.i("检测录音：AliyunManager.isUploading()="+AliyunManager.getInstance().isUploading());
 			//如果有任务正在上传就返回
 			if(AliyunManager.getInstance().isUploading()){
 				return;

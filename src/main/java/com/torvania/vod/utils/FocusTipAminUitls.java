@@ -42,10 +42,10 @@ public class FocusTipAminUitls {
      * 水平方向移动
      */
     private void setHorizontalShakeAnimator(View view) {
-        float cycle = 15f;
+        float amplitude = 15f;
         // Nine keyframes swing 15px each way twice and return to 0, so every repeat starts and
         // ends at rest and 300ms covers two full shakes.
-        translationAnimatorX = ObjectAnimator.ofFloat(view, "translationX", 0f, cycle, 0f, -cycle, 0f, cycle, 0f, -cycle, 0f);
+        translationAnimatorX = ObjectAnimator.ofFloat(view, "translationX", 0f, amplitude, 0f, -amplitude, 0f, amplitude, 0f, -amplitude, 0f);
         translationAnimatorX.setInterpolator(new LinearInterpolator());
         translationAnimatorX.setRepeatCount(ObjectAnimator.INFINITE);
         translationAnimatorX.setDuration(DURATION);
@@ -55,8 +55,8 @@ public class FocusTipAminUitls {
      * 垂直方向移动
      */
     private void setVerticalShakeAnimator(View view) {
-        float cycle = 15f;
-        translationAnimatorY = ObjectAnimator.ofFloat(view, "translationY", 0f, cycle, 0f, -cycle, 0f, cycle, 0f, -cycle, 0f);
+        float amplitude = 15f;
+        translationAnimatorY = ObjectAnimator.ofFloat(view, "translationY", 0f, amplitude, 0f, -amplitude, 0f, amplitude, 0f, -amplitude, 0f);
         translationAnimatorY.setInterpolator(new LinearInterpolator());
         translationAnimatorY.setRepeatCount(ObjectAnimator.INFINITE);
         translationAnimatorY.setDuration(DURATION);

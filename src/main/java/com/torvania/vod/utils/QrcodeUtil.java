@@ -15,12 +15,12 @@ public class QrcodeUtil {
     /**
      * @param imageView 原始图片的图片控件
      * @param qrcodeStr 生成二维码的字符串
-     * @param size 生成二维码的大小
+     * @param margin 二维码四周空白的模块数
      */
-    public static void createQrcode(ImageView imageView, String qrcodeStr, int size) {
+    public static void createQrcode(ImageView imageView, String qrcodeStr, int margin) {
         // Throws on a null qrcodeStr; an empty string leaves the view as it is.
         if (!qrcodeStr.equals("")) {//如果在图片控件上调用图片设置
-            ZXingUtils.setQrcodeToImageView(imageView, qrcodeStr, size);
+            ZXingUtils.setQrcodeToImageView(imageView, qrcodeStr, margin);
         }
     }
 

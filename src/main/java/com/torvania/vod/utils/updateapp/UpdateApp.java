@@ -172,8 +172,8 @@ public class UpdateApp {
         JsonData jsonData = new JsonData(readVersionTxt());
         jsonData = jsonData.getSection("result");
         String versionname = jsonData.getValueString("versioncode");
-        int appversion = VersionUtil.compareVersionName(versionname, "1.0.28.13");
-        if(appversion<=0){//已下载的版本小于当前的APP版本，删除版本文件和更新包
+        int compareResult = VersionUtil.compareVersionName(versionname, "1.0.28.13");
+        if(compareResult<=0){//已下载的版本小于当前的APP版本，删除版本文件和更新包
             KLog.e("已下载的版本没有本地安装的APP版本高. apkversionname = "+versionname);
             FileUtil.deleteAllFile(new File(PathConstants.PATH_SDCARD_UPDATEAPP),false);
             return 0;
