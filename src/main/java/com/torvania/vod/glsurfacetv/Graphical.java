@@ -12,7 +12,6 @@ import com.torvania.vod.utils.log.KLog;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Array;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -27,9 +26,9 @@ import java.nio.ShortBuffer;
  */
 public class Graphical {
     // 图形顶点坐标，共8个点，每点x、y、z
-    float[][] tableVerticesWithTriangles = (float[][]) Array.newInstance(float.class, 8, 3);
+    float[][] tableVerticesWithTriangles = new float[8][3];
     // 图形贴图纹理坐标
-    float[][] textureCoords = (float[][]) Array.newInstance(float.class, 8, 2);
+    float[][] textureCoords = new float[8][2];
     // 显示区域x、y坐标，和显示区域宽高
     int x = 0;
     int y = 0;

@@ -155,7 +155,7 @@ public class ScoreWindow extends GlsurfaceWindow {
 					// Score is the percentage of segments whose peak was hit, e.g. 3 hits of 4
 					// segments gives 75. This divides by curSegCount, which is still 0 on the
 					// first line change.
-					curShowScore = new InnerShowScore((int)((100*curPeakSegCOUNT)/curSegCount),
+					curShowScore = new InnerShowScore((100*curPeakSegCOUNT)/curSegCount,
 							curline);
 				}
 				
@@ -224,8 +224,8 @@ public class ScoreWindow extends GlsurfaceWindow {
 
 		} else {
 			// No lyric data for this frame, so the line that just ended is scored here.
-			if (curline != (int) -1 && null != curShowScore && !curShowScore.getIsSame(curline)) {
-				curShowScore = new InnerShowScore((int)((100*curPeakSegCOUNT)/curSegCount),
+			if (curline != -1 && null != curShowScore && !curShowScore.getIsSame(curline)) {
+				curShowScore = new InnerShowScore((100*curPeakSegCOUNT)/curSegCount,
 						curline);
 			}
 		}
