@@ -239,9 +239,8 @@ public class RecordMp3Manager implements AudioRecordListener{
 		}
 		KLog.i("srecordFinish,userids="+curUserIds+" ,songid="+songinfo.getSongId()+" ,mp3File="+mp3File);
 		File f = new File(songinfo.getRecordPath());
-		boolean isexist=f.exists();
 		// A file under 1000 bytes counts as empty and is not listed or uploaded.
-		if(!isexist || f.length()<1000L){//录制文件小于1k
+		if(!f.exists() || f.length()<1000L){//录制文件小于1k
 			return;
 		}
 		// Each comma-separated id (one per singer in a chorus) gets the same SongInfo instance, so

@@ -231,8 +231,7 @@ public class JsonDataParser {
 		
 		for (String theme : themes) {
 			if (TextUtils.isEmpty(theme)) continue;
-			ThemeInfo themeInfo = getThemeInfo(theme);
-			themeInfoList.add(themeInfo);
+			themeInfoList.add(getThemeInfo(theme));
 		}
 	}
 	

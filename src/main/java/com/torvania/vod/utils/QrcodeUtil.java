@@ -34,8 +34,7 @@ public class QrcodeUtil {
         // Decodes at half width and height; 16-bit RGB_565 cuts memory further.
         opts.inSampleSize = 2;
         opts.inPreferredConfig = Bitmap.Config.RGB_565;//如果是二值图片用RGB_565
-        Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), id, opts);
-        return bmp;
+        return BitmapFactory.decodeResource(context.getResources(), id, opts);
     }
 
     /**

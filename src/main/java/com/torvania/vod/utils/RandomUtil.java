@@ -4,7 +4,6 @@ public class RandomUtil {
     public static int getRandom(int start, int end) {
         // Result lies in [start, end); end itself is never returned. With start equal to end it
         // returns start.
-        double random = (start + Math.random() * (end - start));
-        return (int) random;
+        return (int) (start + Math.random() * (end - start));
     }
 }

@@ -105,8 +105,7 @@ public class SongFileTailUtils {
                         String headerNew = readField(file, HEADER_LEN + 12);
                         if (TextUtils.equals(headerNew,HEADER_SHINEINFORMATION)) {
                             file.skipBytes(536);
-                            String guide = readField(file, 8);
-                            info.setGuide(guide);
+                            info.setGuide(readField(file, 8));
                         }
                     }
                 }
@@ -429,8 +428,7 @@ public class SongFileTailUtils {
                     info.id = songId;
                     file.skipBytes(1464);
 
-                    String version = readField(file, 16);
-                    info.file_version = version;
+                    info.file_version = readField(file, 16);
 
                     // Same BCO position and positive-integer rule as getSongInfo's tag.
                     file.seek(length - 1126656L);

@@ -169,8 +169,7 @@ public class SStarSystemUtils {
         public String process(String source) {
             String sign_key = AppConstants.System.SIGN_KEY;
             source = !TextUtils.isEmpty(source) ? (source + sign_key) : sign_key;
-            String sign = MD5Util.getSHA256(source);
-            return sign;
+            return MD5Util.getSHA256(source);
         }
     }
 
@@ -484,8 +483,7 @@ public class SStarSystemUtils {
                 .execute(callback);
     }
 
-    private static void httpPostInner(String url, Map<String,String> params,Map<String,String> header,StringCallback callback,int maxtimes) {
-        final int maxTimes = maxtimes;
+    private static void httpPostInner(String url, Map<String,String> params,Map<String,String> header,StringCallback callback,int maxTimes) {
         httpPostInner(url, params, header, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, long id) {
@@ -551,8 +549,7 @@ public class SStarSystemUtils {
                 .execute(callback);
     }
 
-    private static void httpGetInner(String url, Map<String,String> params,Map<String,String> header,StringCallback callback,int maxtimes) {
-        final int maxTimes = maxtimes;
+    private static void httpGetInner(String url, Map<String,String> params,Map<String,String> header,StringCallback callback,int maxTimes) {
         httpGetInner(url, params, header, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, long id) {
