@@ -16,6 +16,7 @@ import com.torvania.vod.certercontrol.ControlCenter;
 import com.torvania.vod.dao.SungSongList;
 import com.torvania.vod.data.constants.AppConstants;
 import com.torvania.vod.data.constants.PageKeyEnum;
+import com.torvania.vod.data.constants.PlayEventKeys;
 import com.torvania.vod.data.eventbusmsg.EventBusMsg;
 import com.torvania.vod.data.eventbusmsg.EventMsgNetwork;
 import com.torvania.vod.data.eventbusmsg.EventMsgPage;
@@ -263,17 +264,17 @@ public class MainActivity extends BaseActivity {
             case KeyEvent.KEYCODE_MEDIA_NEXT:
                 // Media keys send their control message only on the down action.
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    ControlCenter.sendEmptyMessage(2001);
+                    ControlCenter.sendEmptyMessage(PlayEventKeys.NEXT_SONG);
                 }
                 break;
             case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    ControlCenter.sendEmptyMessage(2103);
+                    ControlCenter.sendEmptyMessage(PlayEventKeys.PLAY_PAUSE);
                 }
                 break;
             case KeyEvent.KEYCODE_MEDIA_PLAY:
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    ControlCenter.sendEmptyMessage(2104);
+                    ControlCenter.sendEmptyMessage(PlayEventKeys.PLAY);
                 }
                 break;
             case KeyEvent.KEYCODE_PAGE_UP:
@@ -281,14 +282,14 @@ public class MainActivity extends BaseActivity {
                 break;
             // Volume keys are forwarded on every call, so a held key keeps sending steps.
             case KeyEvent.KEYCODE_VOLUME_UP:
-                ControlCenter.sendEmptyMessage(2201);
+                ControlCenter.sendEmptyMessage(PlayEventKeys.MUSIC_VOLUME_ADD);
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                ControlCenter.sendEmptyMessage(2202);
+                ControlCenter.sendEmptyMessage(PlayEventKeys.MUSIC_VOLUME_SUBTRACT);
                 break;
             case KeyEvent.KEYCODE_MEDIA_PAUSE:
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    ControlCenter.sendEmptyMessage(2105);
+                    ControlCenter.sendEmptyMessage(PlayEventKeys.PAUSE);
                 }
                 break;
             default:
