@@ -367,7 +367,7 @@ public class MainActivity extends BaseActivity {
             // 会员过期时间为同一个时间，没有变化不作处理
             return;
         } else if (result > 0) {
-            // The dialog stays for 5000, presumably milliseconds: "open" for a user who was not
+            // The dialog stays for 5000 ms: "open" for a user who was not
             // VIP, "renew" for one who was.
             if (true) {
                 if (!last_is_vip) {
