@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.torvania.vod.MyApplication;
 import com.torvania.vod.certercontrol.ControlCenter;
+import com.torvania.vod.data.constants.PlayEventKeys;
 import com.torvania.vod.data.custom.JsonData;
 import com.torvania.vod.data.entity.WechatUser;
 import com.torvania.vod.data.eventbusmsg.EventMsgVoiceCmd;
@@ -74,11 +75,11 @@ public class SpeechCmdManager {
         switch(type) {
             case "play_next":
                 KLog.i("语音指令, 切歌");
-                // This skips to the next song through the control centre's message 2001.
-                ControlCenter.sendEmptyMessage(2001);
+                // This skips to the next song through the control centre's NEXT_SONG message.
+                ControlCenter.sendEmptyMessage(PlayEventKeys.NEXT_SONG);
                 break;
             case "sing_again":
-                ControlCenter.sendEmptyMessage(2003);
+                ControlCenter.sendEmptyMessage(PlayEventKeys.REPLAY);
                 break;
             case "restart_play":
                 SystemUtil.restartApp();
@@ -94,83 +95,83 @@ public class SpeechCmdManager {
                 break;
 
             case "pause":
-                ControlCenter.sendEmptyMessage(2105);
+                ControlCenter.sendEmptyMessage(PlayEventKeys.PAUSE);
                 break;
             case "resume_play":
-                ControlCenter.sendEmptyMessage(2104);
+                ControlCenter.sendEmptyMessage(PlayEventKeys.PLAY);
                 break;
             case "mute"://静音
-                ControlCenter.sendEmptyMessage(2101);
+                ControlCenter.sendEmptyMessage(PlayEventKeys.MUTE);
                 break;
             case "unmute"://取消静音
-                ControlCenter.sendEmptyMessage(2102);
+                ControlCenter.sendEmptyMessage(PlayEventKeys.UNMUTE);
                 break;
             case "original_sing"://原唱
-                ControlCenter.sendEmptyMessage(2107);
+                ControlCenter.sendEmptyMessage(PlayEventKeys.VOCAL);
                 break;
             case "accompany_sing"://伴唱
-                ControlCenter.sendEmptyMessage(2108);
+                ControlCenter.sendEmptyMessage(PlayEventKeys.KARAOKE);
                 break;
             case "melody_sing":
-                ControlCenter.sendEmptyMessage(2109);
+                ControlCenter.sendEmptyMessage(PlayEventKeys.MELODY);
                 break;
             case "voice_sing":
-                ControlCenter.sendEmptyMessage(2110);
+                ControlCenter.sendEmptyMessage(PlayEventKeys.LEARNSING);
                 break;
             case "volume_plus"://音量加1
-                ControlCenter.sendEmptyMessage(2201);
+                ControlCenter.sendEmptyMessage(PlayEventKeys.MUSIC_VOLUME_ADD);
                 break;
             case "volume_minus"://音量减1
-                ControlCenter.sendEmptyMessage(2202);
+                ControlCenter.sendEmptyMessage(PlayEventKeys.MUSIC_VOLUME_SUBTRACT);
                 break;
             case "set_volume":
                 Message msg4 = Message.obtain();
-                msg4.what = 2203;
-                // The volume goes across as a boxed Integer in msg.obj. The handler of 2203 has to
-                // cast obj, not read arg1.
+                msg4.what = PlayEventKeys.MUSIC_VOLUME_SET;
+                // The volume goes across as a boxed Integer in msg.obj. The MUSIC_VOLUME_SET
+                // handler has to cast obj, not read arg1.
                 msg4.obj = jsonData.getValueInt("volume");
                 ControlCenter.sendMessage(msg4);
                 break;
             case "mic_volume_plus":
-                ControlCenter.sendEmptyMessage(2204);
+                ControlCenter.sendEmptyMessage(PlayEventKeys.MIC_VOLUME_ADD);
                 break;
             case "mic_volume_minus":
-                ControlCenter.sendEmptyMessage(2205);
+                ControlCenter.sendEmptyMessage(PlayEventKeys.MIC_VOLUME_SUBTRACT);
                 break;
             case "set_mic_volume":
                 Message msg5 = Message.obtain();
-                msg5.what = 2206;
-                // The microphone volume uses the same obj convention as set_volume, under message
-                // 2206.
+                msg5.what = PlayEventKeys.MIC_VOLUME_SET;
+                // The microphone volume uses the same obj convention as set_volume, under
+                // MIC_VOLUME_SET.
                 msg5.obj = jsonData.getValueInt("volume");
                 ControlCenter.sendMessage(msg5);
                 break;
             case "tone_plus"://音调加一
-                ControlCenter.sendEmptyMessage(2210);
+                ControlCenter.sendEmptyMessage(PlayEventKeys.TONE_ADD);
                 break;
             case "tone__minus"://音调减一
-                ControlCenter.sendEmptyMessage(2211);
+                ControlCenter.sendEmptyMessage(PlayEventKeys.TONE_SUBTRACT);
                 break;
             case "original_tone"://原调
-                ControlCenter.sendEmptyMessage(2212);
+                ControlCenter.sendEmptyMessage(PlayEventKeys.TONE_STANDARD);
                 break;
             case "open_score"://开启打分
-                ControlCenter.sendEmptyMessage(2301);
+                ControlCenter.sendEmptyMessage(PlayEventKeys.SCORE_OPEN);
                 break;
             case "close_score"://关闭打分
-                ControlCenter.sendEmptyMessage(2302);
+                ControlCenter.sendEmptyMessage(PlayEventKeys.SCORE_CLOSE);
                 break;
             case "open_record":
                 WechatUser user = WechatLoginManager.getInstance().getCurUser();
                 Message msg6 = Message.obtain();
-                msg6.what = 2401;
+                msg6.what = PlayEventKeys.RECORD_START;
                 // With no logged-in user, recording still starts and an empty user id is passed
                 // instead of null.
                 msg6.obj = user!=null?user.userid:"";
                 ControlCenter.sendMessage(msg6);
                 break;
             case "close_record":
-                ControlCenter.sendEmptyMessage(2402);
+                ControlCenter.sendEmptyMessage(PlayEventKeys.RECORD_STOP);
                 break;
             case "song_by_combine": //歌名+歌手
                 songName = jsonData.getValueString("song_name");
