@@ -287,23 +287,23 @@ public class SpeechCmdManager {
                 // dropped.
                 FloatVideoWindow floatVideoWindow = FloatVideoWindow.get();
                 if(floatVideoWindow!=null)
-                    floatVideoWindow.setVideoScale(2, true);
+                    floatVideoWindow.setVideoScale(FloatVideoWindow.SCREEN_FULL, true);
                 break;
             case "close_full_screen":
                 // 按当前页面选择视频窗口的缩放模式
                 int type1;
                 switch (MyViewManager.getInstance().getCurPageKey()) {
                     case PAGE_HOME:
-                        type1 = 1;
+                        type1 = FloatVideoWindow.SCREEN_HOME;
                         break;
                     case PAGE_MYSELF:
                     case PAGE_VIP:
                     case PAGE_THEME_LIST:
                     case PAGE_VARIETY_LIST:
-                        type1 = 3;
+                        type1 = FloatVideoWindow.SCREEN_HIDE;
                         break;
                     default:
-                        type1 = 0;
+                        type1 = FloatVideoWindow.SCREEN_DEFAULT;
                         break;
                 }
                 FloatVideoWindow floatVideoWindow1 = FloatVideoWindow.get();

@@ -12,6 +12,7 @@ import com.torvania.vod.data.eventbusmsg.EventMsgMvStatus;
 import com.torvania.vod.manager.EventBusManager;
 import com.torvania.vod.manager.MyViewManager;
 import com.torvania.vod.utils.log.KLog;
+import com.torvania.vod.view.fragment.floatsreen.FloatVideoWindow;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -86,8 +87,8 @@ public class BaseDialog extends AlertDialog {
         if (ignorFullscreenVideo) {
             return;
         }
-        // 状态2：全屏视频播放
-        if (eventMsgMvStatus.status == 2) {
+        // 全屏状态（SCREEN_FULL）：全屏视频播放
+        if (eventMsgMvStatus.status == FloatVideoWindow.SCREEN_FULL) {
             if (isShowing()) {
                 dismiss();
             }
