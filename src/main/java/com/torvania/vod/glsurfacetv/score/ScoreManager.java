@@ -17,6 +17,7 @@ import com.torvania.vod.R;
 import com.torvania.vod.audiorecord.PcmRecordUtil;
 import com.torvania.vod.certercontrol.ControlCenter;
 import com.torvania.vod.certercontrol.PlayStatus;
+import com.torvania.vod.data.constants.PlayEventKeys;
 import com.torvania.vod.data.eventbusmsg.EventScoreValue;
 import com.torvania.vod.manager.EventBusManager;
 import com.torvania.vod.manager.PresentationManager;
@@ -333,11 +334,11 @@ public class ScoreManager implements AudioRecordListener {
                     }
                 }
                 break;
-            // Event 1544 hides everything, then sends message 2002.
+            // Event 1544 hides everything, then sends NEXT_SONG_DEFUALT.
             case 1544:
                 hide();
                 KLog.i("隐藏评分结果后, 切歌");
-                ControlCenter.sendEmptyMessage(2002);
+                ControlCenter.sendEmptyMessage(PlayEventKeys.NEXT_SONG_DEFUALT);
                 break;
         }
     }
@@ -353,7 +354,7 @@ public class ScoreManager implements AudioRecordListener {
     /**
      * Runs on the main thread. The result is shown on the presentation screen if it is showing,
      * and through the listener when the float window status is 2. If neither applies, or scoring
-     * is off, message 2002 is sent at once with no countdown.
+     * is off, NEXT_SONG_DEFUALT is sent at once with no countdown.
      */
     public void showResult() {
         MyApplication.HANDLER.post(new Runnable() {
@@ -375,11 +376,11 @@ public class ScoreManager implements AudioRecordListener {
                         startCountTime();
                     } else {
                         KLog.i("不需要显示评分结果时, 切歌");
-                        ControlCenter.sendEmptyMessage(2002);
+                        ControlCenter.sendEmptyMessage(PlayEventKeys.NEXT_SONG_DEFUALT);
                     }
                 }else {//结束自动切歌
                     KLog.i("显示评分结果:未开启评分时, 切歌");
-                    ControlCenter.sendEmptyMessage(2002);
+                    ControlCenter.sendEmptyMessage(PlayEventKeys.NEXT_SONG_DEFUALT);
                 }
             }
         });
@@ -600,7 +601,7 @@ public class ScoreManager implements AudioRecordListener {
             public void onFinish() {
                 hide();
                 KLog.i("评分结果显示结束后, 切歌");
-                ControlCenter.sendEmptyMessage(2002);
+                ControlCenter.sendEmptyMessage(PlayEventKeys.NEXT_SONG_DEFUALT);
             }
         }.start();
     }
