@@ -207,7 +207,7 @@ public class ScoreWindow extends GlsurfaceWindow {
 
 			if (isShowSegment1[0]) {
 				scoreTriangle1.transMatrix(
-						MatrixState.toGLWidth(1628) * likedata[0], height, 0);
+						MatrixState.toGLWidth(SegmentGraphical.WIDTH) * likedata[0], height, 0);
 				scoreTriangle1.draw();
 
 				// Counts each peak segment once, however many frames the cursor stays on it.
@@ -218,7 +218,7 @@ public class ScoreWindow extends GlsurfaceWindow {
 
 			} else {
 				scoreTriangle2.transMatrix(
-						MatrixState.toGLWidth(1628) * likedata[0], height, 0);
+						MatrixState.toGLWidth(SegmentGraphical.WIDTH) * likedata[0], height, 0);
 				scoreTriangle2.draw();
 			}
 

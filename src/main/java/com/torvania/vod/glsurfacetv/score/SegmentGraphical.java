@@ -28,7 +28,7 @@ public class SegmentGraphical {
 				- MatrixState.toGLWidth(20);
 		// Bar length in screen units with the two 20-unit caps removed. For example, a fraction of
 		// 0.1 gives 162.8 - 40 = 122.8.
-		segmentLen = 1628 * likedata[2] - 20 - 20;
+		segmentLen = WIDTH * likedata[2] - 20 - 20;
 		
 		int peakLinenum = PcmRecordUtil.SpectrumGetLineWordPeak(curline, segnum);
 		// 999 at index 4 marks the top line, where only the right cap is finished.
@@ -86,7 +86,7 @@ public class SegmentGraphical {
 						}
 
 						// highlight the part of the segment covered since the last frame
-						float len1 = 1628 * likedata[5]
+						float len1 = WIDTH * likedata[5]
 								* (audioframe - lastAudioFrame);
 						// Scales the distance moved since lastAudioFrame from screen units to
 						// texture pixels, SOCRE_LENGTH per segmentLen.
