@@ -353,8 +353,8 @@ public class ScoreManager implements AudioRecordListener {
 
     /**
      * Runs on the main thread. The result is shown on the presentation screen if it is showing,
-     * and through the listener when the float window status is 2. If neither applies, or scoring
-     * is off, NEXT_SONG_DEFUALT is sent at once with no countdown.
+     * and through the listener when the float window status is SCREEN_FULL. If neither applies, or
+     * scoring is off, NEXT_SONG_DEFUALT is sent at once with no countdown.
      */
     public void showResult() {
         MyApplication.HANDLER.post(new Runnable() {
@@ -366,7 +366,7 @@ public class ScoreManager implements AudioRecordListener {
                         showScoreResultAnimation();
                         needShow = true;
                     }
-                    if (FloatVideoWindow.get() != null && FloatVideoWindow.get().getScreenStatus() == 2) {
+                    if (FloatVideoWindow.get() != null && FloatVideoWindow.get().getScreenStatus() == FloatVideoWindow.SCREEN_FULL) {
                         if(scoreListener != null){
                             scoreListener.onShow();
                         }
