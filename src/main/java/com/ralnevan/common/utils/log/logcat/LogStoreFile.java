@@ -82,7 +82,6 @@ public class LogStoreFile {
     private int countPrint = 0;
     private boolean isCaclCpu = false;
     private Thread logThread = null;
-    private InputStream is = null;
     private List<onLogListener> logListener = new ArrayList<onLogListener>();
 
 
@@ -238,7 +237,6 @@ public class LogStoreFile {
                         }
 
                         in = logcatProcess.getInputStream();
-                        is = in;
                         if (in == null) {
                             return;
                         }
@@ -312,9 +310,6 @@ public class LogStoreFile {
                         if (in != null) {
                             try {
                                 in.close();
-                                if (is == in) {
-                                    is = null;
-                                }
                             } catch (IOException e) {
                             }
                         }
