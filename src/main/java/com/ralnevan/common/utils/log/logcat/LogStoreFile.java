@@ -213,9 +213,10 @@ public class LogStoreFile {
                         isFirstStart = true;
                         String cmd1 = "logcat --pid=" + pid;
                         String cmd2 = "logcat |grep " + pid;
-                        String cmdRun = cmd1;
+                        String[] cmdRun = cmd1.split(" ");
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                            cmdRun = cmd2;
+                            // The pipe needs a shell: exec alone would hand "|grep" to logcat as an argument.
+                            cmdRun = new String[]{"sh", "-c", cmd2};
                         }
                         Process logcatProcess = Runtime.getRuntime().exec(cmdRun);
                         try {
