@@ -1,5 +1,6 @@
 package com.kk.media;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.display.DisplayManager;
@@ -173,12 +174,14 @@ public class SSPlayerDemoMainActivity extends AppCompatActivity {
             @Override
             public void result(boolean result) {
                 // The manager is released before the result is checked, so each retry through
-                // getPermission begins from a released instance. If the permission is denied, the
-                // request repeats with no limit for as long as it keeps being refused.
+                // getPermission begins from a released instance. A refused permission is asked for
+                // again only while the system still asks the user; once it refuses at once ("don't
+                // ask again"), asking again would repeat with no end.
                 PermissionManager.getInstance().release();
                 if (!result) {
                     Toast.makeText(SSPlayerDemoMainActivity.this, "请授予需要的权限，不然程序无法正常使用", Toast.LENGTH_LONG).show();
-                    getPermission();
+                    if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE))
+                        getPermission();
                 }
 
             }
@@ -838,6 +841,9 @@ public class SSPlayerDemoMainActivity extends AppCompatActivity {
     protected void onDestroy() {
         mDestroyed = true;
         mCurrentPositiontimer.cancel();
+        // The progress update that the thread may still post finds no player.
+        ssMediaPlayer.release();
+        ssMediaPlayer = null;
         super.onDestroy();
     }
 

@@ -1,11 +1,15 @@
 package com.kk.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -18,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -75,5 +80,28 @@ public class SSPlayerDemoMainActivityTest {
         demo.findViewById(R.id.btJump).performClick();
         assertEquals(MediaPlayerTestMainActivity.class.getName(),
                 shadowOf(demo).getNextStartedActivity().getComponent().getClassName());
+
+        // the page ends: its player stops and is let go
+        page.pause().stop().destroy();
+        assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void aRefusedPermissionIsAskedForAgainUntilTheSystemNoLongerAsks() {
+        SSPlayerDemoMainActivity demo = Robolectric.buildActivity(SSPlayerDemoMainActivity.class).setup().get();
+        String storage = Manifest.permission.READ_EXTERNAL_STORAGE;
+        Intent refused = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{storage})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowPackageManager packages = shadowOf(demo.getPackageManager());
+
+        // refused once, with the system still asking the user: asked for again
+        packages.setShouldShowRequestPermissionRationale(storage, true);
+        shadowOf(demo).receiveResult(shadowOf(demo).getNextStartedActivityForResult().intent, Activity.RESULT_OK, refused);
+        shadowOf(Looper.getMainLooper()).idle();
+        // refused for good ("don't ask again"): the system would refuse at once, so the page asks no more
+        packages.setShouldShowRequestPermissionRationale(storage, false);
+        shadowOf(demo).receiveResult(shadowOf(demo).getNextStartedActivityForResult().intent, Activity.RESULT_OK, refused);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(demo).getNextStartedActivityForResult());
     }
 }
