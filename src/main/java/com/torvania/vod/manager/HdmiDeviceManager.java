@@ -28,6 +28,8 @@ public class HdmiDeviceManager {
     private int tvHeight = 1080;
 
     public static float tvManualScale = 1.0f;
+    public static int tvOffsetX = 0;
+    public static int tvOffsetY = 0;
     public static float tvScaleNewX = 1.0f;
     public static float tvScaleNewY = 1.0f;
 

@@ -51,12 +51,15 @@ public class PresentationManager {
         Presentation presentation = new Presentation(MyApplication.sActivity, display);
         FrameLayout root = new FrameLayout(presentation.getContext());
         root.addView(new MultiPlayerSurfaceView(presentation.getContext()));
-        // The overlays are laid out for the main screen and scaled to the TV.
+        // The overlays are laid out for the main screen, scaled to the TV and moved by the TV
+        // picture adjustment.
         mOverlay = new FrameLayout(presentation.getContext());
         mOverlay.setPivotX(0);
         mOverlay.setPivotY(0);
         mOverlay.setScaleX(HdmiDeviceManager.tvScaleNewX);
         mOverlay.setScaleY(HdmiDeviceManager.tvScaleNewY);
+        mOverlay.setTranslationX(HdmiDeviceManager.tvOffsetX);
+        mOverlay.setTranslationY(HdmiDeviceManager.tvOffsetY);
         Point size = new Point();
         display.getRealSize(size);
         root.addView(mOverlay, new FrameLayout.LayoutParams((int) (size.x / HdmiDeviceManager.tvScaleNewX),
@@ -96,6 +99,22 @@ public class PresentationManager {
         mOverlay = null;
         mPresentation.dismiss();
         mPresentation = null;
+    }
+
+    /**
+     * Lays the shown presentation out again on its display, as HdmiDeviceManager shows one, so that
+     * a new TV picture adjustment takes effect. Runs on the main thread; does nothing when nothing
+     * is shown.
+     */
+    public void relayout() {
+        Presentation presentation = mPresentation;
+        if (presentation == null) {
+            return;
+        }
+        Display display = presentation.getDisplay();
+        HdmiDeviceManager.getInstance().resetTvDisplay(display);
+        destroy();
+        initDisplay(display);
     }
 
     public boolean isShowing() {

@@ -7,6 +7,7 @@ import android.widget.Button;
 
 import com.torvania.vod.R;
 import com.torvania.vod.manager.HdmiDeviceManager;
+import com.torvania.vod.manager.PresentationManager;
 import com.torvania.vod.speech.dialog.BaseDialog;
 import com.torvania.vod.utils.OnclickUtil;
 
@@ -86,8 +87,12 @@ public class TvAdjustDialog extends BaseDialog {
                 offsetY = 0;
                 scale = 1;
             }
-            // The TV picture's manual scale, applied when the TV presentation is laid out.
+            // The TV picture's manual scale and offsets, applied when the TV presentation is laid
+            // out: the one shown is laid out again at once.
             HdmiDeviceManager.tvManualScale = scale;
+            HdmiDeviceManager.tvOffsetX = offsetX;
+            HdmiDeviceManager.tvOffsetY = offsetY;
+            PresentationManager.getInstance().relayout();
         }
     };
 }

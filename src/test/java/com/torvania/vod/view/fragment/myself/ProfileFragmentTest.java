@@ -42,7 +42,7 @@ import java.lang.reflect.Field;
 
 /**
  * The settings page of the box (Myself → "function set", ProfileFragment): the full-screen idle
- * time, the UI language and the double screen.
+ * time, the UI language, the double screen and its TV picture adjustment.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN-w1920dp-h1080dp-land-mdpi")
@@ -153,13 +153,30 @@ public class ProfileFragmentTest {
             host.run(100);  // the watch looks every 5 s
         }
 
+        ViewGroup onTv = tvScreen();
+        View mv = onTv.getChildAt(0);
+        assertTrue(mv instanceof MultiPlayerSurfaceView);
+        assertTrue(mv.isShown());
+
+        // the TV picture adjustment moves what is laid over the MV on the TV at once
+        host.click(R.id.btn_myself);
+        host.click(R.id.btn_function_set);
+        host.click(R.id.tv_adjust_btn);
+        host.click(R.id.btn_tv_down);
+        host.click(R.id.btn_tv_right);
+        View overlay = tvScreen().getChildAt(1);
+        assertEquals(5f, overlay.getTranslationX(), 0f);
+        assertEquals(5f, overlay.getTranslationY(), 0f);
+        host.click(R.id.btn_tv_reset);
+    }
+
+    /** The root of what the TV display shows. */
+    private ViewGroup tvScreen() {
         Presentation onTv = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d instanceof Presentation && d.isShowing()) onTv = (Presentation) d;
         }
         assertEquals(tv, onTv.getDisplay().getDisplayId());
-        View mv = ((ViewGroup) ((ViewGroup) onTv.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-        assertTrue(mv instanceof MultiPlayerSurfaceView);
-        assertTrue(mv.isShown());
+        return (ViewGroup) ((ViewGroup) onTv.findViewById(android.R.id.content)).getChildAt(0);
     }
 }
