@@ -841,8 +841,8 @@ public class SSPlayerDemoMainActivity extends AppCompatActivity {
     protected void onDestroy() {
         mDestroyed = true;
         mCurrentPositiontimer.cancel();
-        // The progress update that the thread may still post finds no player.
         ssMediaPlayer.release();
+        // A progress update that the thread posts after this finds no player.
         ssMediaPlayer = null;
         super.onDestroy();
     }
